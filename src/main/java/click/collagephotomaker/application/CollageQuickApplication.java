@@ -1,0 +1,82 @@
+package click.collagephotomaker.application;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Path;
+import android.graphics.Typeface;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.BaseApplication;
+import unnamed.FontLibrary;
+import unnamed.FontConfig;
+import unnamed.EventLogger;
+
+public class CollageQuickApplication extends BaseApplication
+{
+  public static Context appContext;
+  public static Path path;
+  public static Typeface textTypeface;
+  public static Typeface logoTypeface;
+  public static boolean loaded = false;
+  public static boolean lowMemory;
+  public static boolean mediumMemory;
+  public static boolean highMemory;
+  public static List<String> fontNames = new ArrayList<String>();
+  
+  static
+  {
+	  lowMemory = false;
+	  mediumMemory = false;
+	  highMemory = false;
+  }
+  
+  @Override
+  public void onCreate(){
+	  super.onCreate();
+	  appContext = getApplicationContext();
+	  // classify the device by its per-app heap limit (MB)
+	  ActivityManager localObject = (ActivityManager)CollageQuickApplication.this.getApplicationContext().getSystemService("activity");
+	  // The memory class is the per-app heap limit in MB: 32 or less is low, 33 to 64 is medium,
+	  // above 64 is high, so exactly one flag ends up true.
+	  lowMemory = ((ActivityManager)localObject).getMemoryClass() <= 32;
+	  ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+	  ((ActivityManager) localObject).getMemoryInfo(localMemoryInfo);
+	  if ((((ActivityManager)localObject).getMemoryClass() > 32) && (((ActivityManager)localObject).getMemoryClass() <= 64)) {
+		  mediumMemory = true;
+	  }
+	  highMemory = ((ActivityManager)localObject).getMemoryClass() > 64;
+	  // A failed font load is only logged, leaving logoTypeface and textTypeface null; screens
+	  // reading them then get the default typeface or must handle null.
+	  try
+	  {
+		logoTypeface = Typeface.createFromAsset(getAssets(), "text_fonts/Gotham-Book.otf");
+		textTypeface = Typeface.createFromAsset(getAssets(), "text_fonts/Gotham-Book.otf");
+	  }
+	  catch (Exception localException)
+	  {
+		  localException.printStackTrace();
+	  }
+	  // One typeface per library entry, kept in the library's index order so FontConfig lookups by
+	  // index line up.
+	  List<Typeface> localArrayList = new LinkedList<Typeface>();
+	  FontLibrary fontLibrary = new FontLibrary();
+	  int count = fontLibrary.getCount();
+	  for (int i = 0; i < count; i++) {
+		  Typeface localTypeface = fontLibrary.getFont(i).getTypeface(this.getApplicationContext());
+		  localArrayList.add(localTypeface);
+	  }
+	  FontConfig.setTfList(localArrayList);
+	  // Events sent to FontConfig's logger are discarded.
+	  FontConfig.eventLogger = new EventLogger() {
+		  @Override
+		  public void logEvent(String paramAnonymousString, Map<String, String> paramAnonymousMap) {
+
+		  }
+	  };
+  }
+
+}

@@ -1,0 +1,500 @@
+package click.collagephotomaker.collage.newsticker.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import click.collagephotomaker.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import unnamed.ActivityLauncher;
+import unnamed.BannerItem;
+import unnamed.BaseActivity;
+import unnamed.HistoryManager;
+import unnamed.MenuAdapter;
+import unnamed.StickerCache;
+import unnamed.StickerCategory;
+import unnamed.StickerItem2;
+import unnamed.TemplateGridAdapter;
+
+public class StickerMenuActivity extends BaseActivity {
+    private boolean remove = true;
+    private int stickerIndex;
+    private StickerCategory stickerCategory;
+    private TemplateGridAdapter gridAdapter;
+    private DrawerLayout drawerLayout;
+    private RecyclerView menuList;
+    private MenuAdapter menuAdapter;
+    private Handler handler = new Handler();
+    private TextView selectedNumberText;
+    private String language;
+    private FrameLayout topButton;
+    private FrameLayout addDiyButton;
+    private FrameLayout openMenuButton;
+    private GridView stickerGrid;
+    private FrameLayout deleteButton;
+    private List<String> selectedKeys = new ArrayList();
+    private Map<String, StickerItem2> selectedStickers = new ArrayMap();
+
+    // Maps each category to its case in the background/column switches
+    static class StickerTypeOrdinals {
+        static final int[] cases = new int[StickerCategory.values().length];
+
+        static {
+            // Each assignment is wrapped separately so a constant absent from StickerCategory at
+            // runtime leaves only its own slot at 0.
+            try {
+                cases[StickerCategory.HISTORY.ordinal()] = 1;
+            } catch (NoSuchFieldError unused) {
+            }
+            try {
+                cases[StickerCategory.CHRISTMAS.ordinal()] = 2;
+            } catch (NoSuchFieldError unused2) {
+            }
+            try {
+                cases[StickerCategory.TEXT.ordinal()] = 3;
+            } catch (NoSuchFieldError unused3) {
+            }
+            try {
+                cases[StickerCategory.NEWYEAR.ordinal()] = 4;
+            } catch (NoSuchFieldError unused4) {
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // 0 is VISIBLE and 8 is GONE. The add and delete buttons exist only for the DIY category.
+        if (this.stickerCategory == StickerCategory.DIY) {
+            this.addDiyButton.setVisibility(0);
+            this.deleteButton.setVisibility(0);
+            return;
+        }
+        this.addDiyButton.setVisibility(8);
+        this.deleteButton.setVisibility(8);
+    }
+
+    private void initViews() {
+        this.topButton = (FrameLayout) findViewById(R.id.btn_top);
+        this.drawerLayout = (DrawerLayout) findViewById(R.id.contentDrawer);
+        this.stickerGrid = (GridView) findViewById(R.id.sticker_grid);
+        FrameLayout backMenuButton = (FrameLayout) findViewById(R.id.btn_back_menu);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.btn_selected);
+        this.selectedNumberText = (TextView) findViewById(R.id.txt_selected_number);
+        this.menuList = (RecyclerView) findViewById(R.id.menu_list);
+        this.openMenuButton = (FrameLayout) findViewById(R.id.btn_open_menu);
+        this.addDiyButton = (FrameLayout) findViewById(R.id.btn_add_diy);
+        this.deleteButton = (FrameLayout) findViewById(R.id.btn_delete);
+        StickerCategory category = this.stickerCategory;
+        if (category != null) {
+            // Constants missing from the table map to 0 and fall to the default branch. A null
+            // category skips this block, so the grid keeps its layout defaults.
+            switch (StickerTypeOrdinals.cases[category.ordinal()]) {
+                case 1:
+                    findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#c7c7c7"));
+                    this.stickerGrid.setNumColumns(4);
+                    break;
+                case 2:
+                    findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#4ae8ba"));
+                    this.stickerGrid.setNumColumns(3);
+                    break;
+                case 3:
+                    findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#f4f4f4"));
+                    this.stickerGrid.setNumColumns(3);
+                    break;
+                case 4:
+                    findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#ff6779"));
+                    this.stickerGrid.setNumColumns(2);
+                    break;
+                default:
+                    findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#f4f4f4"));
+                    this.stickerGrid.setNumColumns(4);
+                    break;
+            }
+        }
+        this.gridAdapter = new TemplateGridAdapter(this, this.stickerCategory);
+        this.stickerGrid.setAdapter(this.gridAdapter);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.setOrientation(1);
+        this.menuList.setLayoutManager(linearLayoutManager);
+        // Both the selected position and the scroll are skipped when the index is -1.
+        this.menuAdapter = new MenuAdapter(this, this.remove);
+        int index = this.stickerIndex;
+        if (index != -1) {
+            // The selected position is set before setAdapter, so the first bind already shows it.
+            this.menuAdapter.setSelectedPosition(index);
+        }
+        this.menuList.setAdapter(this.menuAdapter);
+        if (this.stickerIndex != -1) {
+            this.menuList.smoothScrollToPosition(this.stickerIndex);
+        }
+        this.menuList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+                super.onScrollStateChanged(recyclerView, i);
+                // 0 is SCROLL_STATE_IDLE, so the top button updates only once scrolling stops. 4
+                // is INVISIBLE, which keeps its space in the layout.
+                if (i == 0) {
+                    if (StickerMenuActivity.this.isScrolledToEnd(recyclerView)) {
+                        StickerMenuActivity.this.topButton.setVisibility(0);
+                    } else {
+                        StickerMenuActivity.this.topButton.setVisibility(4);
+                    }
+                }
+            }
+        });
+        this.topButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                StickerMenuActivity.this.menuList.smoothScrollToPosition(0);
+            }
+        });
+        this.menuAdapter.setOnMenuItemClickListener(new MenuAdapter.OnMenuItemClickListener() {
+            @Override
+            public void onMenuItemClick(View view, int i) {
+                // Only the choice is stored and the drawer closed here. The grid is reloaded for
+                // the new category in onDrawerClosed.
+                BannerItem item = (BannerItem) view.getTag();
+                StickerMenuActivity.this.stickerIndex = i;
+                StickerMenuActivity.this.stickerCategory = item.getCategory();
+                StickerMenuActivity.this.drawerLayout.closeDrawer((View) StickerMenuActivity.this.menuList);
+                if (StickerMenuActivity.this.gridAdapter != null) {
+                    StickerMenuActivity.this.gridAdapter.setSelectMode(false);
+                }
+            }
+        });
+        this.openMenuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                StickerMenuActivity.this.drawerLayout.openDrawer((View) StickerMenuActivity.this.menuList);
+            }
+        });
+        this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int i) {
+            }
+
+            @Override
+            public void onDrawerSlide(View view, float f) {
+            }
+
+            @Override
+            public void onDrawerOpened(View view) {
+                // Slides the open-menu button left by its own width over 200 ms, then hides it
+                // while the drawer is open.
+                TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, (float) (-StickerMenuActivity.this.openMenuButton.getWidth()), 0.0f, 0.0f);
+                translateAnimation.setDuration(200);
+                StickerMenuActivity.this.openMenuButton.startAnimation(translateAnimation);
+                StickerMenuActivity.this.openMenuButton.setVisibility(4);
+                StickerMenuActivity.this.menuAdapter.refresh();
+                if (StickerMenuActivity.this.isScrolledToEnd(StickerMenuActivity.this.menuList)) {
+                    StickerMenuActivity.this.topButton.setVisibility(0);
+                } else {
+                    StickerMenuActivity.this.topButton.setVisibility(4);
+                }
+            }
+
+            @Override
+            public void onDrawerClosed(View view) {
+                StickerMenuActivity.this.openMenuButton.setVisibility(0);
+                // Mirrors the opening animation: the button is made visible first, then slides
+                // back in from its own width to the left.
+                TranslateAnimation translateAnimation = new TranslateAnimation((float) (-StickerMenuActivity.this.openMenuButton.getWidth()), 0.0f, 0.0f, 0.0f);
+                translateAnimation.setDuration(200);
+                StickerMenuActivity.this.openMenuButton.startAnimation(translateAnimation);
+                StickerMenuActivity.this.topButton.setVisibility(4);
+                StickerMenuActivity.this.stickerGrid.smoothScrollToPosition(0);
+                if (StickerMenuActivity.this.stickerCategory == StickerCategory.DIY) {
+                    StickerMenuActivity.this.addDiyButton.setVisibility(0);
+                    StickerMenuActivity.this.deleteButton.setVisibility(0);
+                } else {
+                    StickerMenuActivity.this.addDiyButton.setVisibility(8);
+                    StickerMenuActivity.this.deleteButton.setVisibility(8);
+                }
+                // stickerCategory must be non-null here; ordinal() on null throws. It is set from
+                // the intent or from a clicked menu item's category.
+                switch (StickerTypeOrdinals.cases[StickerMenuActivity.this.stickerCategory.ordinal()]) {
+                    case 1:
+                        StickerMenuActivity.this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#c7c7c7"));
+                        StickerMenuActivity.this.stickerGrid.setNumColumns(4);
+                        break;
+                    case 2:
+                        StickerMenuActivity.this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#4ae8ba"));
+                        StickerMenuActivity.this.stickerGrid.setNumColumns(3);
+                        break;
+                    case 3:
+                        StickerMenuActivity.this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#f4f4f4"));
+                        StickerMenuActivity.this.stickerGrid.setNumColumns(3);
+                        break;
+                    case 4:
+                        StickerMenuActivity.this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#ff6779"));
+                        StickerMenuActivity.this.stickerGrid.setNumColumns(2);
+                        break;
+                    default:
+                        StickerMenuActivity.this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#f4f4f4"));
+                        StickerMenuActivity.this.stickerGrid.setNumColumns(4);
+                        break;
+                }
+                // An index of -1 is treated as 0 when reloading the source. The same mapping is
+                // used for selection toggles and after a deletion.
+                if (StickerMenuActivity.this.stickerIndex == -1) {
+                    StickerMenuActivity.this.gridAdapter.updateSource(0, StickerMenuActivity.this.stickerCategory);
+                } else {
+                    StickerMenuActivity.this.gridAdapter.updateSource(StickerMenuActivity.this.stickerIndex, StickerMenuActivity.this.stickerCategory);
+                }
+                // Invalidated, rather than changed, because the category and column count may both
+                // differ from what the grid showed.
+                StickerMenuActivity.this.gridAdapter.notifyDataSetInvalidated();
+            }
+        });
+        this.stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, final View view, int i, long j) {
+                // Taps build the selection only outside select mode. Select mode is toggled by the
+                // delete button and is used for removing DIY stickers.
+                if (StickerMenuActivity.this.gridAdapter != null && !StickerMenuActivity.this.gridAdapter.isSelectMode()) {
+                    StickerItem2 stickerItem2 = (StickerItem2) StickerMenuActivity.this.gridAdapter.getSource().getItem(i);
+                    // A name already in the list is removed and its cell toggled off. A new name
+                    // is added only while fewer than 20 are held, so at most 20 can be selected
+                    // and the 21st shows a toast.
+                    if (StickerMenuActivity.this.selectedKeys.remove(stickerItem2.getName())) {
+                        if (StickerMenuActivity.this.stickerIndex == -1) {
+                            StickerMenuActivity.this.gridAdapter.toggleSelection(0, i);
+                        } else {
+                            StickerMenuActivity.this.gridAdapter.toggleSelection(StickerMenuActivity.this.stickerIndex, i);
+                        }
+                    } else if (StickerMenuActivity.this.selectedKeys.size() < 20) {
+                        if (StickerMenuActivity.this.stickerIndex == -1) {
+                            StickerMenuActivity.this.gridAdapter.toggleSelection(0, i);
+                        } else {
+                            StickerMenuActivity.this.gridAdapter.toggleSelection(StickerMenuActivity.this.stickerIndex, i);
+                        }
+                        StickerMenuActivity.this.selectedKeys.add(stickerItem2.getName());
+                        StickerMenuActivity.this.selectedStickers.put(stickerItem2.getName(), stickerItem2);
+                    } else {
+                        Toast.makeText(StickerMenuActivity.this, StickerMenuActivity.this.getResources().getString(R.string.sticker_dialog_choose), 1).show();
+                    }
+                    StickerMenuActivity.this.selectedNumberText.setText(String.valueOf(StickerMenuActivity.this.selectedKeys.size()));
+                }
+            }
+        });
+        this.addDiyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    // Request code 9 is matched in onActivityResult.
+                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    intent.setType("image/*");
+                    StickerMenuActivity.this.startActivityForResult(intent, 9);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        this.gridAdapter.setOnPhotoClickListener(new TemplateGridAdapter.OnPhotoClickListener() {
+            @Override
+            public void onPhotoClick(StickerItem2 stickerItem2) {
+                File file = new File(stickerItem2.getFilePath());
+                file.delete();
+                if (file.length() == 0) {
+                    file.delete();
+                }
+                // After the file is removed, the source is reloaded so the grid drops the deleted
+                // sticker.
+                if (StickerMenuActivity.this.stickerIndex == -1) {
+                    StickerMenuActivity.this.gridAdapter.updateSource(0, StickerMenuActivity.this.stickerCategory);
+                } else {
+                    StickerMenuActivity.this.gridAdapter.updateSource(StickerMenuActivity.this.stickerIndex, StickerMenuActivity.this.stickerCategory);
+                }
+            }
+        });
+        this.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                StickerMenuActivity.this.gridAdapter.setSelectMode(!StickerMenuActivity.this.gridAdapter.isSelectMode());
+            }
+        });
+        frameLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The counts shown here come from selectedKeys, and the map is keyed by the same
+                // names.
+                StickerMenuActivity.this.returnSelection(StickerMenuActivity.this.selectedKeys, StickerMenuActivity.this.selectedStickers);
+            }
+        });
+        backMenuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                StickerMenuActivity.this.finish();
+            }
+        });
+    }
+
+    /**
+     * Stores true under the category path in StickerActivity.PREFS_NAME.
+     */
+    private void saveCategoryFlag(String str) {
+        ActivityLauncher.a(this, StickerActivity.PREFS_NAME, str, true);
+    }
+
+    // Returns true only the first time for the given key, and marks it as seen
+    private boolean isFirstTime(String str) {
+        if ("1".equals(ActivityLauncher.a(this, "menu", str))) {
+            return false;
+        }
+        markShown(str);
+        return true;
+    }
+
+    private void markShown(String str) {
+        ActivityLauncher.a(this, "menu", str, "1");
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_sticker_menu);
+        HistoryManager.getInstance(this);
+        this.stickerCategory = (StickerCategory) getIntent().getSerializableExtra("StickerTypeEnum");
+        // HALLOWEEN and WEDDING never get their path flag saved.
+        if (this.stickerCategory != null && this.stickerCategory != StickerCategory.HALLOWEEN && this.stickerCategory != StickerCategory.WEDDING) {
+            saveCategoryFlag(this.stickerCategory.getPath());
+        }
+        // With no extra, the index defaults to 0, not -1.
+        this.stickerIndex = getIntent().getIntExtra("stickerIndex", 0);
+        this.remove = getIntent().getBooleanExtra("remove", false);
+        this.language = Locale.getDefault().getLanguage();
+        // isFirstTime runs before the remove check, so the "hdiy" key is marked as seen on the
+        // first visit even when remove is false. A later visit with remove true then keeps the
+        // passed index.
+        if (isFirstTime("hdiy") && this.remove) {
+            this.stickerIndex = 1;
+        }
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapters release their images and are nulled, so the null checks in listeners see
+        // them as gone after destruction.
+        TemplateGridAdapter templateGridAdapter = this.gridAdapter;
+        if (templateGridAdapter != null) {
+            templateGridAdapter.recycleImages();
+            this.gridAdapter = null;
+        }
+        MenuAdapter adapter = this.menuAdapter;
+        if (adapter != null) {
+            adapter.recycleImages();
+            this.menuAdapter = null;
+        }
+        // History is persisted on every destroy, whether the activity finished or not.
+        HistoryManager.getInstance(this).saveHistory();
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        // 4 is KEYCODE_BACK. It finishes the activity without any result being set.
+        if (i == 4) {
+            finish();
+        }
+        return false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshState();
+        // "first" is marked as seen on the first resume, so this peek runs once: the drawer opens
+        // at 600 ms and closes at 1600 ms, leaving it open for about one second.
+        if (isFirstTime("first")) {
+            this.handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    StickerMenuActivity.this.drawerLayout.openDrawer((View) StickerMenuActivity.this.menuList);
+                }
+            }, 600);
+            this.handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    StickerMenuActivity.this.drawerLayout.closeDrawer((View) StickerMenuActivity.this.menuList);
+                }
+            }, 1600);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        // -1 is RESULT_OK. A picked image (request 9) goes on to CutoutActivity under request
+        // 4098. An unset data URI shows a toast instead.
+        if (i2 == -1) {
+            switch (i) {
+                case 9:
+                    Uri data = intent.getData();
+                    if (data != null) {
+                        Intent intent2 = new Intent(this, CutoutActivity.class);
+                        intent2.putExtra("uri", data.toString());
+                        startActivityForResult(intent2, 4098);
+                        return;
+                    }
+                    Toast.makeText(getApplicationContext(), "The image does not exist!", 1).show();
+                    return;
+                default:
+                    return;
+            }
+        } else if (intent != null && i == 4098) {
+            Intent intent3 = new Intent();
+            intent3.putExtra("StickerTypeEnum", this.stickerCategory);
+            intent3.putExtra("stickerIndex", this.stickerIndex);
+            setResult(4098, intent3);
+            finish();
+        }
+    }
+
+    public void returnSelection(List<String> list, Map<String, StickerItem2> map) {
+        Intent intent = new Intent();
+        intent.putExtra("StickerTypeEnum", this.stickerCategory);
+        intent.putExtra("stickerIndex", this.stickerIndex);
+        // The selection is handed back through static fields on StickerCache rather than the
+        // result intent. New collections are built so later edits to this activity's list and map
+        // do not reach the cache.
+        StickerCache.keyList = new ArrayList(list);
+        StickerCache.stickerMap = new HashMap(map);
+        setResult(4098, intent);
+        finish();
+    }
+
+    public boolean isScrolledToEnd(RecyclerView recyclerView) {
+        // The view counts as at the end when the visible extent plus the offset reaches the full
+        // range. For example, range 1000, extent 400 and offset 600 gives true. A list that fits
+        // entirely has offset 0 and extent equal to range, so it also counts as at the end.
+        return recyclerView != null && recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset() >= recyclerView.computeVerticalScrollRange();
+    }
+}

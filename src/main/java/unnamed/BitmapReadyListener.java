@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Adds a saved-bitmap callback on top of onBitmapReady, so implementers handle both.
+ */
+public interface BitmapReadyListener extends BitmapCallback2 {
+     void onBitmapSaved(final Bitmap bitmap);
+}

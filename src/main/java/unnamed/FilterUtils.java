@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class FilterUtils {
+
+    public static ImageFilter createFilter(Context context, GpuFilterType type) {
+        return FilterFactory.create(context, type);
+    }
+
+    public static void applyFilter(Context context, Bitmap source, GpuFilterType type, final BitmapCallback2 callback) {
+        ImageFilter filter = createFilter(context, type);
+        applyFilterAsync(source, filter, callback);
+    }
+
+    public static void applyFilterAsync(Bitmap source, final ImageFilter filter, final BitmapCallback2 callback) {
+        FilterProcessor.process(source, filter, new BitmapCallback2() {
+            @Override
+            public void onResult(Bitmap result) {
+                // Releases the filter before passing the result on, so the callback must not use
+                // the filter.
+                recycleFilter(filter);
+                callback.onResult(result);
+            }
+        });
+    }
+
+    public static void recycleFilter(ImageFilter filter) {
+        FilterCache.release(filter);
+    }
+
+}

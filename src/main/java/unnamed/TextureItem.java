@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+public class TextureItem extends BaseTexture {
+	@Override
+	public Bitmap getBitmap(){
+		// Decodes again on each call, with sample factor 2.
+		if(this.getAssetPath()!=null){
+			return ImageDecodeUtils.
+					decodeSampledTexture(this.getContext(), this.texturePath, 2);
+		}
+		return null;
+	}
+}
