@@ -25,13 +25,13 @@ public class BackgroundItem extends BaseTexture {
     }
 
     @Override
-    public Bitmap getIconBitmap() {
+    public Bitmap getBitmap() {
         if (getIconSource() == BaseItem.Source.ASSERT) {
             // The icon is decoded smaller when memory is tight: with a sample factor of 4 on low
             // memory, 2 on medium memory, and full size otherwise.
-            return CollageQuickApplication.lowMemory ? ImageDecodeUtils.decodeAssetSampled(getContext(), getIconPath(), 4) : CollageQuickApplication.mediumMemory ? ImageDecodeUtils.decodeAssetSampled(getContext(), getIconPath(), 2) : ImageDecodeUtils.decodeAsset(getContext(), getIconPath());
+            return CollageQuickApplication.lowMemory ? ImageDecodeUtils.decodeAssetSampled(getResources(), getIconPath(), 4) : CollageQuickApplication.mediumMemory ? ImageDecodeUtils.decodeAssetSampled(getResources(), getIconPath(), 2) : ImageDecodeUtils.decodeAsset(getResources(), getIconPath());
         } else {
-            return super.getIconBitmap();
+            return super.getBitmap();
         }
     }
 
@@ -45,7 +45,7 @@ public class BackgroundItem extends BaseTexture {
             return super.getImageBitmap();
         }
         // The full image is halved only on low memory; medium memory decodes it at full size.
-        return CollageQuickApplication.lowMemory ? ImageDecodeUtils.decodeAssetSampled(getContext(), this.imagePath, 2) : ImageDecodeUtils.decodeAsset(getContext(), this.imagePath);
+        return CollageQuickApplication.lowMemory ? ImageDecodeUtils.decodeAssetSampled(getResources(), this.imagePath, 2) : ImageDecodeUtils.decodeAsset(getResources(), this.imagePath);
     }
 
     public String getTitle() {

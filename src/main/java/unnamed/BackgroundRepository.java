@@ -184,7 +184,7 @@ public class BackgroundRepository implements ItemCatalog {
     }
 
     @Override
-    public int itemCount() {
+    public int getCount() {
         return this.allItems.size();
     }
 
@@ -274,7 +274,7 @@ public class BackgroundRepository implements ItemCatalog {
     }
 
     @Override
-    public BaseItem itemAt(int index) {
+    public BaseItem getItem(int index) {
         return this.allItems.get(index);
     }
 

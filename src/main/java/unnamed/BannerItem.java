@@ -61,9 +61,9 @@ public class BannerItem extends BaseTexture {
 	}
 
 	@Override
-	public Bitmap loadIcon() {
+	public Bitmap getBitmap() {
 		// Asset banners decode from assetPath; any other source goes to the base loader.
 		return source == Source.ASSERT ? ImageDecodeUtils.decodeAsset(
-				getResources(), assetPath) : super.loadIcon();
+				getResources(), assetPath) : super.getBitmap();
 	}
 }

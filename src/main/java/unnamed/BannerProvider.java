@@ -45,7 +45,7 @@ public class BannerProvider implements ItemCatalog {
 			String imagePath, StickerCategory category) {
 		BannerItem banner = new BannerItem();
 		banner.setContext(context);
-		banner.setCacheSource(BaseItem.Source.ASSERT);
+		banner.setImageSource(BaseItem.Source.ASSERT);
 		banner.setSource(BaseItem.Source.ASSERT);
 		banner.setImagePath(imagePath);
 		banner.setIconPath(imagePath);

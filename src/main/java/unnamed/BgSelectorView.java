@@ -186,16 +186,16 @@ public class BgSelectorView extends FrameLayout {
 
 		resourceManager = BackgroundRepository.getInstance(getContext());
 
-		int displayWidthDp = DensityUtils.getDisplayWidthDp(getContext());
+		int displayWidthDp = DensityUtils.getScreenWidthDp(getContext());
 		// On wide screens the type row is stretched to the display width and no scroll view is
 		// looked up. bottomScroll then stays null, so the auto scroll never runs.
 		if (displayWidthDp > 820) {
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-					DensityUtils.getDisplayWidth(getContext()),
+					DensityUtils.getScreenWidth(getContext()),
 					FrameLayout.LayoutParams.MATCH_PARENT);
 
 			View findViewById = findViewById(R.id.bg_select_type_ll);
-			findViewById.setMinimumWidth(DensityUtils.getDisplayWidth(getContext()));
+			findViewById.setMinimumWidth(DensityUtils.getScreenWidth(getContext()));
 			findViewById.setLayoutParams(layoutParams);
 		} else {
 			bottomScroll = (HorizontalScrollView) findViewById(R.id.bottom_bar_scroll);

@@ -142,9 +142,9 @@ public class BlurBgAdapter
                         int maskColor = Color.argb(51, 255, 255, 255);
                         canvas.drawColor(maskColor);
                     }
-                    BitmapCache.put(cacheNames[i], blurredBm);
+                    BitmapCache.saveBitmap(cacheNames[i], blurredBm);
 
-                    // Recycled right after caching, so BitmapCache.put has to keep its own usable
+                    // Recycled right after caching, so BitmapCache.saveBitmap has to keep its own usable
                     // copy for bindHolder to show anything.
                     if(blurredBm != null && ! blurredBm.isRecycled()) {
                         blurredBm.recycle();
@@ -207,7 +207,7 @@ public class BlurBgAdapter
     public void bindHolder(BlurViewHolder holder, int position) {
         // The previous bitmap is released before the cached one for this position is set.
         ImageDecodeUtils.recycleImage(holder.image);
-        Bitmap icon = BitmapCache.get(cacheNames[position]);
+        Bitmap icon = BitmapCache.loadBitmap(cacheNames[position]);
         holder.image.setImageBitmap(icon);
         // Labels are 1-based, so position 0 shows "B1".
         holder.nameText.setText("B" + (position + 1));
@@ -249,7 +249,7 @@ public class BlurBgAdapter
         }
 
         for(String cacheName : cacheNames) {
-            BitmapCache.remove(cacheName);
+            BitmapCache.deleteBitmap(cacheName);
         }
     }
 

@@ -82,7 +82,7 @@ public class ClipPainter implements Painter {
 		if (svgString != null && svgString.length() > 0) {
 
 			try {
-				clipPath = parser.parsePath(svgString);
+				clipPath = parser.parse(svgString);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -36,17 +36,17 @@ public class CollageIconView extends RelativeLayout {
         // Small screens get fixed sizes: 57dp for the image and mask, 55dp for the content and
         // shadow. All are centred.
         if (DeviceUtils.isSmallScreen()) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(getContext(), 57),
-                    ScreenUtils.dpToPx(getContext(), 57));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 57),
+                    DensityUtils.dpToPx(getContext(), 57));
             // 居中
             params.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             bgImage.setLayoutParams(params);
-            RelativeLayout.LayoutParams conteneParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(
-                    getContext(), 55), ScreenUtils.dpToPx(getContext(), 55));
+            RelativeLayout.LayoutParams conteneParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(
+                    getContext(), 55), DensityUtils.dpToPx(getContext(), 55));
             conteneParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             container.setLayoutParams(conteneParams);
-            RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(ScreenUtils.dpToPx(getContext(), 57),
-                    ScreenUtils.dpToPx(getContext(), 57));
+            RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 57),
+                    DensityUtils.dpToPx(getContext(), 57));
             maskParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             selectedMask.setLayoutParams(maskParams);
             // The shadow reuses the container's params object, so both always get the same size.

@@ -34,8 +34,8 @@ public class DisplayUtil {
         sizeLarge = scaleDp(sizeLarge);
 
         int softKeyHeight = 0;
-        if (DensityUtils.hasSoftKey(this.context)){
-            softKeyHeight = DensityUtils.dipToPx(this.context, 50);
+        if (DensityUtils.hasNavigationBar(this.context)){
+            softKeyHeight = DensityUtils.dpToPx(this.context, 50);
         }
 
         Log.i("MyData", "soft " + softKeyHeight);

@@ -148,10 +148,10 @@ public class EditBottomBarView extends FrameLayout {
 
         // Screens wider than 420dp stretch the bar to the full screen width, and toolScrollView
         // stays null. This means the hint scroll in onSizeChanged never runs on those screens.
-        if (ScreenUtils.getScreenWidthDp(getContext()) > 420) {
-            LayoutParams wordsLp = new LayoutParams(ScreenUtils.getScreenWidth(getContext()), LayoutParams.MATCH_PARENT);
+        if (DensityUtils.getScreenWidthDp(getContext()) > 420) {
+            LayoutParams wordsLp = new LayoutParams(DensityUtils.getScreenWidth(getContext()), LayoutParams.MATCH_PARENT);
             View barLayout = findViewById(R.id.bottom_root_layout);
-            barLayout.setMinimumWidth(ScreenUtils.getScreenWidth(getContext()));
+            barLayout.setMinimumWidth(DensityUtils.getScreenWidth(getContext()));
             barLayout.setLayoutParams(wordsLp);
         } else {
             toolScrollView = (HorizontalScrollView) findViewById(R.id.bottom_bar_scroll);
@@ -336,14 +336,14 @@ public class EditBottomBarView extends FrameLayout {
 
                 @Override
                 public void run() {
-                    toolScrollView.smoothScrollBy(ScreenUtils.dpToPx(getContext(), 420), 0);
+                    toolScrollView.smoothScrollBy(DensityUtils.dpToPx(getContext(), 420), 0);
                 }
             }, 1000);
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    toolScrollView.smoothScrollBy(-ScreenUtils.dpToPx(getContext(), 420), 0);
+                    toolScrollView.smoothScrollBy(-DensityUtils.dpToPx(getContext(), 420), 0);
                 }
             }, 2300);
 

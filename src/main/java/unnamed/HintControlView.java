@@ -61,10 +61,10 @@ public class HintControlView extends View implements LayoutItem {
 		super(context);
 		this.layoutSource = layoutSource;
 		// init size
-		endInset = DensityUtils.dip2px(context, endInset);
-		strokeWidth = DensityUtils.dip2px(context, strokeWidth);
-		dotStrokeWidth = DensityUtils.dip2px(context, dotStrokeWidth);
-		highlightStrokeWidth = DensityUtils.dip2px(context, highlightStrokeWidth);
+		endInset = DensityUtils.dpToPx(context, endInset);
+		strokeWidth = DensityUtils.dpToPx(context, strokeWidth);
+		dotStrokeWidth = DensityUtils.dpToPx(context, dotStrokeWidth);
+		highlightStrokeWidth = DensityUtils.dpToPx(context, highlightStrokeWidth);
 
 		// init brush
 		linePaint = new Paint();

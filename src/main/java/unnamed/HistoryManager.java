@@ -120,7 +120,7 @@ public class HistoryManager {
 				item.setIconPath(iconPath);
 				item.setSource(type);
 				item.setImagePath(imagePath);
-				item.setCacheSource(type);
+				item.setImageSource(type);
 
 				// A CACHE file deleted since startup is skipped but still counts toward the limit.
 				if (!locationType.equals("CACHE")
@@ -153,7 +153,7 @@ public class HistoryManager {
 			map.put("name", "history_" + item.getName());
 			map.put("iconPath", item.getIconPath());
 			map.put("imagePath", item.getImagePath());
-			map.put("locationType", item.getCacheSource().name());
+			map.put("locationType", item.getImageSource().name());
 			JSONObject jsonObject = new JSONObject(map);
 			String jsonString = jsonObject.toString();
 			String jsonValue = historyMap.get(jsonString);

@@ -77,7 +77,7 @@ public class MagazineCatalog implements ItemCatalog {
 	protected TemplateItem buildMagazine(Context context, String id, String iconPath, String assetPath, int group) {
 		TemplateItem templateItem = new TemplateItem();
 		templateItem.setContext(context);
-		templateItem.setId(id);	
+		templateItem.setName(id);	
 		templateItem.setGroup(group);
 		templateItem.setAssetPath(assetPath);
 		templateItem.loadJson();
@@ -92,12 +92,12 @@ public class MagazineCatalog implements ItemCatalog {
 	protected List<TemplateItem> items = new ArrayList<TemplateItem>();
 	
 	@Override
-	public int size() {
+	public int getCount() {
 		return items.size();
 	}
 	
 	/**
-	 * Indexes the flat list from 0 to size()-1, unlike the template catalog's group numbering that
+	 * Indexes the flat list from 0 to getCount()-1, unlike the template catalog's group numbering that
 	 * starts at 1.
 	 */
 	public TemplateItem getMagazine(int index) {

@@ -47,9 +47,9 @@ public class ScaleBar extends RelativeLayout
 		scale11Text = (TextView) findViewById(R.id.tv_scale11);
 		scale45Text = (TextView) findViewById(R.id.tv_scale45);
 
-		fillText.setTypeface(CollageQuickApplication.typeface);
-		scale11Text.setTypeface(CollageQuickApplication.typeface);
-		scale45Text.setTypeface(CollageQuickApplication.typeface);
+		fillText.setTypeface(CollageQuickApplication.textTypeface);
+		scale11Text.setTypeface(CollageQuickApplication.textTypeface);
+		scale45Text.setTypeface(CollageQuickApplication.textTypeface);
 
 		fillButton = findViewById(R.id.btn_scale_fill_img);
 		fillButton.setOnClickListener(new OnClickListener() {

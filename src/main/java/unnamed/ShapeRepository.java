@@ -44,10 +44,10 @@ public class ShapeRepository implements ItemCatalog{
     private BaseTexture createShape(Context context,String name, String bgActiveResPath, String bgInactiveResPath) {
         BaseTexture shape = new BaseTexture();
         shape.setContext(context);
-        shape.setThumbnailSource(BaseItem.Source.ASSERT);
+        shape.setIconSource(BaseItem.Source.ASSERT);
         shape.setImageSource(BaseItem.Source.ASSERT);
         shape.setName(name);
-        shape.setThumbnailPath(bgActiveResPath);
+        shape.setIconPath(bgActiveResPath);
         shape.setImagePath(bgInactiveResPath);
         return shape;
     }

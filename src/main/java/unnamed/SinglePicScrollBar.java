@@ -47,7 +47,7 @@ public class SinglePicScrollBar extends RelativeLayout
 
         // Above 388dp width the content is set to the full screen width. scrollView then stays
         // null, which turns off the scroll hint in onSizeChanged.
-        if(DensityUtils.getWidthDp(getContext())>388)
+        if(DensityUtils.getScreenWidthDp(getContext())>388)
         {
             View single_pic_layout = findViewById(R.id.single_pic_layout);
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(DensityUtils.getScreenWidth(getContext()), FrameLayout.LayoutParams.MATCH_PARENT);

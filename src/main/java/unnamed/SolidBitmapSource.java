@@ -13,7 +13,7 @@ public class SolidBitmapSource extends BackgroundItem {
     protected int color;
 
     @Override
-    public Bitmap createSmallBitmap() {
+    public Bitmap getBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(this.color);
@@ -21,7 +21,7 @@ public class SolidBitmapSource extends BackgroundItem {
     }
 
     @Override
-    public Bitmap createLargeBitmap() {
+    public Bitmap getImageBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(this.color);

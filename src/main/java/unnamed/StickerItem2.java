@@ -35,7 +35,7 @@ public class StickerItem2 extends BaseTexture {
 	}
 
 	@Override
-	public Bitmap loadIcon() {
+	public Bitmap getBitmap() {
 		Bitmap bmp = null;
 		// No source means nothing can be loaded, so null is returned before any decode.
 		if (source == null) {
@@ -44,7 +44,7 @@ public class StickerItem2 extends BaseTexture {
 			bmp = ImageDecodeUtils.decodeResource(getResources(), resId);
 		} else if (source == Source.ASSERT) {
 			bmp = ImageDecodeUtils.decodeAsset(getResources(), assetPath);
-		} else if (cacheSource == Source.CACHE) {
+		} else if (imageSource == Source.CACHE) {
 			// 本地图了，直接取 缓存路径的
 			Options opts = new Options();
 			opts.inJustDecodeBounds = true;
@@ -58,7 +58,7 @@ public class StickerItem2 extends BaseTexture {
 			// 创建Bitmap
 			bmp = BitmapFactory.decodeFile(getIconPath(), opts);
 		} else {
-			bmp = super.loadIcon();
+			bmp = super.getBitmap();
 		}
 		return bmp;
 	}

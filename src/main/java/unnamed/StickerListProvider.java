@@ -61,7 +61,7 @@ public class StickerListProvider implements ItemCatalog {
         sticker.setSource(source);
         sticker.setIconPath(iconPath);
         sticker.setImagePath(imagePath);
-        sticker.setCacheSource(source);
+        sticker.setImageSource(source);
         return sticker;
     }
 
@@ -92,7 +92,7 @@ public class StickerListProvider implements ItemCatalog {
             sticker.setIconPath(path);
             sticker.setImagePath(path);
             sticker.setSource(BaseItem.Source.CACHE);
-            sticker.setCacheSource(BaseItem.Source.CACHE);
+            sticker.setImageSource(BaseItem.Source.CACHE);
             list.add(sticker);
         }
     }

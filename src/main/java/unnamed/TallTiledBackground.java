@@ -14,7 +14,7 @@ public class TallTiledBackground extends BackgroundItem {
     public Bitmap getImageBitmap() {
         int size = DeviceUtils.isSmallScreen() ? 600 : 800;
         // On decode failure the result is a blank bitmap of full size, not null.
-        Bitmap bitmap = ImageDecodeUtils.decodeAsset(getContext(), this.imagePath);
+        Bitmap bitmap = ImageDecodeUtils.decodeAsset(getResources(), this.imagePath);
         Bitmap image = Bitmap.createBitmap(size, (size * 5) / 4, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         if (bitmap != null && !bitmap.isRecycled()) {

@@ -237,7 +237,7 @@ public class TemplateCatalog implements ItemCatalog {
 	{
 		TemplateItem templateItem = new TemplateItem();
 		templateItem.setContext(context);
-		templateItem.setId(id);	
+		templateItem.setName(id);	
 		templateItem.setGroup(group);
 		templateItem.setAssetPath(assetPath);
 		templateItem.loadJson();
@@ -250,7 +250,7 @@ public class TemplateCatalog implements ItemCatalog {
 	private List<List<TemplateItem>> groups = new ArrayList<List<TemplateItem>>();
 	
 	@Override
-	public int size() {
+	public int getCount() {
 		// Counts groups, not templates: 15 with the lists above.
 		return groups.size();
 	}
@@ -259,7 +259,7 @@ public class TemplateCatalog implements ItemCatalog {
 	public List<TemplateItem> getGroup(int index)
 	{
 		// An index of 0 is read as group 1, so 0 and 1 return the same list. Valid input is
-		// 0..size(); anything else throws from List.get.
+		// 0..getCount(); anything else throws from List.get.
 		if (index == 0) index = 1;
 		return groups.get(index - 1);
 	}

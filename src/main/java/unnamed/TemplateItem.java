@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A layout item whose description is a JSON object read from the app's assets, tagged with a group
  * number.
  */
-public class TemplateItem extends BaseItem {
+public class TemplateItem extends BaseTexture {
 
 	public int getGroup() {
 		return group;

@@ -37,7 +37,7 @@ public class TextBitmapItem extends BaseImageItem {
 	
 	public void render(){
 
-		int dp = DensityUtils.getDensity(layer.getContext());
+		int dp = DensityUtils.getDensityDpi(layer.getContext());
 		
 		float times = 1.5f;
 

@@ -6,9 +6,9 @@ public class TextureItem extends BaseTexture {
 	@Override
 	public Bitmap getBitmap(){
 		// Decodes again on each call, with sample factor 2.
-		if(this.getAssetPath()!=null){
+		if(this.getIconPath()!=null){
 			return ImageDecodeUtils.
-					decodeSampledTexture(this.getContext(), this.texturePath, 2);
+					decodeAssetSampled(getResources(), getIconPath(), 2);
 		}
 		return null;
 	}

@@ -55,7 +55,7 @@ public class TextureLibrary implements ItemCatalog  {
 	protected TextureItem createTexture(String name,String path){
 		TextureItem t = new TextureItem();
 		t.setContext(this.context);
-		t.setAssetPath(path);
+		t.setIconPath(path);
 		t.setSource(BaseItem.Source.ASSERT);
 		return t;
 	}

@@ -23,7 +23,7 @@ public class TextureProvider  implements ItemCatalog {
     private TextureProvider(Context context) {
         this.context = context;
 
-        // List order defines positions for getTexture, so inserting or reordering entries shifts
+        // List order defines positions for getItem, so inserting or reordering entries shifts
         // every position after it.
         textures.add(createTexture("tt_1", "text/text_texture/01.jpg"));
         textures.add(createTexture("tt_2", "text/text_texture/02.jpg"));
@@ -62,13 +62,13 @@ public class TextureProvider  implements ItemCatalog {
     protected TextureItem createTexture(String id, String name) {
         TextureItem item = new TextureItem();
         item.setContext(context);
-        item.setPath(name);
+        item.setIconPath(name);
         item.setSource(BaseItem.Source.ASSERT);
         return item;
     }
 
     @Override
-    public BaseItem getTexture(int position) {
+    public BaseItem getItem(int position) {
         // Throws IndexOutOfBoundsException for positions outside 0 to getCount() - 1.
         return textures.get(position);
     }

@@ -16,7 +16,7 @@ public class TiledBackground extends BackgroundItem {
         int size = DeviceUtils.isSmallScreen() ? 600 : 800;
         // If decoding fails, the paint has no shader and the result is a blank bitmap of the same
         // size, not null.
-        Bitmap bitmap = ImageDecodeUtils.decodeAsset(getContext(), this.imagePath);
+        Bitmap bitmap = ImageDecodeUtils.decodeAsset(getResources(), this.imagePath);
         Bitmap image = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         if (bitmap != null && !bitmap.isRecycled()) {

@@ -15,7 +15,7 @@ public class UriBackground extends BackgroundItem {
     private Uri uri;
 
     @Override
-    public Bitmap getIconBitmap() {
+    public Bitmap getBitmap() {
         return BitmapBlurrer.blur(BitmapUtils.cropCenter(decodeBitmap(getUri()), 200, 200), 18, true);
     }
 

@@ -223,7 +223,7 @@ public class CutoutActivity extends BaseActivity {
         // Short-circuit order matters: markFirstLaunchDone() runs only when the stored flag is not
         // "1", and it writes "1" and returns true. So this is true exactly once, and the flag is
         // stored before the guide is even shown.
-        return !"1".equals(ActivityLauncher.getPreference(getApplicationContext(), "first", "first")) && markFirstLaunchDone();
+        return !"1".equals(ActivityLauncher.getValue(getApplicationContext(), "first", "first")) && markFirstLaunchDone();
     }
 
     private void showShapePanel() {
@@ -283,7 +283,7 @@ public class CutoutActivity extends BaseActivity {
     }
 
     private boolean markFirstLaunchDone() {
-        ActivityLauncher.putPreference(getApplicationContext(), "first", "first", "1");
+        ActivityLauncher.putValue(getApplicationContext(), "first", "first", "1");
         return true;
     }
 

@@ -114,7 +114,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         String prefName = "menu";
         String menu = menuName;
         String defVal = "1";
-        ActivityLauncher.saveValue(this, prefName, menu, defVal);
+        ActivityLauncher.putValue(this, prefName, menu, defVal);
     }
 
     /**
@@ -176,7 +176,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
     private boolean isFirstTimeMenu(String menuName) {
         String prefName = "menu";
         String menu = menuName;
-        String value = ActivityLauncher.loadValue(this, prefName, menu);
+        String value = ActivityLauncher.getValue(this, prefName, menu);
         if ("1".equals(value)) {
             return false;
         }
@@ -819,7 +819,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                     availableHeight = (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 190.0f)) - topBarOffset;
                 }
                 float f = 0.0f;
-                if (DensityUtils.hasNavBar(CollageQuickApplication.appContext)) {
+                if (DensityUtils.hasNavigationBar(CollageQuickApplication.appContext)) {
                     f = DensityUtils.dpToPx(CollageQuickApplication.appContext, 50.0f);
                 }
                 availableHeight -= f;

@@ -236,7 +236,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(CollageQuickApplication.context,
+                        Toast.makeText(CollageQuickApplication.appContext,
                                 "Background switched by shaking", 0).show();
                     }
                 });
@@ -309,24 +309,24 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                 @Override
                 public void run() {
                     int screen_width = DensityUtils
-                            .getScreenWidth(CollageQuickApplication.context);
+                            .getScreenWidth(CollageQuickApplication.appContext);
                     // A negative value means there is no room above the touch for the 178 dp high
                     // group bar, so the bar opens downward with the upward-pointing triangle.
                     int triangleTopMarginTop = (int) touchY
                             - DensityUtils
-                            .dpToPx(CollageQuickApplication.context, 178);
+                            .dpToPx(CollageQuickApplication.appContext, 178);
                     // The group bar is treated as 168 dp wide and centred on the touch. A negative
                     // left edge means it would run off the left side.
                     int groupBarLeftMarginLeft = (int) touchX
                             - DensityUtils
-                            .dpToPx(CollageQuickApplication.context, 84);
+                            .dpToPx(CollageQuickApplication.appContext, 84);
                     int groupBarLeftMarginRight = (int) touchX
                             + DensityUtils
-                            .dpToPx(CollageQuickApplication.context, 84);
+                            .dpToPx(CollageQuickApplication.appContext, 84);
                     // The 20 dp triangle is centred on the touch by moving it 10 dp left.
                     int triangleLeftMarginLeft = (int) touchX
                             - DensityUtils
-                            .dpToPx(CollageQuickApplication.context, 10);
+                            .dpToPx(CollageQuickApplication.appContext, 10);
                     // Top-left corner case. The triangle sits at the touch but no nearer than 40
                     // dp from the left edge, and the bar is pinned 10 dp from the left, 10 dp
                     // below the touch.
@@ -336,24 +336,24 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                 .setBackgroundResource(R.drawable.img_scrap_triangle_top);
                         RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                                 DensityUtils.dpToPx(
-                                        CollageQuickApplication.context,
+                                        CollageQuickApplication.appContext,
                                         20),
                                 DensityUtils.dpToPx(
-                                        CollageQuickApplication.context,
+                                        CollageQuickApplication.appContext,
                                         10));
                         triangleParams.topMargin = (int) touchY;
                         if (triangleLeftMarginLeft < DensityUtils
-                                .dpToPx(CollageQuickApplication.context,
+                                .dpToPx(CollageQuickApplication.appContext,
                                         40)) {
                             triangleParams.leftMargin = DensityUtils
                                     .dpToPx(
-                                            CollageQuickApplication.context,
+                                            CollageQuickApplication.appContext,
                                             40);
                         } else {
                             triangleParams.leftMargin = (int) touchX
                                     - DensityUtils
                                     .dpToPx(
-                                            CollageQuickApplication.context,
+                                            CollageQuickApplication.appContext,
                                             10);
                         }
                         triangleArrow
@@ -363,9 +363,9 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
                         groupBarParams.topMargin = (int) touchY
                                 + DensityUtils
-                                .dpToPx(CollageQuickApplication.context, 10);
+                                .dpToPx(CollageQuickApplication.appContext, 10);
                         groupBarParams.leftMargin = DensityUtils
-                                .dpToPx(CollageQuickApplication.context, 10);
+                                .dpToPx(CollageQuickApplication.appContext, 10);
                         groupBarLayout.setLayoutParams(groupBarParams);
 
                     } else if (triangleTopMarginTop < 0
@@ -375,16 +375,16 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                         if (groupBarLeftMarginRight < screen_width) {
                             RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                                     DensityUtils.dpToPx(
-                                            CollageQuickApplication.context,
+                                            CollageQuickApplication.appContext,
                                             20),
                                     DensityUtils.dpToPx(
-                                            CollageQuickApplication.context,
+                                            CollageQuickApplication.appContext,
                                             10));
                             triangleParams.topMargin = (int) touchY;
                             triangleParams.leftMargin = (int) touchX
                                     - DensityUtils
                                     .dpToPx(
-                                            CollageQuickApplication.context,
+                                            CollageQuickApplication.appContext,
                                             10);
                             triangleArrow
                                     .setLayoutParams(triangleParams);
@@ -393,34 +393,34 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             groupBarParams.topMargin = (int) touchY
                                     + DensityUtils
-                                    .dpToPx(CollageQuickApplication.context, 10);
+                                    .dpToPx(CollageQuickApplication.appContext, 10);
                             groupBarParams.leftMargin = groupBarLeftMarginLeft;
                             groupBarLayout.setLayoutParams(groupBarParams);
                         } else {
                             RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                                     DensityUtils.dpToPx(
-                                            CollageQuickApplication.context,
+                                            CollageQuickApplication.appContext,
                                             20),
                                     DensityUtils.dpToPx(
-                                            CollageQuickApplication.context,
+                                            CollageQuickApplication.appContext,
                                             10));
                             triangleParams.topMargin = (int) touchY;
                             // If the triangle would start within 50 dp of the right edge, it is
                             // moved to a fixed 60 dp inset.
                             if (triangleLeftMarginLeft > screen_width
                                     - DensityUtils
-                                    .dpToPx(CollageQuickApplication.context,
+                                    .dpToPx(CollageQuickApplication.appContext,
                                             50)) {
                                 triangleParams.leftMargin = screen_width
                                         - DensityUtils
                                         .dpToPx(
-                                                CollageQuickApplication.context,
+                                                CollageQuickApplication.appContext,
                                                 60);
                             } else {
                                 triangleParams.leftMargin = (int) touchX
                                         - DensityUtils
                                         .dpToPx(
-                                                CollageQuickApplication.context,
+                                                CollageQuickApplication.appContext,
                                                 10);
                             }
                             triangleArrow
@@ -430,10 +430,10 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                             groupBarParams.topMargin = (int) touchY
                                     + DensityUtils
-                                    .dpToPx(CollageQuickApplication.context, 10);
+                                    .dpToPx(CollageQuickApplication.appContext, 10);
                             groupBarParams.leftMargin = screen_width
                                     - DensityUtils.dpToPx(
-                                    CollageQuickApplication.context,
+                                    CollageQuickApplication.appContext,
                                     178);
                             groupBarLayout.setLayoutParams(groupBarParams);
                         }
@@ -443,27 +443,27 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                 .setBackgroundResource(R.drawable.img_scrap_triangle_bottom);
                         RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                                 DensityUtils.dpToPx(
-                                        CollageQuickApplication.context,
+                                        CollageQuickApplication.appContext,
                                         20),
                                 DensityUtils.dpToPx(
-                                        CollageQuickApplication.context,
+                                        CollageQuickApplication.appContext,
                                         10));
                         triangleParams.topMargin = (int) touchY
                                 - DensityUtils.dpToPx(
-                                CollageQuickApplication.context,
+                                CollageQuickApplication.appContext,
                                 10);
                         if (triangleLeftMarginLeft < DensityUtils
-                                .dpToPx(CollageQuickApplication.context,
+                                .dpToPx(CollageQuickApplication.appContext,
                                         40)) {
                             triangleParams.leftMargin = DensityUtils
                                     .dpToPx(
-                                            CollageQuickApplication.context,
+                                            CollageQuickApplication.appContext,
                                             40);
                         } else {
                             triangleParams.leftMargin = (int) touchX
                                     - DensityUtils
                                     .dpToPx(
-                                            CollageQuickApplication.context,
+                                            CollageQuickApplication.appContext,
                                             10);
                         }
                         triangleArrow
@@ -475,7 +475,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                         // triangle, which starts 10 dp above the touch.
                         groupBarParams.topMargin = triangleTopMarginTop;
                         groupBarParams.leftMargin = DensityUtils
-                                .dpToPx(CollageQuickApplication.context, 10);
+                                .dpToPx(CollageQuickApplication.appContext, 10);
                         groupBarLayout.setLayoutParams(groupBarParams);
                     } else {
                         if (triangleTopMarginTop > 0
@@ -485,17 +485,17 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                             if (groupBarLeftMarginRight < screen_width) {
                                 RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                                         DensityUtils
-                                                .dpToPx(CollageQuickApplication.context, 20),
+                                                .dpToPx(CollageQuickApplication.appContext, 20),
                                         DensityUtils
-                                                .dpToPx(CollageQuickApplication.context, 10));
+                                                .dpToPx(CollageQuickApplication.appContext, 10));
                                 triangleParams.topMargin = (int) touchY
                                         - DensityUtils.dpToPx(
-                                        CollageQuickApplication.context,
+                                        CollageQuickApplication.appContext,
                                         10);
                                 triangleParams.leftMargin = (int) touchX
                                         - DensityUtils
                                         .dpToPx(
-                                                CollageQuickApplication.context,
+                                                CollageQuickApplication.appContext,
                                                 10);
                                 triangleArrow
                                         .setLayoutParams(triangleParams);
@@ -508,26 +508,26 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                             } else {
                                 RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                                         DensityUtils
-                                                .dpToPx(CollageQuickApplication.context, 20),
+                                                .dpToPx(CollageQuickApplication.appContext, 20),
                                         DensityUtils
-                                                .dpToPx(CollageQuickApplication.context, 10));
+                                                .dpToPx(CollageQuickApplication.appContext, 10));
                                 triangleParams.topMargin = (int) touchY
                                         - DensityUtils.dpToPx(
-                                        CollageQuickApplication.context,
+                                        CollageQuickApplication.appContext,
                                         10);
                                 if (triangleLeftMarginLeft > screen_width
                                         - DensityUtils.dpToPx(
-                                        CollageQuickApplication.context,
+                                        CollageQuickApplication.appContext,
                                         50)) {
                                     triangleParams.leftMargin = screen_width
                                             - DensityUtils
                                             .dpToPx(
-                                                    CollageQuickApplication.context,
+                                                    CollageQuickApplication.appContext,
                                                     60);
                                 } else {
                                     triangleParams.leftMargin = (int) touchX
                                             - DensityUtils
-                                            .dpToPx(CollageQuickApplication.context,
+                                            .dpToPx(CollageQuickApplication.appContext,
                                                     10);
                                 }
                                 triangleArrow
@@ -538,7 +538,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                 groupBarParams.topMargin = triangleTopMarginTop;
                                 groupBarParams.leftMargin = screen_width
                                         - DensityUtils.dpToPx(
-                                        CollageQuickApplication.context,
+                                        CollageQuickApplication.appContext,
                                         178);
                                 groupBarLayout.setLayoutParams(groupBarParams);
                             }
@@ -822,7 +822,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         BitmapStore.firstBitmap = scrapView.createSafeBitmap(scrapView.getWidth(), scrapView.getHeight());
         saveCollage();
         // The interstitial is requested at once, while the save runs in the background.
-        AppUtils.showInterstitialAd(this);
+        AppUtils.showInterstitial(this);
         if (groupBarShown) {
             bottomBar.setBtnGroupSelected(false);
             hideGroupBar();
@@ -856,10 +856,10 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                             .setBackgroundResource(R.drawable.img_scrap_triangle_bottom);
                     RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                             DensityUtils.dpToPx(
-                                    CollageQuickApplication.context,
+                                    CollageQuickApplication.appContext,
                                     20),
                             DensityUtils.dpToPx(
-                                    CollageQuickApplication.context,
+                                    CollageQuickApplication.appContext,
                                     10));
                     // Rule 2 is ABOVE and rule 14 is CENTER_HORIZONTAL. The triangle sits above
                     // the bottom bar and the group bar above the triangle.
@@ -1438,7 +1438,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * the creations screen; either way it closes the dialog on the UI thread.
      */
     public void saveCollage() {
-        ImageSaver.saveBitmap(this, BitmapStore.firstBitmap, StorageDir.APPDIR,
+        ImageSaver.save(this, BitmapStore.firstBitmap, StorageDir.APPDIR,
                 Bitmap.CompressFormat.JPEG, new SaveCallback() {
             @Override
             public void onSaved(String path, Uri uri) {
@@ -1533,9 +1533,9 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                 this);
         dialog.show();
         dialog.setMessageText(R.string.dialog_message,
-                CollageQuickApplication.typeface);
+                CollageQuickApplication.textTypeface);
         dialog.setPositiveButton(R.string.dialog_ok,
-                CollageQuickApplication.typeface,
+                CollageQuickApplication.textTypeface,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1545,7 +1545,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                     }
                 });
         dialog.setNegativeButton(R.string.dialog_cancel,
-                CollageQuickApplication.typeface,
+                CollageQuickApplication.textTypeface,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1614,7 +1614,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                         startActivityForResult(intent, 2);
                         break;
                     }
-                    Toast.makeText(CollageQuickApplication.context, "The image does not exist!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(CollageQuickApplication.appContext, "The image does not exist!", Toast.LENGTH_LONG).show();
                     break;
                 }
                 case 4: {
@@ -1635,7 +1635,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                         });
                         break;
                     }
-                    Toast.makeText(CollageQuickApplication.context, "The image does not exist!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(CollageQuickApplication.appContext, "The image does not exist!", Toast.LENGTH_LONG).show();
                     break;
                 }
                 case 5: {
@@ -1649,7 +1649,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                         startActivityForResult(intent, 1);
                         break;
                     }
-                    Toast.makeText(CollageQuickApplication.context, "The image does not exist!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(CollageQuickApplication.appContext, "The image does not exist!", Toast.LENGTH_LONG).show();
                     break;
                 }
                 default:
@@ -1672,13 +1672,13 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
             // These are cleared even when the file is missing.
             Bitmap bitmap = BitmapCache.loadBitmap("cutout.png");
             if (bitmap != null && !bitmap.isRecycled()) {
-                scrapView.addScrapSticker(bitmap, 0.0F, 0.0F, 0, 0.0F, 1, CollageQuickApplication.cutoutPath,
-                        CollageQuickApplication.cutoutFlag,
+                scrapView.addScrapSticker(bitmap, 0.0F, 0.0F, 0, 0.0F, 1, CollageQuickApplication.path,
+                        CollageQuickApplication.loaded,
                         Uri.parse(data.getStringExtra("imageUri")));
                 BitmapCache.deleteBitmap("cutout.png");
             }
-            CollageQuickApplication.cutoutPath = null;
-            CollageQuickApplication.cutoutFlag = false;
+            CollageQuickApplication.path = null;
+            CollageQuickApplication.loaded = false;
         } else {
             if (data != null && requestCode == stickerRequestCode) {
                 stickerIndex = data.getIntExtra("stickerIndex", 0);
@@ -1721,13 +1721,13 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
             } else if (data != null && requestCode == 6) {
                 Bitmap bitmap = BitmapCache.loadBitmap("cutout.png");
                 if (bitmap != null && !bitmap.isRecycled() && scrapView != null) {
-                    scrapView.replaceCurrentSticker(bitmap, CollageQuickApplication.cutoutPath,
-                            CollageQuickApplication.cutoutFlag,
+                    scrapView.replaceCurrentSticker(bitmap, CollageQuickApplication.path,
+                            CollageQuickApplication.loaded,
                             Uri.parse(data.getStringExtra("imageUri")));
                     BitmapCache.deleteBitmap("cutout.png");
                 }
-                CollageQuickApplication.cutoutPath = null;
-                CollageQuickApplication.cutoutFlag = false;
+                CollageQuickApplication.path = null;
+                CollageQuickApplication.loaded = false;
             }
         }
     }

@@ -214,7 +214,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						showLoading();
+						showProcessDialog();
 					}
 				});
 			}
@@ -224,7 +224,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						hideLoading();
+						hideProcessDialog();
 					}
 				});
 			}
@@ -249,7 +249,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				// saveCollage reads it from there rather than from a parameter.
 				BitmapStore.firstBitmap = collageOperation.getResultBitmap();
 				saveCollage();
-				AppUtils.showShareMenu(TemplateCollageActivity.this);
+				AppUtils.showInterstitial(TemplateCollageActivity.this);
 			}
 		});
 
@@ -352,7 +352,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 									 int index, int maxColumn) {
 			List<PuzzleImageView> imageLayouts = collageOperation.getPuzzle().getImageLayouts();
 			if(imageLayouts != null && item != null) {
-				showLoading();
+				showProcessDialog();
 				// The cast assumes the bar only delivers FilterItem instances; the type check
 				// below runs after this call, not before it.
 				applyFilterToImages(imageLayouts, 0, (FilterItem) item);
@@ -370,7 +370,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		// Recursion ends when the index passes the last image or the list is null; only then is
 		// the loading indicator hidden, so it stays up across the whole batch.
 		if(images == null || i >= images.size()) {
-			hideLoading();
+			hideProcessDialog();
 		} else {
 			final PuzzleImageView image = images.get(i);
 			// A null entry stops the chain without hiding the loading indicator, and the images
@@ -422,7 +422,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		public void onFilterSelected(BaseItem item, String filterKey,
 									 int index, int maxColumn) {
 			final FilterItem filter = (FilterItem) item;
-			showLoading();
+			showProcessDialog();
 			// The filter applies only to the image selected in the current layout; with no
 			// selection the loading indicator is shown and never hidden here.
 			final PuzzleImageView image = collageOperation.getSelectedLayout().getSelectedImageLayout();
@@ -442,7 +442,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 												}
 												image.fitBitmap(bitmap, image.getDisplayMatrix(), 1, 4);
 												image.setGpuFilterType(filter.getFilterType());
-												hideLoading();
+												hideProcessDialog();
 											}
 										});
 							}
@@ -524,7 +524,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		}else{
 			if (collageOperation != null && bottomBar != null && collageOperation.getcurBackgroundRes()==null){
 				if (styleConfig!=null&&styleConfig.isHidden()) {
-					collageOperation.applyBackground((BackgroundItem) bgRep.getByIndex(styleConfig.getTitle()));
+					collageOperation.applyBackground((BackgroundItem) bgRep.findByName(styleConfig.getTitle()));
 					if(customShadow) {
 						collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 					}else{
@@ -536,7 +536,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 						}
 					}
 				} else {
-					collageOperation.applyBackground((BackgroundItem) bgRep.getByIndex(0));
+					collageOperation.applyBackground((BackgroundItem) bgRep.getItem(0));
 					if(customShadow) {
 						collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 					}else{
@@ -657,7 +657,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							showLoading();
+							showProcessDialog();
 						}
 					});
 				}
@@ -667,7 +667,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							hideLoading();
+							hideProcessDialog();
 						}
 					});
 				}
@@ -1024,7 +1024,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 						Toast.makeText(TemplateCollageActivity.this,
 								getText(R.string.save_image),
 								Toast.LENGTH_LONG).show();
-						hideLoading();
+						hideProcessDialog();
 						Intent intent=new Intent(TemplateCollageActivity.this,MyCreationActivity.class);
 						startActivity(intent);
 					}
@@ -1035,7 +1035,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 							public void run() {
 								Toast.makeText(TemplateCollageActivity.this,
 										getText(R.string.warning_failed_save), Toast.LENGTH_LONG).show();
-								hideLoading();
+								hideProcessDialog();
 							}
 						});
 					}
@@ -1043,7 +1043,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 	}
 
 	private void markMenu(String key) {
-		ActivityLauncher.putString(this, "menu", key, "1");
+		ActivityLauncher.putValue(this, "menu", key, "1");
 	}
 
 	// Returns true only the first time the given menu key is marked.
@@ -1051,7 +1051,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		// The marker value "1" means the key has been seen; any other or missing value counts as
 		// the first time and records the marker.
 		boolean firstTime;
-		if ("1".equals(ActivityLauncher.getString(this, "menu", key))) {
+		if ("1".equals(ActivityLauncher.getValue(this, "menu", key))) {
 			firstTime = false;
 		} else {
 			markMenu(key);

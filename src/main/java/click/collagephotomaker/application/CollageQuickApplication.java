@@ -1,6 +1,7 @@
 package click.collagephotomaker.application;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -10,12 +11,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseApplication;
+import unnamed.AnalyticsListener;
 import unnamed.FontLibrary;
-import unnamed.FontConfig;
-import unnamed.EventLogger;
+import unnamed.InstaTextView;
 
-public class CollageQuickApplication extends BaseApplication
+public class CollageQuickApplication extends Application
 {
   public static Context appContext;
   public static Path path;
@@ -60,20 +60,20 @@ public class CollageQuickApplication extends BaseApplication
 	  {
 		  localException.printStackTrace();
 	  }
-	  // One typeface per library entry, kept in the library's index order so FontConfig lookups by
+	  // One typeface per library entry, kept in the library's index order so InstaTextView lookups by
 	  // index line up.
 	  List<Typeface> localArrayList = new LinkedList<Typeface>();
 	  FontLibrary fontLibrary = new FontLibrary();
 	  int count = fontLibrary.getCount();
 	  for (int i = 0; i < count; i++) {
-		  Typeface localTypeface = fontLibrary.getFont(i).getTypeface(this.getApplicationContext());
+		  Typeface localTypeface = fontLibrary.getFont(i).loadTypeface(this.getApplicationContext());
 		  localArrayList.add(localTypeface);
 	  }
-	  FontConfig.setTfList(localArrayList);
-	  // Events sent to FontConfig's logger are discarded.
-	  FontConfig.eventLogger = new EventLogger() {
+	  InstaTextView.setTfList(localArrayList);
+	  // Events sent to InstaTextView's listener are discarded.
+	  InstaTextView.eventListener = new AnalyticsListener() {
 		  @Override
-		  public void logEvent(String paramAnonymousString, Map<String, String> paramAnonymousMap) {
+		  public void onEvent(String paramAnonymousString, Map<String, String> paramAnonymousMap) {
 
 		  }
 	  };

@@ -58,7 +58,7 @@ public class Splash extends Activity {
     }
 
     private void openStickerCategory(String stickerFolderName) {
-        ActivityLauncher.launch(this, StickerActivity.stickerPrefName, stickerFolderName, true);
+        ActivityLauncher.saveFlag(this, StickerActivity.stickerPrefName, stickerFolderName, true);
     }
 
     /**

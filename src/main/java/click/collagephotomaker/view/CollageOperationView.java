@@ -169,7 +169,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         stickerView.setStickerCallBack(this);
         stickerView.setVisibility(View.VISIBLE);
         BackgroundRepository repository=BackgroundRepository.getInstance(getContext());
-        background=(BackgroundItem)repository.itemAt(0);
+        background=(BackgroundItem)repository.getItem(0);
 
         collageView.setFlurryAgentListener(new AnalyticsListener() {
             @Override

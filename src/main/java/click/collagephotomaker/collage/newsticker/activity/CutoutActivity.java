@@ -230,7 +230,7 @@ public class CutoutActivity extends BaseActivity{
      */
     private boolean isFirstLaunch(){
         boolean result = true;
-        String flag = ActivityLauncher.readValue(getApplicationContext(), "diy", "first");
+        String flag = ActivityLauncher.getValue(getApplicationContext(), "diy", "first");
         if(!"1".equals(flag)){
             result = true;
             markFirstLaunchDone();
@@ -296,7 +296,7 @@ public class CutoutActivity extends BaseActivity{
     }
 
     private void markFirstLaunchDone(){
-        ActivityLauncher.saveValue(getApplicationContext(), "diy", "first", "1");
+        ActivityLauncher.putValue(getApplicationContext(), "diy", "first", "1");
     }
 
     public void returnResult(List<String> keyList, Map<String, StickerItem2> stickerMap) {

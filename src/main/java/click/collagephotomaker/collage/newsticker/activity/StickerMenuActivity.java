@@ -361,12 +361,12 @@ public class StickerMenuActivity extends BaseActivity {
      * Stores true under the category path in StickerActivity.PREFS_NAME.
      */
     private void saveCategoryFlag(String str) {
-        ActivityLauncher.a(this, StickerActivity.PREFS_NAME, str, true);
+        ActivityLauncher.saveFlag(this, StickerActivity.stickerPrefName, str, true);
     }
 
     // Returns true only the first time for the given key, and marks it as seen
     private boolean isFirstTime(String str) {
-        if ("1".equals(ActivityLauncher.a(this, "menu", str))) {
+        if ("1".equals(ActivityLauncher.getValue(this, "menu", str))) {
             return false;
         }
         markShown(str);
@@ -374,7 +374,7 @@ public class StickerMenuActivity extends BaseActivity {
     }
 
     private void markShown(String str) {
-        ActivityLauncher.a(this, "menu", str, "1");
+        ActivityLauncher.putValue(this, "menu", str, "1");
     }
 
     @Override

@@ -337,7 +337,7 @@ public class ScrapView extends FrameLayout implements DragListener {
      */
     public void addBitmapSticker(Bitmap bitmap, float x, float y) {
         final int w = DensityUtils.getScreenWidth(getContext());
-        int h = isSmallScreen() ? DensityUtils.getScreenHeight(getContext()) - DensityUtils.dip2px(getContext(), 42) : DensityUtils.getScreenHeight(getContext()) - DensityUtils.dip2px(getContext(), 50);
+        int h = isSmallScreen() ? DensityUtils.getScreenHeight(getContext()) - DensityUtils.dpToPx(getContext(), 42) : DensityUtils.getScreenHeight(getContext()) - DensityUtils.dpToPx(getContext(), 50);
         FlipBitmap stickerLayout = null;
         int width = w;
         int height = h;
@@ -426,7 +426,7 @@ public class ScrapView extends FrameLayout implements DragListener {
         } else {
             stickerLayout.setPadding(bm.getWidth() / 100f);
         }
-        stickerLayout.setShadowOffset(DensityUtils.dip2px(getContext(), 4));
+        stickerLayout.setShadowOffset(DensityUtils.dpToPx(getContext(), 4));
         stickerLayout.setOverlayEnabled(addBorder);
         if(addBorder) stickerLayout.setFillColor(borderColor);
         if(uri != null) {
@@ -462,9 +462,9 @@ public class ScrapView extends FrameLayout implements DragListener {
             x = scaleOf(x, DensityUtils.getScreenWidth(getContext()));
             // Taller screens reserve 90dp below the canvas instead of 50dp when converting y.
             if (DensityUtils.getScreenHeightDp(getContext()) > 550) {
-                y = scaleOf(y, DensityUtils.getScreenHeight(getContext()) - DensityUtils.dip2px(getContext(), 90));
+                y = scaleOf(y, DensityUtils.getScreenHeight(getContext()) - DensityUtils.dpToPx(getContext(), 90));
             } else {
-                y = scaleOf(y, DensityUtils.getScreenHeight(getContext()) - DensityUtils.dip2px(getContext(), 50));
+                y = scaleOf(y, DensityUtils.getScreenHeight(getContext()) - DensityUtils.dpToPx(getContext(), 50));
             }
         } else {
             rotate = 0;
@@ -536,7 +536,7 @@ public class ScrapView extends FrameLayout implements DragListener {
             stickerLayout.setPadding(bm.getWidth() / 100f);
         }
 
-        stickerLayout.setShadowOffset(DensityUtils.dip2px(getContext(), 4));
+        stickerLayout.setShadowOffset(DensityUtils.dpToPx(getContext(), 4));
         stickerLayout.setOverlayEnabled(addBorder);
         if(addBorder) stickerLayout.setFillColor(borderColor);
         if(imageUri != null) {

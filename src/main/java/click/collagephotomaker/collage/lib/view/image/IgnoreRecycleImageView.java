@@ -37,7 +37,7 @@ public class IgnoreRecycleImageView extends ImageView {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         try {
             super.onDraw(canvas);
         } catch (Throwable e) {

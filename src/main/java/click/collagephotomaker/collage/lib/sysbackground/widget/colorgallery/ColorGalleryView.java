@@ -44,7 +44,7 @@ public class ColorGalleryView extends FrameLayout {
         // rather than dimmed.
         gallery.setUnselectedAlpha(1.1f);
         // start in the middle of the color list
-        gallery.setSelection(CollageConfig.colorCount / 2);
+        gallery.setSelection(CollageConfig.itemCount / 2);
         // Selection, not tapping, drives both listeners, so scrolling the gallery and setPointTo
         // both report the colour at the new position.
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -78,11 +78,11 @@ public class ColorGalleryView extends FrameLayout {
      */
     public void updateLayout(int width, int height, int spacing, boolean pointToBottom) {
         if (pointToBottom) {
-            gallery.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(context, height), Gravity.BOTTOM));
+            gallery.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, height), Gravity.BOTTOM));
         } else {
-            gallery.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(context, height), Gravity.TOP));
+            gallery.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, height), Gravity.TOP));
         }
-        gallery.setSpacing(DensityUtils.dip2px(context, spacing));
+        gallery.setSpacing(DensityUtils.dpToPx(context, spacing));
         adapter.setItemSize(width, height);
         pointer.setItemSize(width, height);
         // The pointer is only switched when it should point up; passing true leaves it as it was.

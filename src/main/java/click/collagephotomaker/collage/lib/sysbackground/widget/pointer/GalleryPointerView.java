@@ -50,8 +50,8 @@ public class GalleryPointerView extends View {
      * px gives a border of 2.
      */
     public void setPointerSize(int width, int height) {
-        pointerWidth = DensityUtils.dp2px(context, width);
-        pointerHeight = DensityUtils.dp2px(context, height);
+        pointerWidth = DensityUtils.dpToPx(context, width);
+        pointerHeight = DensityUtils.dpToPx(context, height);
         // Integer division: any side under 10px yields 0, which the check below raises to 1.
         borderWidth = (pointerWidth > pointerHeight ? pointerHeight : pointerWidth) / 10;
         if (borderWidth == 0) {
