@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryManagerTest {
+
+    private static StickerItem2 fileSticker(Context context, File file) {
+        StickerItem2 sticker = new StickerItem2();
+        sticker.setContext(context);
+        sticker.setName("stickers/diy_" + file.getName());
+        sticker.setIconPath(file.getPath());
+        sticker.setImagePath(file.getPath());
+        sticker.setSource(BaseItem.Source.CACHE);
+        sticker.setImageSource(BaseItem.Source.CACHE);
+        return sticker;
+    }
+
+    private static HistoryManager reload(Context context) throws Exception {
+        Field instance = HistoryManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return HistoryManager.getInstance(context);
+    }
+
+    @Test
+    public void usedStickersSurviveASaveAndALoadMostUsedFirstAndDeletedFilesAreDropped() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File once = new File(context.getFilesDir(), "once.png");
+        File twice = new File(context.getFilesDir(), "twice.png");
+        File gone = new File(context.getFilesDir(), "gone.png");
+        for (File f : new File[]{once, twice, gone}) {
+            assertTrue(f.createNewFile());
+        }
+        HistoryManager history = reload(context);
+        assertTrue(history.isHistoryEmpty());
+        history.addToHistory(fileSticker(context, once));
+        history.addToHistory(fileSticker(context, twice));
+        history.addToHistory(fileSticker(context, twice));
+        history.addToHistory(fileSticker(context, gone));
+        history.saveHistory();
+        assertTrue(gone.delete());
+
+        List<StickerItem2> loaded = reload(context).loadHistory();
+
+        assertEquals(2, loaded.size());
+        assertEquals("history_stickers/diy_twice.png", loaded.get(0).getName());
+        assertEquals(twice.getPath(), loaded.get(0).getImagePath());
+        assertEquals(BaseItem.Source.CACHE, loaded.get(0).getImageSource());
+        assertEquals("history_stickers/diy_once.png", loaded.get(1).getName());
+    }
+}
