@@ -40,17 +40,17 @@ public class CollageCanvas {
      * null if every allocation fails.
      */
     public Bitmap exportBitmap() {
-        if (selectionHandler != null && selectionHandler.active) {
-            selectionHandler.active = false;
+        if (selectionHandler != null && selectionHandler.visible) {
+            selectionHandler.visible = false;
         }
         Bitmap result = null;
-        int width = canvasBackground.getWidth();
-        int height = canvasBackground.getHeight();
+        int width = canvasBackground.getMaxWidth();
+        int height = canvasBackground.getMaxHeight();
         // The ratio of current size to base size, applied to the canvas so the items keep their
         // layout in any smaller fallback bitmap. For example, 1200 wide over 600 base gives a
         // scale of 2.0.
-        float scaleX = (float) width / canvasBackground.getBaseWidth();
-        float scaleY = (float) height / canvasBackground.getBaseHeight();
+        float scaleX = (float) width / canvasBackground.getWidth();
+        float scaleY = (float) height / canvasBackground.getHeight();
         // Falls back to smaller and lower-quality bitmaps when memory runs out
         try {
             result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -88,9 +88,9 @@ public class CollageCanvas {
     }
 
     public BaseImageItem getSelectedItemState() {
-        StickerItem selected = selectionHandler.getSelectedItem();
+        StickerItem selected = selectionHandler.getSticker();
         if (selected != null) {
-            return selected.getImageItem();
+            return selected.getOwner();
         }
         return null;
     }
@@ -107,7 +107,7 @@ public class CollageCanvas {
         StickerItem result = null;
         for (int i = countItems() - 1; i >= 0; i--) {
             StickerItem item = items.get(i);
-            if (item.selected && item.contains(x, y)) {
+            if (item.visible && item.containsPoint(x, y)) {
                 result = item;
                 break;
             }
@@ -117,19 +117,6 @@ public class CollageCanvas {
 
     public void enableDrawing() {
         drawEnabled = true;
-    }
-
-    /**
-     * Does nothing when no item is selected or the selected item is locked.
-     */
-    public void moveSelectedTo(int x, int y) {
-        StickerItem selected = selectionHandler.getSelectedItem();
-        if (selected == null || selected.getImageItem().isLocked()) {
-            return;
-        }
-        selected.x = x;
-        selected.y = y;
-
     }
 
     /**
@@ -148,9 +135,9 @@ public class CollageCanvas {
                     // only the selectedItem is marked highlighted.
                     if (!firstDraw) {
                         if (items.get(i) == selectedItem) {
-                            items.get(i).getImageItem().highlighted = true;
+                            items.get(i).getOwner().highlighted = true;
                         } else {
-                            items.get(i).getImageItem().highlighted = false;
+                            items.get(i).getOwner().highlighted = false;
                         }
                     }
                     items.get(i).draw(canvas);
@@ -191,7 +178,7 @@ public class CollageCanvas {
                     StickerItem selected = findItemAt(event.getX(), event.getY());
                     if (listener != null) {
                         if (selected != null) {
-                            listener.onDoubleTap();
+                            listener.onStickerChanged();
                         }
                     }
                     return false;
@@ -202,10 +189,10 @@ public class CollageCanvas {
                     StickerItem selected = findItemAt(event.getX(), event.getY());
                     if (selected != null) {
                         if (listener != null) {
-                            listener.onItemPressed(selected.getImageItem());
+                            listener.onStickerDeleted(selected.getOwner());
                             if (listener instanceof DragListener) {
-                                ((DragListener) listener).onDragStart(selected);
-                                ((DragListener) listener).onDragUpdate();
+                                ((DragListener) listener).onStickerSelect(selected);
+                                ((DragListener) listener).onEditDone();
                             }
                         }
                     } else {
@@ -270,35 +257,35 @@ public class CollageCanvas {
         float x = event.getX();
         float y = event.getY();
         if (eventAction == MotionEvent.ACTION_DOWN) {
-            if (selectionHandler.isOverScaleArea((int) x, (int) y)) {
-                return selectionHandler.onTouch(event);
+            if (selectionHandler.isZoomIconHit((int) x, (int) y)) {
+                return selectionHandler.onTouchEvent(event);
             }
-            if (selectionHandler.isOverRotateArea((int) x, (int) y)) {
+            if (selectionHandler.isDeleteIconHit((int) x, (int) y)) {
                 if (listener != null) {
-                    listener.onRotateStart();
+                    listener.onEditStart();
                 }
-                return selectionHandler.onTouch(event);
+                return selectionHandler.onTouchEvent(event);
             }
-            if (selectionHandler.isOverTapArea((int) x, (int) y)) {
+            if (selectionHandler.isCopyIconHit((int) x, (int) y)) {
                 if (listener != null && listener instanceof TapListener) {
-                    ((TapListener) listener).onTap();
+                    ((TapListener) listener).onCancel();
                 }
-                return selectionHandler.onTouch(event);
+                return selectionHandler.onTouchEvent(event);
             }
             // A down event on empty space clears the selection and reports onEmptyTouch.
             StickerItem selected = findItemAt(event.getX(), event.getY());
             if (selected != null) {
-                selectionHandler.active = true;
+                selectionHandler.visible = true;
                 selectedItem = selected;
-                selectionHandler.selectItem(selected);
+                selectionHandler.setSticker(selected);
                 if (listener instanceof SelectListener) {
-                    (((SelectListener) listener)).onSelected();
+                    (((SelectListener) listener)).onDismiss();
                 }
             } else {
-                selectionHandler.selectItem(null);
+                selectionHandler.setSticker(null);
                 selectedItem = null;
                 if (listener != null) {
-                    listener.onEmptyTouch();
+                    listener.onEditEnd();
                 }
             }
         } else if (eventAction == MotionEvent.ACTION_UP) {
@@ -306,25 +293,25 @@ public class CollageCanvas {
                 StickerItem selected = findItemAt(event.getX(), event.getY());
                 if (selected != null) {
                     if (listener instanceof ReleaseListener) {
-                        ((ReleaseListener) listener).onRelease(selected.getImageItem());
+                        ((ReleaseListener) listener).onStickerCopied(selected.getOwner());
                     }
                 }
                 if (listener instanceof DragListener) {
-                    ((DragListener) listener).onDragEnd();
+                    ((DragListener) listener).onClear();
                 }
             }
         }
         if (gestureDetector != null) {
             gestureDetector.onTouchEvent(event);
         }
-        return selectionHandler.onTouch(event);
+        return selectionHandler.onTouchEvent(event);
     }
 
     public int countVisibleItems() {
         int result = 0;
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                if (!items.get(i).getImageItem().isHidden()) {
+                if (!items.get(i).getOwner().isHidden()) {
                     result++;
                 }
             }
@@ -339,9 +326,9 @@ public class CollageCanvas {
         StickerItem result = null;
         for (int i = countItems() - 1; i >= 0; i--) {
             StickerItem item = items.get(i);
-            if (item.selected && item.contains(x, y)) {
+            if (item.visible && item.containsPoint(x, y)) {
                 if (listener != null) {
-                    listener.onItemTapped(item.getImageItem());
+                    listener.onStickerAdded(item.getOwner());
                 }
                 result = item;
                 break;
@@ -381,16 +368,16 @@ public class CollageCanvas {
      * its old value until the next touch.
      */
     public void deleteSelected() {
-        StickerItem selected = selectionHandler.getSelectedItem();
+        StickerItem selected = selectionHandler.getSticker();
         if (selected != null) {
             items.remove(selected);
-            selectionHandler.selectItem(null);
+            selectionHandler.setSticker(null);
         }
     }
 
     public void deselect() {
         if (selectionHandler != null) {
-            selectionHandler.active = false;
+            selectionHandler.visible = false;
         }
     }
 }

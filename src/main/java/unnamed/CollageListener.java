@@ -1,35 +1,35 @@
 package unnamed;
 
 /**
- * The base collage callback set. ImageTransformPanel holds one and only calls it when it is also a
- * DragListener.
+ * The sticker surface's callbacks, called by CollageCanvas as touches reach its stickers.
+ * ImageTransformPanel holds one and only calls it when it is also a DragListener.
  */
 public interface CollageListener {
     /**
-     * This method is called when the edit process has been started.
+     * Called when a touch goes down on the delete handle of the selected sticker.
      */
     public void onEditStart();
 
     /**
-     * This method is called when the edit process has been ended.
+     * Called when a touch goes down on no sticker.
      */
     public void onEditEnd();
 
     /**
-     * This method is called when you add a sticker image.
+     * Called when a sticker is tapped.
      */
     public void onStickerAdded(BaseImageItem sticker);
 
     /**
-     * This method is called when the sticker is deleted.
+     * Called when a touch goes down on a sticker.
      *
-     * @param sticker Deleted sticker.
+     * @param sticker The touched sticker.
      */
     public void onStickerDeleted(BaseImageItem sticker);
 
 
     /**
-     * This method is called when the sticker is changed.
+     * Called when a sticker is double-tapped.
      */
     public void onStickerChanged();
 }

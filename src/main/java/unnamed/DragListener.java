@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Collage callbacks plus selection, edit completion and clearing. ImageTransformPanel calls
+ * Collage callbacks plus the start, progress and end of a drag. ImageTransformPanel calls
  * onEditDone on every zoom-handle move.
  */
 public interface DragListener extends CollageListener {
     /**
-     * This method is called when a sticker is selected in the canvas.
+     * Called when a drag starts on a sticker.
      *
-     * @param selected The selected sticker.
+     * @param selected The dragged sticker.
      */
     public void onStickerSelect(StickerItem selected);
 
     /**
-     * This method is called when the user finishes editing.
+     * Called as a drag or a zoom-handle move goes on.
      */
     public void onEditDone();
 
     /**
-     * This method is called when the canvas is cleared.
+     * Called when the touch is lifted.
      */
     public void onClear();
 }

@@ -69,7 +69,7 @@ public class ImageTransformPanel extends Bounded {
      */
     private PointF getCenter() {
         if (sticker == null) return null;
-        RectF e = new RectF(0, 0, sticker.height, sticker.width);
+        RectF e = new RectF(0, 0, sticker.width, sticker.height);
         float[] src = new float[]{e.centerX(),
                 e.centerY()};
         sticker.getTransform().mapPoints(src);
@@ -83,14 +83,14 @@ public class ImageTransformPanel extends Bounded {
      */
     private void updateIconPoints() {
         float coords[] = new float[]{
-                sticker.height + handleMargin,
                 sticker.width + handleMargin,
+                sticker.height + handleMargin,
 
                 0 - handleMargin,
                 0 - handleMargin,
 
                 0 - handleMargin,
-                sticker.width + handleMargin};
+                sticker.height + handleMargin};
         sticker.getTransform().mapPoints(coords);
         this.iconPoints = coords;
     }
@@ -100,8 +100,8 @@ public class ImageTransformPanel extends Bounded {
      */
     private float[] getCornerPoints() {
         float coords[] = new float[]{
-                sticker.height + handleMargin,
                 sticker.width + handleMargin,
+                sticker.height + handleMargin,
 
                 0 - handleMargin,
                 0 - handleMargin};
@@ -118,14 +118,14 @@ public class ImageTransformPanel extends Bounded {
                 0 - handleMargin,
                 0 - handleMargin,
 
-                sticker.height + handleMargin,
-                0 - handleMargin,
-
-                sticker.height + handleMargin,
                 sticker.width + handleMargin,
+                0 - handleMargin,
+
+                sticker.width + handleMargin,
+                sticker.height + handleMargin,
 
                 0 - handleMargin,
-                sticker.width + handleMargin};
+                sticker.height + handleMargin};
         sticker.getTransform().mapPoints(coords);
         if (!sticker.getOwner().isBorderHidden()) {
             canvas.drawLine(coords[0], coords[1], coords[2], coords[3], paint);

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Adds a copy notification to the base collage callbacks.
+ * Adds a release notification to the base collage callbacks.
  */
 public interface ReleaseListener extends CollageListener {
     /**
-     * This method is called when the sticker is copied.
+     * Called when the touch is lifted over a sticker.
      *
-     * @param sticker Copied sticker.
+     * @param sticker The sticker under the lifted touch.
      */
     public void onStickerCopied(BaseImageItem sticker);
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Adds a dismissal callback to the shared collage editing events.
+ * Adds a selection callback to the shared collage editing events.
  */
 public interface SelectListener extends CollageListener {
     /**
-     * This method is called when the current edit is dismissed.
+     * Called when a touch goes down on a sticker and selects it.
      */
     public void onDismiss();
 }

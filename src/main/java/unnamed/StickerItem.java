@@ -68,9 +68,9 @@ public class StickerItem extends Bounded implements Cloneable {
         if (getTransform().invert(inverse)) {
             float[] pt = new float[]{x, y};
             inverse.mapPoints(pt);
-            // Height is the x extent and width the y extent here, the same as in getTransform.
-            // Change both together or hit testing drifts from the drawing.
-            RectF e = new RectF(0, 0, height, width);
+            // The same extent as in getTransform. Change both together or hit testing drifts from
+            // the drawing.
+            RectF e = new RectF(0, 0, width, height);
             result = e.contains(pt[0], pt[1]);
         }
         return result;
@@ -124,17 +124,17 @@ public class StickerItem extends Bounded implements Cloneable {
     /**
      * Because of the preConcat and postConcat calls, a point is moved by -centre first, then
      * rotate, skew, scale and origin, then +centre, then postMatrix, then translate. So rotate,
-     * skew, scale and origin pivot about the centre. For example, height 200 and width 100 pivot
+     * skew, scale and origin pivot about the centre. For example, width 200 and height 100 pivot
      * at (100, 50).
      */
     public Matrix getTransform() {
         Matrix m = new Matrix();
-        m.setTranslate(height / 2, width / 2);
+        m.setTranslate(width / 2, height / 2);
         m.preConcat(getOrigin());
         m.preConcat(getScale());
         m.preConcat(getSkew());
         m.preConcat(getRotate());
-        m.preTranslate(-height / 2, -width / 2);
+        m.preTranslate(-width / 2, -height / 2);
         m.postConcat(getPostMatrix());
         m.postConcat(getTranslate());
         return m;

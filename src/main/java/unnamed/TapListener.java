@@ -6,7 +6,7 @@ package unnamed;
 public interface TapListener extends ReleaseListener {
 
     /**
-     * This method is called when the current operation is cancelled.
+     * Called when a touch goes down on the copy handle.
      */
     public void onCancel();
 }

@@ -23,7 +23,7 @@ public class TextBitmapSticker extends BaseImageItem {
   }
 
   @Override
-  public int getBitmapWidth() {
+  public int getWidth() {
     return this.bitmap != null ? this.bitmap.getWidth() : 0;
   }
 
@@ -60,10 +60,10 @@ public class TextBitmapSticker extends BaseImageItem {
     super.draw(canvas);
     if (this.bitmap != null) {
       Matrix mtx = this.matrix;
-      if (this.sourceBitmap != null) {
+      if (super.bitmap != null) {
         // Both operands are ints, so the division truncates before becoming a float.
-        float sx = this.sourceBitmap.getWidth() / this.bitmap.getWidth();
-        float sy = this.sourceBitmap.getHeight() / this.bitmap.getHeight();
+        float sx = super.bitmap.getWidth() / this.bitmap.getWidth();
+        float sy = super.bitmap.getHeight() / this.bitmap.getHeight();
         float scale = (sx < sy) ? sx : sy;
         // This scales the shared item matrix itself, so the scale adds up on every draw.
         mtx.postScale(scale, scale);
@@ -78,7 +78,7 @@ public class TextBitmapSticker extends BaseImageItem {
   }
 
   @Override
-  public int getBitmapHeight() {
+  public int getHeight() {
     return this.bitmap != null ? this.bitmap.getHeight() : 0;
   }
 

@@ -132,7 +132,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
 
     private void prepareTransformPanel() {
         transformPanel = stickerView.getImageTransformPanel();
-        transformPanel.setEnabled(false);
+        transformPanel.visible = false;
     }
 
     private void setMaskImage(String path) {
@@ -179,7 +179,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
     }
 
     @Override
-    public void enableTouchResult() {
+    public void onDismiss() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -255,7 +255,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         try {
             Collection<StickerItem> items = stickerView.getStickers();
             for (StickerItem item: items) {
-                BaseImageItem imageItem = item.getImageItem();
+                BaseImageItem imageItem = item.getOwner();
                 if (imageItem instanceof LockableItem) {
                     ((LockableItem) imageItem).setLocked(false);
                 }
@@ -298,7 +298,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
             if (stickerView.getVisibility() != View.VISIBLE) {
                 stickerView.setVisibility(View.VISIBLE);
             }
-            stickerView.refresh();
+            stickerView.applyChanges();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -331,13 +331,13 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
      * is locked and becomes the only locked one.
      */
     @Override
-    public void onStickerSelected(BaseImageItem stickerItem) {
+    public void onStickerAdded(BaseImageItem stickerItem) {
         if (stickerItem instanceof LockableItem) {
             imageSticker = (LockableItem) stickerItem;
             boolean locked = imageSticker.getLocked();
             Collection<StickerItem> items = stickerView.getStickers();
             for (StickerItem item: items) {
-                BaseImageItem imageItem = item.getImageItem();
+                BaseImageItem imageItem = item.getOwner();
                 if (imageItem instanceof LockableItem) {
                     ((LockableItem) imageItem).setLocked(false);
                 }
@@ -387,7 +387,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
     }
 
     @Override
-    public void removeCurrentSticker() {
+    public void onEditStart() {
         BaseImageItem item = stickerView.getCurRemoveSticker();
         if (item instanceof LockableItem) {
             imageSticker = (LockableItem) item;
@@ -397,11 +397,11 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
             if (b != null && !b.isRecycled()) {
                 b.recycle();
             }
-            stickerView.removeCurSticker();
+            stickerView.clearCurrent();
             imageSticker = null;
             Collection<StickerItem> items = stickerView.getStickers();
             for (StickerItem tem: items) {
-                BaseImageItem imageItem = tem.getImageItem();
+                BaseImageItem imageItem = tem.getOwner();
                 if (imageItem instanceof LockableItem) {
                     ((LockableItem) imageItem).setLocked(false);
                 }
@@ -412,7 +412,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                 ts.release();
             }
             textSticker = null;
-            stickerView.removeCurSticker();
+            stickerView.clearCurrent();
         }
 
         handler.post(new Runnable() {
@@ -425,16 +425,16 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
     }
 
     @Override
-    public void onStickerDeselected(BaseImageItem stickerItem) {
+    public void onStickerDeleted(BaseImageItem stickerItem) {
 
     }
 
     @Override
-    public void resetStickerSelection() {
+    public void onEditEnd() {
         Collection<StickerItem> items = stickerView.getStickers();
         for (StickerItem item: items) {
-            if (item.getImageItem() instanceof LockableItem)
-            ((LockableItem) item.getImageItem()).setLocked(false);
+            if (item.getOwner() instanceof LockableItem)
+            ((LockableItem) item.getOwner()).setLocked(false);
         }
         // The delay lets the current touch event finish before touch handling is switched off.
         handler.postDelayed(new Runnable() {
@@ -446,7 +446,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
     }
 
     @Override
-    public void editTextSticker() {
+    public void onStickerChanged() {
         if (textStickerListener != null && textSticker != null &&
                 textSticker == stickerView.getCurRemoveSticker()) {
             textStickerListener.onItemPicked(textSticker.getText());
@@ -647,7 +647,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                 });
                 Collection<StickerItem> stickers = stickerView.getStickers();
                 for (StickerItem item: stickers) {
-                    BaseImageItem imageItem = item.getImageItem();
+                    BaseImageItem imageItem = item.getOwner();
                     if (imageItem instanceof LockableItem) {
                         map.put("isSticker", "YES");
                     } else if (imageItem instanceof TextBitmapSticker) {
@@ -709,7 +709,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         try {
             if (textSticker != null) {
                 textSticker.renderBitmap();
-                stickerView.updateSticker(textSticker.getBitmapWidth(), textSticker.getBitmapHeight());
+                stickerView.updateTextSize(textSticker.getWidth(), textSticker.getHeight());
             }
         } catch (Exception e) {
             e.printStackTrace();

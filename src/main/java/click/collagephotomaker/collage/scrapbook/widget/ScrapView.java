@@ -108,7 +108,7 @@ public class ScrapView extends FrameLayout implements DragListener {
         bgImageView = (IgnoreRecycleImageView) findViewById(R.id.bg_scrap);
         stickerView = (MyStickerCanvasView) findViewById(R.id.sticker_view);
         stickerView.invalidate();
-        stickerView.init();
+        stickerView.initCanvas();
         stickerView.setStickerCallBack(this);
         stickerView.setUse(false);
         stickerView.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class ScrapView extends FrameLayout implements DragListener {
 
     private void initTransformPanel() {
         transformPanel = stickerView.getImageTransformPanel();
-        transformPanel.setShown(false);
+        transformPanel.visible = false;
     }
 
     public float scaleOf(float number, float scale) {
@@ -206,7 +206,7 @@ public class ScrapView extends FrameLayout implements DragListener {
      * updated only after the listener is called, so the comparison uses the previous selection.
      */
     @Override
-    public void onStickerSelected(BaseImageItem sticker) {
+    public void onStickerAdded(BaseImageItem sticker) {
         if (sticker instanceof MaskedImageView) {
             scrapSelected = true;
             if(scrapSticker==null&&imageSticker==null&&textSticker==null){
@@ -248,22 +248,22 @@ public class ScrapView extends FrameLayout implements DragListener {
     }
 
     @Override
-    public void onStickerEdited(BaseImageItem sticker) {
+    public void onStickerDeleted(BaseImageItem sticker) {
         if (listener != null) {
             listener.onStickerChosen(sticker);
         }
     }
 
     @Override
-    public void onStickerFocused(StickerItem sticker) {
+    public void onStickerSelect(StickerItem sticker) {
         this.currentSticker = sticker;
         if (listener != null) {
-            listener.onStickerChosen(sticker.getItem());
+            listener.onStickerChosen(sticker.getOwner());
         }
     }
 
     @Override
-    public void onStickerReset() {
+    public void onEditDone() {
 
     }
 
@@ -274,7 +274,7 @@ public class ScrapView extends FrameLayout implements DragListener {
      * the removal has been processed.
      */
     @Override
-    public void onStickerRemoved() {
+    public void onEditStart() {
         if (stickerView.getPanelVisible()) {
             BaseImageItem sticker = stickerView.getCurRemoveSticker();
             if (sticker instanceof MaskedImageView) {
@@ -293,14 +293,14 @@ public class ScrapView extends FrameLayout implements DragListener {
             imageSticker = null;
             scrapSticker = null;
             for (StickerItem stickerItem : stickerView.getStickers()) {
-                BaseImageItem item = stickerItem.getItem();
+                BaseImageItem item = stickerItem.getOwner();
                 if (item instanceof MaskedImageView) {
                     MaskedImageView mis = (MaskedImageView) item;
                     mis.setValid(false);
                 }
             }
             for (StickerItem stickerItem : stickerView.getStickers()) {
-                BaseImageItem item = stickerItem.getItem();
+                BaseImageItem item = stickerItem.getOwner();
                 if (item instanceof FlipBitmap) {
                     FlipBitmap fb = (FlipBitmap) item;
                     fb.setMirrored(false);
@@ -475,13 +475,13 @@ public class ScrapView extends FrameLayout implements DragListener {
         translateMatrix.postTranslate(x - stickerLayout.getWidth() / 2,
                 y - stickerLayout.getHeight() / 2);
         rotateMatrix.postRotate(rotate);
-        stickerView.getStickersRenderer().setDirty(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
         stickerView.addSticker(stickerLayout, rotateMatrix, translateMatrix, scaleMatrix);
         // Links the sticker to the StickerItem the canvas created for it, found by identity.
         Iterator<StickerItem> I = stickerView.getStickers().iterator();
         while (I.hasNext()) {
             StickerItem sticker = I.next();
-            if (sticker.getItem() == stickerLayout) {
+            if (sticker.getOwner() == stickerLayout) {
                 stickerLayout.setTransformSource(sticker);
             }
         }
@@ -585,12 +585,12 @@ public class ScrapView extends FrameLayout implements DragListener {
         // Rotation is rebuilt from the sine and cosine stored in the old matrix; any scale held in
         // that matrix also changes these values.
         rotateMatrix.setSinCos(mRotationDegree[Matrix.MSKEW_Y], mRotationDegree[Matrix.MSCALE_X], 0, 0);
-        stickerView.getStickersRenderer().setDirty(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
         stickerView.addSticker(stickerLayout, rotateMatrix, translateMatrix, scaleMatrix);
         Iterator<StickerItem> I = stickerView.getStickers().iterator();
         while (I.hasNext()) {
             StickerItem sticker = I.next();
-            if (sticker.getItem() == stickerLayout) {
+            if (sticker.getOwner() == stickerLayout) {
                 stickerLayout.setTransformSource(sticker);
             }
         }
@@ -620,8 +620,8 @@ public class ScrapView extends FrameLayout implements DragListener {
             Matrix originalMatrix = currentSticker.getMatrix();
             Matrix zoomPanMatrix = currentSticker.getTransformMatrix();
             Matrix dragMatrix = currentSticker.getRotateMatrix();
-            int origWidth= currentSticker.getItem().getWidth();
-            int origHeight= currentSticker.getItem().getHeight();
+            int origWidth= currentSticker.getOwner().getWidth();
+            int origHeight= currentSticker.getOwner().getHeight();
 
             stickerView.removeSticker(currentSticker);
             Matrix originalDragMatrix = new Matrix();
@@ -638,10 +638,10 @@ public class ScrapView extends FrameLayout implements DragListener {
     }
 
     public void setScrapStickerShadow(boolean visible) {
-        stickerView.getStickersRenderer().setDirty(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
         for (StickerItem si : stickerView.getStickers()) {
-            if (si.getItem() instanceof MaskedImageView) {
-                MaskedImageView mis = (MaskedImageView) si.getItem();
+            if (si.getOwner() instanceof MaskedImageView) {
+                MaskedImageView mis = (MaskedImageView) si.getOwner();
                 mis.redraw = true;
                 mis.setShadowVisible(visible);
             }
@@ -650,8 +650,8 @@ public class ScrapView extends FrameLayout implements DragListener {
     }
 
     @Override
-    public void onStickerDoubleTap() {
-        if (currentSticker != null && currentSticker.getItem() instanceof TextBitmapSticker) {
+    public void onStickerChanged() {
+        if (currentSticker != null && currentSticker.getOwner() instanceof TextBitmapSticker) {
             if (listener != null) {
                 listener.onStickerDoubleClicked();
             }
@@ -659,7 +659,7 @@ public class ScrapView extends FrameLayout implements DragListener {
     }
 
     @Override
-    public void onStickerDragEnd() {
+    public void onClear() {
 
     }
 
@@ -709,7 +709,7 @@ public class ScrapView extends FrameLayout implements DragListener {
      */
     public Uri getCurrentStickerUri() {
         // Assumes the focused sticker is a MaskedImageView; any other type makes the cast throw.
-        return currentSticker != null ? ((MaskedImageView) currentSticker.getItem()).getImageUri() : null;
+        return currentSticker != null ? ((MaskedImageView) currentSticker.getOwner()).getImageUri() : null;
     }
 
     /**
@@ -741,8 +741,8 @@ public class ScrapView extends FrameLayout implements DragListener {
         boolean isShadow = true;
         if (stickerItems != null) {
             for (StickerItem stickerItem : stickerItems) {
-                if (stickerItem.getItem() instanceof MaskedImageView) {
-                    MaskedImageView mis = (MaskedImageView) stickerItem.getItem();
+                if (stickerItem.getOwner() instanceof MaskedImageView) {
+                    MaskedImageView mis = (MaskedImageView) stickerItem.getOwner();
                     isShadow = mis.isShadowVisible();
                     break;
                 }
@@ -759,7 +759,7 @@ public class ScrapView extends FrameLayout implements DragListener {
         float degree = 0f;
         if (currentSticker != null) {
             // Same cast assumption as above: only valid when a scrap sticker is focused.
-            MaskedImageView mis = ((MaskedImageView) currentSticker.getItem());
+            MaskedImageView mis = ((MaskedImageView) currentSticker.getOwner());
             degree = mis.getRotation();
         }
         return degree;
@@ -772,9 +772,9 @@ public class ScrapView extends FrameLayout implements DragListener {
     public TextBitmapSticker getTextSticker() {
         TextBitmapSticker textSticker = null;
         if (currentSticker != null) {
-            BaseImageItem baseItem = currentSticker.getItem();
+            BaseImageItem baseItem = currentSticker.getOwner();
             if (baseItem instanceof TextBitmapSticker) {
-                textSticker = (TextBitmapSticker) currentSticker.getItem();
+                textSticker = (TextBitmapSticker) currentSticker.getOwner();
             }
         }
         return textSticker;
@@ -799,7 +799,7 @@ public class ScrapView extends FrameLayout implements DragListener {
      */
     public void flipHorizontal() {
         if (currentSticker != null) {
-            BaseImageItem item = currentSticker.getItem();
+            BaseImageItem item = currentSticker.getOwner();
             if (item instanceof MaskedImageView) {
                 MaskedImageView mis = (MaskedImageView) item;
                 mis.flipVertical();
@@ -813,7 +813,7 @@ public class ScrapView extends FrameLayout implements DragListener {
 
     public void flipVertical() {
         if (currentSticker != null) {
-            BaseImageItem item = currentSticker.getItem();
+            BaseImageItem item = currentSticker.getOwner();
             if (item instanceof MaskedImageView) {
                 MaskedImageView mis = (MaskedImageView) item;
                 mis.flipHorizontal();
@@ -827,19 +827,19 @@ public class ScrapView extends FrameLayout implements DragListener {
 
     public void deselectAll() {
         for (StickerItem si : stickerView.getStickers()) {
-            if (si.getItem() instanceof MaskedImageView) {
-                MaskedImageView mis = (MaskedImageView) si.getItem();
+            if (si.getOwner() instanceof MaskedImageView) {
+                MaskedImageView mis = (MaskedImageView) si.getOwner();
                 mis.setValid(false);
                 scrapSticker = null;
             }
-            if (si.getItem() instanceof FlipBitmap) {
-                FlipBitmap fb = (FlipBitmap) si.getItem();
+            if (si.getOwner() instanceof FlipBitmap) {
+                FlipBitmap fb = (FlipBitmap) si.getOwner();
                 fb.setMirrored(false);
                 imageSticker = null;
             }
 
-            if (si.getItem() instanceof TextBitmapSticker) {
-                si.getItem().setEditable(false);
+            if (si.getOwner() instanceof TextBitmapSticker) {
+                si.getOwner().setEditable(false);
                 textSticker = null;
             }
         }
@@ -855,20 +855,20 @@ public class ScrapView extends FrameLayout implements DragListener {
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onEditEnd() {
         currentSticker = null;
         if (listener != null) {
             listener.onTouchReleased();
         }
         for (StickerItem si : stickerView.getStickers()) {
-            BaseImageItem item = si.getItem();
+            BaseImageItem item = si.getOwner();
             if (item instanceof MaskedImageView) {
                 MaskedImageView mis = (MaskedImageView) item;
                 mis.setValid(false);
             }
         }
         for (StickerItem si : stickerView.getStickers()) {
-            BaseImageItem item = si.getItem();
+            BaseImageItem item = si.getOwner();
             if (item instanceof FlipBitmap) {
                 FlipBitmap fb = (FlipBitmap) item;
                 fb.setMirrored(false);
@@ -876,7 +876,7 @@ public class ScrapView extends FrameLayout implements DragListener {
         }
 
         for (StickerItem si : stickerView.getStickers()) {
-            BaseImageItem item = si.getItem();
+            BaseImageItem item = si.getOwner();
             if (item instanceof TextBitmapSticker) {
                 TextBitmapSticker tbs = (TextBitmapSticker) item;
                 tbs.setEditable(false);
@@ -895,11 +895,11 @@ public class ScrapView extends FrameLayout implements DragListener {
 
     public void setAddBorder(boolean x) {
         this.addBorder = x;
-        stickerView.getStickersRenderer().setDirty(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
         for (StickerItem si : stickerView.getStickers()) {
-            if (si.getItem() instanceof MaskedImageView) {
-                si.getItem().redraw = true;
-                ((MaskedImageView) si.getItem()).setOverlayEnabled(x);
+            if (si.getOwner() instanceof MaskedImageView) {
+                si.getOwner().redraw = true;
+                ((MaskedImageView) si.getOwner()).setOverlayEnabled(x);
             }
         }
         stickerView.invalidate();
@@ -926,12 +926,12 @@ public class ScrapView extends FrameLayout implements DragListener {
     public void setBorderColor(int color) {
         this.addBorder = true;
         this.borderColor = color;
-        stickerView.getStickersRenderer().setDirty(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
         for (StickerItem si : stickerView.getStickers()) {
-            if (si.getItem() instanceof MaskedImageView) {
-                si.getItem().redraw = true;
-                ((MaskedImageView) si.getItem()).setOverlayEnabled(true);
-                ((MaskedImageView) si.getItem()).setFillColor(color);
+            if (si.getOwner() instanceof MaskedImageView) {
+                si.getOwner().redraw = true;
+                ((MaskedImageView) si.getOwner()).setOverlayEnabled(true);
+                ((MaskedImageView) si.getOwner()).setFillColor(color);
             }
         }
         stickerView.invalidate();
@@ -951,9 +951,9 @@ public class ScrapView extends FrameLayout implements DragListener {
             item.getTransformMatrix().mapPoints(mapPoint);
             if (mapPoint[1] < 0) {
                 item.getTransformMatrix().postTranslate(0, Math.abs(mapPoint[1]));
-            } else if (defaultY * 2 - mapPoint[1] < item.getItem().getHeight()) {
+            } else if (defaultY * 2 - mapPoint[1] < item.getOwner().getHeight()) {
                 item.getTransformMatrix().postTranslate(0, -
-                        (item.getItem().getHeight() - (defaultY * 2 - mapPoint[1])));
+                        (item.getOwner().getHeight() - (defaultY * 2 - mapPoint[1])));
             }
         }
     }
@@ -976,10 +976,10 @@ public class ScrapView extends FrameLayout implements DragListener {
      */
     public void setScrapStickerRound(float round) {
         progress = (int) round;
-        stickerView.getStickersRenderer().setDirty(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
         for (StickerItem si : stickerView.getStickers()) {
-            if (si != null && si.getItem() instanceof MaskedImageView) {
-                MaskedImageView mis = (MaskedImageView) si.getItem();
+            if (si != null && si.getOwner() instanceof MaskedImageView) {
+                MaskedImageView mis = (MaskedImageView) si.getOwner();
                 mis.redraw = true;
                 int width = 0;
                 if(mis.getWidth() < mis.getHeight()){
