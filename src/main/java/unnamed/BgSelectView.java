@@ -231,7 +231,7 @@ public class BgSelectView extends FrameLayout {
                 blurAdapter.setItemClickListener(new UriBgAdapter.OnUriClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        BaseItem item = bgResourceManager.itemAt(0);
+                        BaseItem item = bgResourceManager.getItem(0);
                         selectedBgItem = (BackgroundItem) item;
                         if (blurItemListener != null) {
                             blurItemListener.onItemClick(view, position);
@@ -247,8 +247,8 @@ public class BgSelectView extends FrameLayout {
 
         // Selection is static on UriBgAdapter, so it is cleared here whenever the current
         // background is not an IMAGE item. Otherwise a stale highlight would show.
-        if (selectedBgItem == null || selectedBgItem.getType() != BackgroundKind.IMAGE) {
-            UriBgAdapter.setSelectedPosition(-1);
+        if (blurAdapter != null && (selectedBgItem == null || selectedBgItem.getType() != BackgroundKind.IMAGE)) {
+            blurAdapter.setSelectedPosition(-1);
         }
 
         recyclerView.setAdapter(blurAdapter);

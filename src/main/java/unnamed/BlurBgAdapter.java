@@ -119,7 +119,7 @@ public class BlurBgAdapter
 
                 for (int i = 0; i < uris.size(); i++) {
 
-                    bm = BitmapLoader2.loadBitmap(context, uris.get(i), targetSize);
+                    bm = BitmapUtils.decodeUri(context, uris.get(i), targetSize);
                     croppedBm = BitmapUtils.cropCenter(bm, targetSize, targetSize);
                     // The source bitmap is recycled only after cropping, because cropCenter reads
                     // from it.

@@ -109,11 +109,11 @@ public class ColorBgAdapter
         // The cast assumes the repository returns BackgroundItem entries for this kind.
         BackgroundItem backgroundItem = (BackgroundItem) repository.itemAt(position, type);
         holder.image.setImageBitmap(backgroundItem.getBitmap());
-        // Color entries show their title and other kinds show their label.
+        // Color entries show their title and other kinds show their name.
         if (backgroundItem.getType() == BackgroundKind.COLOR) {
             holder.nameText.setText(backgroundItem.getTitle());
         } else {
-            holder.nameText.setText(backgroundItem.getLabel());
+            holder.nameText.setText(backgroundItem.getName());
         }
 
         if (position == selectedPosition) {

@@ -224,7 +224,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                 // before that still vibrates but changes nothing.
                 if (backgroundManager != null) {
                     selectedBackground = backgroundManager.randomItem();
-                    scrapView.setBgBitmap(selectedBackground.getBitmap());
+                    scrapView.setBgBitmap(selectedBackground.getImageBitmap());
                     if (bgGallery != null) {
                         bgGallery.setSelectRes(selectedBackground);
                         bgGallery.invalidate();
@@ -687,7 +687,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         backgroundManager = BackgroundRepository.getInstance(this);
         // Sets backgroundManager here, which is what lets shake detection and the background menu
         // work.
-        scrapView.setBgBitmap(backgroundManager.getLastTexture().getBitmap());
+        scrapView.setBgBitmap(backgroundManager.getLastTexture().getImageBitmap());
         int stickerSize = computeStickerSize();
         if (imageUris != null && imageUris.size() > 0) {
             showProcessDialog();
@@ -988,7 +988,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                 @Override
                                 public void run() {
                                     showProcessDialog();
-                                    final Bitmap bitmap = ub.getBitmap();
+                                    final Bitmap bitmap = ub.getImageBitmap();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1005,7 +1005,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                         @Override
                         public void onBgItemSelected(BackgroundItem item) {
                             selectedBackground = item;
-                            scrapView.setBgBitmap(item.getBitmap());
+                            scrapView.setBgBitmap(item.getImageBitmap());
                         }
                     });
             bgGallery

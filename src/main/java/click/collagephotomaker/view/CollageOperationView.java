@@ -374,10 +374,10 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
 
     public void applyBackground(BackgroundItem bgItem) {
         clearBackground();
-        if (bgItem.getTitle() == "bg_blur") {
+        if (bgItem.getName() == "bg_blur") {
             setBlurBackground(0);
         } else {
-            backgroundBitmap = bgItem.getBitmap();
+            backgroundBitmap = bgItem.getImageBitmap();
             bgImage.setImageBitmap(backgroundBitmap);
         }
     }
@@ -813,10 +813,10 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         clearBackground();
         background = bgItem;
         curBackground = bgItem;
-        if (bgItem.getTitle() == "bg_blur") {
+        if (bgItem.getName() == "bg_blur") {
             setBlurBackground(0);
         } else {
-            backgroundBitmap = bgItem.getBitmap();
+            backgroundBitmap = bgItem.getImageBitmap();
             bgImage.setImageBitmap(backgroundBitmap);
         }
     }
