@@ -109,13 +109,13 @@ public class FilterAdapter extends RecyclerView.Adapter {
      * now shows.
      */
     public void bindFilterHolder(final FilterHolder holder, final int position) {
-        FilterItem item = (FilterItem) filterManager.getFilter(position);
+        FilterItem item = (FilterItem) filterManager.getItem(position);
 
         // A bitmap is applied only if it is non-null and not recycled, so a failed load leaves the
         // previous image in place.
-        item.loadBitmap(new BitmapConsumer() {
+        item.loadBitmap(new BitmapCallback2() {
             @Override
-            public void accept(Bitmap bitmap) {
+            public void onBitmapReady(Bitmap bitmap) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     holder.image.setImageBitmap(bitmap);
                 }

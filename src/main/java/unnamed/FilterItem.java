@@ -6,11 +6,13 @@ public class FilterItem extends BaseTexture {
     private GpuFilterType filterType = GpuFilterType.NOFILTER;
     private Bitmap cachedBitmap = null;
     private Bitmap sourceBitmap = null;
+    private boolean paste;
+    private boolean flipped;
 
     @Override
     public Bitmap getBitmap() {
         // Filtered items return the source bitmap as it is, with no flip or rotation.
-        if (getSourceType() == BaseItem.Source.FILTERED) {
+        if (getSource() == BaseItem.Source.FILTERED) {
             paste = true;
             return sourceBitmap;
         }
@@ -29,6 +31,14 @@ public class FilterItem extends BaseTexture {
         }
     }
 
+    public Bitmap getSourceBitmap() {
+        return sourceBitmap;
+    }
+
+    public boolean isFlipped() {
+        return flipped;
+    }
+
     public void setSourceBitmap(Bitmap sourceBitmap) {
         this.sourceBitmap = sourceBitmap;
     }
@@ -37,8 +47,7 @@ public class FilterItem extends BaseTexture {
         this.filterType = filterType;
     }
 
-    @Override
-    public void load(final BitmapConsumer consumer) {
+    public void loadBitmap(final BitmapCallback2 consumer) {
         // Uses the cached result while it is still valid. Otherwise it filters the source again
         // and caches the output when the callback runs.
         if (cachedBitmap == null || cachedBitmap.isRecycled()) {
@@ -48,9 +57,9 @@ public class FilterItem extends BaseTexture {
                 synchronized (sourceBitmap) {
                     FilterUtils.applyFilter(context, sourceBitmap, filterType, new BitmapCallback2() {
                         @Override
-                        public void onResult(Bitmap result) {
+                        public void onBitmapReady(Bitmap result) {
                             cachedBitmap = result;
-                            consumer.accept(cachedBitmap);
+                            consumer.onBitmapReady(cachedBitmap);
                         }
                     });
                 }
@@ -60,6 +69,6 @@ public class FilterItem extends BaseTexture {
             return;
         }
 
-        consumer.accept(cachedBitmap);
+        consumer.onBitmapReady(cachedBitmap);
     }
 }

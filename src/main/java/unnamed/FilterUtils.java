@@ -17,11 +17,11 @@ public class FilterUtils {
     public static void applyFilterAsync(Bitmap source, final ImageFilter filter, final BitmapCallback2 callback) {
         FilterProcessor.process(source, filter, new BitmapCallback2() {
             @Override
-            public void onResult(Bitmap result) {
+            public void onBitmapReady(Bitmap result) {
                 // Releases the filter before passing the result on, so the callback must not use
                 // the filter.
                 recycleFilter(filter);
-                callback.onResult(result);
+                callback.onBitmapReady(result);
             }
         });
     }

@@ -136,7 +136,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                                 FilterUtils.applyFilter(MagzineActivity.this, raw,
                                         filterPreset.getFilterType(), new BitmapCallback2() {
                                             @Override
-                                            public void onFilterApplied(Bitmap result) {
+                                            public void onBitmapReady(Bitmap result) {
                                                 // Detach the old bitmap from the view before
                                                 // recycling it, so the view never draws a recycled
                                                 // bitmap.
@@ -905,7 +905,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                         FilterUtils.applyFilter(MagzineActivity.this, raw,
                                 item.getFilterType(), new BitmapCallback2() {
                                     @Override
-                                    public void onFilterApplied(Bitmap result) {
+                                    public void onBitmapReady(Bitmap result) {
                                         Bitmap prev = img.getmBitmap();
                                         img.setImageBitmap(null);
                                         if (prev != null && !prev.isRecycled()) {

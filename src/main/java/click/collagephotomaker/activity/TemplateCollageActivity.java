@@ -383,7 +383,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 								FilterUtils.applyFilter(TemplateCollageActivity.this, bitmap,
 										filter.getFilterType(), new BitmapCallback2() {
 											@Override
-											public void onFiltered(Bitmap bitmap) {
+											public void onBitmapReady(Bitmap bitmap) {
 												// The old bitmap is detached from the view before
 												// being recycled, so the view never draws a recycled
 												// bitmap.
@@ -434,7 +434,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 								FilterUtils.applyFilter(TemplateCollageActivity.this, bitmap,
 										filter.getFilterType(), new BitmapCallback2() {
 											@Override
-											public void onFiltered(Bitmap bitmap) {
+											public void onBitmapReady(Bitmap bitmap) {
 												Bitmap circleBitmap = image.getmBitmap();
 												image.setImageBitmap(null);
 												if(circleBitmap != null && !circleBitmap.isRecycled()) {
