@@ -18,6 +18,13 @@ public class BannerProvider implements ItemCatalog {
 		List<StickerItem2> historyItems = HistoryManager.getInstance(context)
 				.loadHistory();
 		if (addHistory && historyItems != null && historyItems.size() > 0) {
+			banners.add(createBanner(context, "banner_history",
+					"banner/history.jpg", StickerCategory.HISTORY));
+		}
+		// The DIY stickers come next, for the picker opened with its remove flag.
+		if (isStory) {
+			banners.add(createBanner(context, "banner_diy",
+					"banner/diy.jpg", StickerCategory.DIY));
 		}
 		// List order is display order, and getItem positions follow it, so reordering these lines
 		// changes which banner each position returns.

@@ -55,7 +55,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     public void recycleImages() {
         for (MenuViewHolder holder : holders) {
-            BitmapLoader.recycleImage(holder.menuIcon);
+            ImageDecodeUtils.recycleImage(holder.menuIcon);
         }
     }
 
@@ -75,7 +75,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(final MenuViewHolder holder, final int position) {
         // Frees the icon bitmap from the holder's previous binding before decoding the new one.
-        BitmapLoader.recycleImage(holder.menuIcon);
+        ImageDecodeUtils.recycleImage(holder.menuIcon);
         BannerItem item = (BannerItem) menuSource.getItem(position);
         Bitmap bitmap = item.decodeBitmap();
         holder.menuIcon.setImageBitmap(bitmap);

@@ -68,7 +68,7 @@ public class TemplateGridAdapter extends ArrayAdapter {
 
     public void recycleImages() {
         for (GridViewHolder holder : holders) {
-            BitmapLoader.recycleImage(holder.iconView);
+            ImageDecodeUtils.recycleImage(holder.iconView);
         }
     }
 
@@ -149,7 +149,7 @@ public class TemplateGridAdapter extends ArrayAdapter {
         currentHolder = new GridViewHolder(convertView);
         holders.add(currentHolder);
         // Frees the previous icon bitmap before decoding a new one into the view.
-        BitmapLoader.recycleImage(currentHolder.iconView);
+        ImageDecodeUtils.recycleImage(currentHolder.iconView);
         final StickerItem2 item = (StickerItem2) templateSource.getItem(position);
         currentHolder.iconView.setImageBitmap(item.decodeBitmap());
         if (selectMode) {

@@ -181,7 +181,7 @@ public class CutoutActivity extends BaseActivity{
                                 cutoutBitmap = null;
                             }
                             cutoutBitmap = cutoutLayout.getResultBitmap();
-                            String savedFolder = Environment.getExternalStorageDirectory().getPath() + "/" + AppUtils.folderName;
+                            String savedFolder = Environment.getExternalStorageDirectory().getPath() + "/" + AppUtils.diyFolderName;
                             File f = new File(savedFolder);
                             if(!f.exists()){
                                 f.mkdir();

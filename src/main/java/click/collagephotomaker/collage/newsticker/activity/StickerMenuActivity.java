@@ -196,7 +196,7 @@ public class StickerMenuActivity extends BaseActivity {
                 StickerMenuActivity.this.drawerLayout.openDrawer((View) StickerMenuActivity.this.menuList);
             }
         });
-        this.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+        this.drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerStateChanged(int i) {
             }
@@ -321,7 +321,7 @@ public class StickerMenuActivity extends BaseActivity {
         this.gridAdapter.setOnPhotoClickListener(new TemplateGridAdapter.OnPhotoClickListener() {
             @Override
             public void onPhotoClick(StickerItem2 stickerItem2) {
-                File file = new File(stickerItem2.getFilePath());
+                File file = new File(stickerItem2.getImagePath());
                 file.delete();
                 if (file.length() == 0) {
                     file.delete();
@@ -431,7 +431,7 @@ public class StickerMenuActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshState();
+        hideSystemUi();
         // "first" is marked as seen on the first resume, so this peek runs once: the drawer opens
         // at 600 ms and closes at 1600 ms, leaving it open for about one second.
         if (isFirstTime("first")) {
