@@ -7,7 +7,6 @@ import android.content.Context;
 
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,13 +28,6 @@ public class HistoryManagerTest {
         return sticker;
     }
 
-    private static HistoryManager reload(Context context) throws Exception {
-        Field instance = HistoryManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        return HistoryManager.getInstance(context);
-    }
-
     @Test
     public void usedStickersSurviveASaveAndALoadMostUsedFirstAndDeletedFilesAreDropped() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -45,7 +37,7 @@ public class HistoryManagerTest {
         for (File f : new File[]{once, twice, gone}) {
             assertTrue(f.createNewFile());
         }
-        HistoryManager history = reload(context);
+        HistoryManager history = HistoryReset.reload(context);
         assertTrue(history.isHistoryEmpty());
         history.addToHistory(fileSticker(context, once));
         history.addToHistory(fileSticker(context, twice));
@@ -54,7 +46,7 @@ public class HistoryManagerTest {
         history.saveHistory();
         assertTrue(gone.delete());
 
-        List<StickerItem2> loaded = reload(context).loadHistory();
+        List<StickerItem2> loaded = HistoryReset.reload(context).loadHistory();
 
         assertEquals(2, loaded.size());
         assertEquals("history_stickers/diy_twice.png", loaded.get(0).getName());
