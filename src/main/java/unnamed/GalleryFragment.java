@@ -290,7 +290,7 @@ public class GalleryFragment extends Fragment implements
             SelectedMedia selected = new SelectedMedia(mediaType, uri);
             List<SelectedMedia> selectedList = new ArrayList<SelectedMedia>();
             selectedList.add(selected);
-            listener.onMediaSelected(selectedList);
+            listener.onImagesSelected(selectedList);
             selectedList.clear();
 
             if(pickListener != null){

@@ -14,12 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import click.collagephotomaker.R;
-import click.collagephotomaker.widget.MyPickerImageView;
+import click.collagephotomaker.collage.lib.view.image.IgnoreRecycleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import vn.tungdx.mediapicker.widget.PickerImageView;
 
 /**
  * Grid adapter over a media cursor. mediaType 1 reads image URIs and any other value reads video
@@ -33,7 +32,7 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
     private AbsListView.LayoutParams itemParams;
     private List<MediaHolder> holders;
 
-    private List<PickerImageView> pickerViews = new ArrayList<>();
+    private List<IgnoreRecycleImageView> pickerViews = new ArrayList<>();
     private Handler handler = new Handler();
 
     private int thumbnailSize = 0;
@@ -158,7 +157,7 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
         View view = View.inflate(mContext, R.layout.item_gallery_media, null);
         // These 4-pixel paddings are raw pixels, not dp.
         view.setPadding(4, 4, 4, 4);
-        holder.thumbnail = (MyPickerImageView) view.findViewById(R.id.thumbnail);
+        holder.thumbnail = (IgnoreRecycleImageView) view.findViewById(R.id.thumbnail);
         holder.selectedLayout = (FrameLayout) view.findViewById(R.id.layout_selected);
         holder.selectedNumText = (TextView) view.findViewById(R.id.num_selected);
         RelativeLayout.LayoutParams fullLayParams = new RelativeLayout.LayoutParams(
@@ -174,13 +173,13 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
 
     @Override
     public void onMovedToScrapHeap(View view) {
-        PickerImageView pickerImageView = (PickerImageView) view.findViewById(R.id.thumbnail);
+        IgnoreRecycleImageView pickerImageView = (IgnoreRecycleImageView) view.findViewById(R.id.thumbnail);
         pickerViews.remove(pickerImageView);
     }
 
     public class MediaHolder {
         Uri uri;
-        MyPickerImageView thumbnail;
+        IgnoreRecycleImageView thumbnail;
         FrameLayout selectedLayout;
         TextView selectedNumText;
     }

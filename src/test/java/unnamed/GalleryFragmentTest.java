@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import click.collagephotomaker.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryFragmentTest {
+
+    /** Stands where the picker screen hosts its pages. */
+    public static class Host extends FragmentActivity implements MediaSelectionListener {
+        final List<SelectedMedia> picked = new ArrayList<>();
+
+        @Override
+        public void onImagesSelected(List<SelectedMedia> media) {
+            picked.addAll(media);
+        }
+    }
+
+    /** Inserts a PNG photo in the folder under external storage (for example "DCIM/"). */
+    static Uri insertPhoto(String folder, String name) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return uri;
+    }
+
+    static String pathOf(Uri uri) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        }
+    }
+
+    private static GalleryFragment show(Host host, String folder) {
+        MediaOptions options = new MediaOptions.Builder().canSelectMultiple(true).canSelectVideo(false)
+                .selectPhotos().setSelected(new ArrayList<SelectedMedia>()).build();
+        GalleryFragment fragment = GalleryFragment.newInstance(options, folder, 15, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return fragment;
+    }
+
+    @Test
+    public void aFolderPageShowsItsOwnPhotosAndReportsTheTappedOne() throws Exception {
+        Uri a = insertPhoto("DCIM/", "a.png");
+        insertPhoto("DCIM/", "b.png");
+        insertPhoto("DCIM/old/", "c.png");
+        insertPhoto("Pictures/", "d.png");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+
+        GalleryFragment fragment = show(host, new File(pathOf(a)).getParent());
+        GridView grid = (GridView) fragment.getView().findViewById(R.id.grid);
+        Waiter.waitFor(() -> grid.getAdapter() != null);
+
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        assertEquals(1, host.picked.size());
+        assertEquals(a, host.picked.get(0).getUri());
+        assertEquals(1, host.picked.get(0).getMediaType());
+    }
+
+    @Test
+    public void theAllPageShowsEveryPhoto() throws Exception {
+        insertPhoto("DCIM/", "a.png");
+        insertPhoto("Pictures/", "d.png");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+
+        GalleryFragment fragment = show(host, "all");
+        GridView grid = (GridView) fragment.getView().findViewById(R.id.grid);
+        Waiter.waitFor(() -> grid.getAdapter() != null);
+
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(grid.getVisibility() == android.view.View.VISIBLE);
+    }
+}
