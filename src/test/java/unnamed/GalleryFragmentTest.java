@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -75,7 +76,7 @@ public class GalleryFragmentTest {
     @Test
     public void aFolderPageShowsItsOwnPhotosAndReportsTheTappedOne() throws Exception {
         Uri a = insertPhoto("DCIM/", "a.png");
-        insertPhoto("DCIM/", "b.png");
+        Uri b = insertPhoto("DCIM/", "b.png");
         insertPhoto("DCIM/old/", "c.png");
         insertPhoto("Pictures/", "d.png");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
@@ -87,7 +88,9 @@ public class GalleryFragmentTest {
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
         assertEquals(1, host.picked.size());
-        assertEquals(a, host.picked.get(0).getUri());
+        Uri picked = host.picked.get(0).getUri();
+        assertTrue(picked.equals(a) || picked.equals(b));
+        assertEquals(grid.getAdapter().getItemId(1), ContentUris.parseId(picked));
         assertEquals(1, host.picked.get(0).getMediaType());
     }
 
