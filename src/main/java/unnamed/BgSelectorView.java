@@ -207,7 +207,7 @@ public class BgSelectorView extends FrameLayout {
 		if (blurAdapter == null) {
 			if (host != null) {
 				// With no host, the adapter gets null in place of a list of uris.
-				blurAdapter = new BlurBgAdapter(getContext(), host.getUris(),
+				blurAdapter = new BlurBgAdapter(getContext(), host.getImageLayouts(),
 						loadingListener);
 			} else {
 				blurAdapter = new BlurBgAdapter(getContext(), null,

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -171,7 +173,7 @@ public class ClipPainter implements Painter {
 				DisplayUtil.scaleValue(innerRect.right, layoutWidth, saveLayoutWidth),
 				DisplayUtil.scaleValue(innerRect.bottom, layoutHeight, saveLayoutHeight));
 
-		PhotoDrawable drawable = (PhotoDrawable) imageView.getDrawable();
+		FastBitmapDrawable drawable = (FastBitmapDrawable) imageView.getDrawable();
 		if (drawable == null)
 			return;
 		Bitmap bitmap = imageView.getmBitmap();

@@ -10,6 +10,8 @@ public class DisplayUtil {
     private static float screenHeight = -1;
     private static boolean smallScreen = false;
     public static float designWidth = 1000;
+    /** The corner radius of fully rounded cells, in layout units, times the rounding ratio. */
+    public static final float DEFAULT_CORNER_RADIUS = 200;
     private float zoom;
     private float sizeSmall = 50;
     private float scale = 1f;
@@ -128,5 +130,14 @@ public class DisplayUtil {
 
     public float getZoom() {
         return zoom;
+    }
+
+    /** The width of the area the collage is shown in, as given to initMaxShowSize. */
+    public float getScreenWidth() {
+        return screenWidth;
+    }
+
+    public float getScreenHeight() {
+        return screenHeight;
     }
 }

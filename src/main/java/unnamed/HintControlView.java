@@ -394,15 +394,15 @@ public class HintControlView extends View implements LayoutItem {
 	public Rect getShowOrientation() {
 		Rect orientation = new Rect();
 		for (LayoutGroup ix : layoutSource.getHorizontalLines()) {
-			if (ix.getTopLayouts().indexOf(imageLayout) != -1)
+			if (ix.getBottomNeighbors().indexOf(imageLayout) != -1)
 				orientation.bottom = 1;
-			if (ix.getBottomLayouts().indexOf(imageLayout) != -1)
+			if (ix.getTopNeighbors().indexOf(imageLayout) != -1)
 				orientation.top = 1;
 		}
 		for (GroupItem iy : layoutSource.getVerticalLines()) {
-			if (iy.getLeftLayouts().indexOf(imageLayout) != -1)
+			if (iy.getChildren().indexOf(imageLayout) != -1)
 				orientation.right = 1;
-			if (iy.getRightLayouts().indexOf(imageLayout) != -1)
+			if (iy.getOverlays().indexOf(imageLayout) != -1)
 				orientation.left = 1;
 		}
 		return orientation;

@@ -10,11 +10,11 @@ import java.util.List;
  */
 public interface LayoutBuilder {
 
-    void addResource(PuzzleSetting puzzleSetting);
+    void addResource(StyleConfig puzzleSetting);
 
     void addLabel(String name, Rect rect);
 
-    void addElement(String name, Rect rect, ImageExtras imageExtras);
+    void addElement(String name, Rect rect, DrawOptions imageExtras);
 
     void addSlopeLine(String name, Rect rect, String prevName);
 

@@ -116,18 +116,18 @@ public class LayoutLine implements Cloneable{
 
         // A vertical line becomes a segment from y=0 to 1000dp at the crossover's x.
         if (pointStart.x == pointEnd.x) {
-            biggerY = displayUtil.dpToPx(1000.0F);
+            biggerY = displayUtil.scaleDp(1000.0F);
             pointForYMethod = new PointF(crossover.x, 0);
             pointForXMethod = new PointF(crossover.x, biggerY);
 
         } else if (pointStart.y == pointEnd.y) {
-            biggerX = displayUtil.dpToPx(1000.0F);
+            biggerX = displayUtil.scaleDp(1000.0F);
             pointForYMethod = new PointF(0, crossover.y);
             pointForXMethod = new PointF(biggerX,crossover.y);
         } else {
             /* y = k1*x + b   => b= y - k1*x */
             k2b = crossover.y - (k1 * crossover.x);
-            biggerNumber = displayUtil.dpToPx(1000.0F);
+            biggerNumber = displayUtil.scaleDp(1000.0F);
             pointForYMethod = new PointF(0, k2b);
             // The new line keeps slope k1 and runs from x=0 to 1000dp, e.g. k1=2 through (1,5)
             // gives b=3.

@@ -25,46 +25,46 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Builds a PuzzleData from builder calls. Every rect is converted in place through DensityUtil
+ * Builds an ImageSource from builder calls. Every rect is converted in place through DisplayUtil
  * scaling.
  */
 public class LayoutParser implements LayoutBuilder {
 
     private Context context;
-    private PuzzleData puzzle;
+    private ImageSource puzzle;
     private float minSize;
     private List<LayoutLine> points, fixedPoints;
 
     public LayoutParser(Context context) {
-        // Starts at DensityUtil.minSize. addElement lowers it to the smallest unscaled element
+        // Starts at DisplayUtil.designWidth. addElement lowers it to the smallest unscaled element
         // side seen.
-        this.minSize = DensityUtil.minSize;
+        this.minSize = DisplayUtil.designWidth;
         this.context = context;
-        this.puzzle = new PuzzleData();
+        this.puzzle = new ImageSource();
     }
 
-    public PuzzleData getPuzzle() {
+    public ImageSource getPuzzle() {
         this.puzzle.setMinSize(this.minSize);
         return this.puzzle;
     }
 
     @Override
-    public void addResource(PuzzleSetting puzzleSetting) {
+    public void addResource(StyleConfig puzzleSetting) {
         this.puzzle.addSetting(puzzleSetting);
-        // The setting's scale is stored through DensityUtil.saveScale.
-        DensityUtil.saveScale(this.context, puzzleSetting.getScale());
+        // The setting's scale creates the DisplayUtil singleton that every later scaleDp uses.
+        DisplayUtil.createSingleton(this.context, puzzleSetting.getScale());
     }
 
     @Override
     public void addLabel(String name, Rect rect) {
-        DensityUtil scaleHelper = DensityUtil.getInstance();
+        DisplayUtil scaleHelper = DisplayUtil.getInstance();
 
-        rect.left = ((int) scaleHelper.scale(rect.left));
-        rect.right = ((int) scaleHelper.scale(rect.right));
+        rect.left = ((int) scaleHelper.scaleDp(rect.left));
+        rect.right = ((int) scaleHelper.scaleDp(rect.right));
 
         //stretch labels
-        rect.top = (int) scaleHelper.scale(rect.top - 36);
-        rect.bottom = (int) scaleHelper.scale(rect.bottom + 36);
+        rect.top = (int) scaleHelper.scaleDp(rect.top - 36);
+        rect.bottom = (int) scaleHelper.scaleDp(rect.bottom + 36);
 
         LayoutGroup group = new LayoutGroup();
         group.setName(name);
@@ -74,17 +74,17 @@ public class LayoutParser implements LayoutBuilder {
     }
 
     @Override
-    public void addElement(String name, Rect rect, ImageExtras imageExtras) {
-        DensityUtil scaleHelper = DensityUtil.getInstance();
+    public void addElement(String name, Rect rect, DrawOptions imageExtras) {
+        DisplayUtil scaleHelper = DisplayUtil.getInstance();
 
         // minSize is taken from the rect before scaling, so it stays in layout units.
         this.minSize = Math.min(rect.width(), this.minSize);
         this.minSize = Math.min(rect.height(), this.minSize);
 
-        rect.left = ((int) scaleHelper.scale(rect.left));
-        rect.right = ((int) scaleHelper.scale(rect.right));
-        rect.top = ((int) scaleHelper.scale(rect.top));
-        rect.bottom = ((int) scaleHelper.scale(rect.bottom));
+        rect.left = ((int) scaleHelper.scaleDp(rect.left));
+        rect.right = ((int) scaleHelper.scaleDp(rect.right));
+        rect.top = ((int) scaleHelper.scaleDp(rect.top));
+        rect.bottom = ((int) scaleHelper.scaleDp(rect.bottom));
 
         PuzzleImageView view;
 
@@ -119,7 +119,7 @@ public class LayoutParser implements LayoutBuilder {
                         if (index != -1) {
                             try {
                                 layoutLineList.add(fixedPoints.get(index).copyLine());
-                            } catch (CloneNotSupportedException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
@@ -160,12 +160,12 @@ public class LayoutParser implements LayoutBuilder {
 
     @Override
     public void addSlopeLine(String name, Rect rect, String prevName) {
-        DensityUtil scaleHelper = DensityUtil.getInstance();
+        DisplayUtil scaleHelper = DisplayUtil.getInstance();
 
-        rect.left = ((int) scaleHelper.scale(rect.left));
-        rect.right = ((int) scaleHelper.scale(rect.right));
-        rect.top = ((int) scaleHelper.scale(rect.top));
-        rect.bottom = ((int) scaleHelper.scale(rect.bottom));
+        rect.left = ((int) scaleHelper.scaleDp(rect.left));
+        rect.right = ((int) scaleHelper.scaleDp(rect.right));
+        rect.top = ((int) scaleHelper.scaleDp(rect.top));
+        rect.bottom = ((int) scaleHelper.scaleDp(rect.bottom));
 
         LineShape lineShape = new LineShape();
         lineShape.setName(name);
@@ -181,20 +181,20 @@ public class LayoutParser implements LayoutBuilder {
     public void addPoint(String name, Rect rect, boolean borderX, float min, float max) {
         if (this.points == null) this.points = new ArrayList<>();
 
-        DensityUtil scaleHelper = DensityUtil.getInstance();
+        DisplayUtil scaleHelper = DisplayUtil.getInstance();
 
-        rect.left = ((int) scaleHelper.scale(rect.left));
-        rect.right = ((int) scaleHelper.scale(rect.right));
-        rect.top = ((int) scaleHelper.scale(rect.top));
-        rect.bottom = ((int) scaleHelper.scale(rect.bottom));
+        rect.left = ((int) scaleHelper.scaleDp(rect.left));
+        rect.right = ((int) scaleHelper.scaleDp(rect.right));
+        rect.top = ((int) scaleHelper.scaleDp(rect.top));
+        rect.bottom = ((int) scaleHelper.scaleDp(rect.bottom));
 
         // The point's rect corners become the line's two end points.
         LayoutLine layoutLine = new LayoutLine(name, rect.left, rect.top, rect.right, rect.bottom);
         // Fixed points skip this call and keep their defaults.
         layoutLine.setPublic(true);
         layoutLine.setBorderFromY(borderX);
-        layoutLine.setMinBorder(scaleHelper.scale(min));
-        layoutLine.setMaxBorder(scaleHelper.scale(max));
+        layoutLine.setMinBorder(scaleHelper.scaleDp(min));
+        layoutLine.setMaxBorder(scaleHelper.scaleDp(max));
         this.points.add(layoutLine);
         this.puzzle.addLine(layoutLine);
     }
@@ -204,37 +204,37 @@ public class LayoutParser implements LayoutBuilder {
         // Items are matched by name across lines, groups and elements. Every match is linked, so a
         // name used by more than one item links all of them. Children go through removeTopNeighbor
         // and overlays through removeBottomNeighbor.
-        for (LayoutItem item : this.puzzle.getElementItems()) {
+        for (LayoutItem item : this.puzzle.getVerticalLines()) {
             if (item.getName().equals(name)) {
                 for (String filename : children) {
-                    for (LayoutItem item2 : this.puzzle.getLineItems()) {
+                    for (LayoutItem item2 : this.puzzle.getImageLayouts()) {
                         if (item2.getName().equals(filename)) {
                             item.removeTopNeighbor(item2);
                         }
                     }
-                    for (LayoutItem item2 : this.puzzle.getGroupItems()) {
+                    for (LayoutItem item2 : this.puzzle.getHorizontalLines()) {
                         if (item2.getName().equals(filename)) {
                             item.removeTopNeighbor(item2);
                         }
                     }
-                    for (LayoutItem item2 : this.puzzle.getElementItems()) {
+                    for (LayoutItem item2 : this.puzzle.getVerticalLines()) {
                         if (item2.getName().equals(filename)) {
                             item.removeTopNeighbor(item2);
                         }
                     }
                 }
                 for (String filename : overlays) {
-                    for (LayoutItem item2 : this.puzzle.getLineItems()) {
+                    for (LayoutItem item2 : this.puzzle.getImageLayouts()) {
                         if (item2.getName().equals(filename)) {
                             item.removeBottomNeighbor(item2);
                         }
                     }
-                    for (LayoutItem item2 : this.puzzle.getGroupItems()) {
+                    for (LayoutItem item2 : this.puzzle.getHorizontalLines()) {
                         if (item2.getName().equals(filename)) {
                             item.removeBottomNeighbor(item2);
                         }
                     }
-                    for (LayoutItem item2 : this.puzzle.getElementItems()) {
+                    for (LayoutItem item2 : this.puzzle.getVerticalLines()) {
                         if (item2.getName().equals(filename)) {
                             item.removeBottomNeighbor(item2);
                         }
@@ -246,13 +246,13 @@ public class LayoutParser implements LayoutBuilder {
 
     @Override
     public void addGroup(String name, Rect rect) {
-        DensityUtil scaleHelper = DensityUtil.getInstance();
+        DisplayUtil scaleHelper = DisplayUtil.getInstance();
 
         // Groups are widened by 36 layout units on each side before scaling.
-        rect.left = ((int) scaleHelper.scale(rect.left - 36));
-        rect.right = ((int) scaleHelper.scale(rect.right + 36));
-        rect.top = ((int) scaleHelper.scale(rect.top));
-        rect.bottom = ((int) scaleHelper.scale(rect.bottom));
+        rect.left = ((int) scaleHelper.scaleDp(rect.left - 36));
+        rect.right = ((int) scaleHelper.scaleDp(rect.right + 36));
+        rect.top = ((int) scaleHelper.scaleDp(rect.top));
+        rect.bottom = ((int) scaleHelper.scaleDp(rect.bottom));
 
         GroupItem groupItem = new GroupItem();
         groupItem.setName(name);
@@ -263,12 +263,12 @@ public class LayoutParser implements LayoutBuilder {
 
     @Override
     public void addImage(String name, Rect rect, String src) {
-        DensityUtil scaleHelper = DensityUtil.getInstance();
+        DisplayUtil scaleHelper = DisplayUtil.getInstance();
 
-        rect.left = ((int) scaleHelper.scale(rect.left));
-        rect.right = ((int) scaleHelper.scale(rect.right));
-        rect.top = ((int) scaleHelper.scale(rect.top));
-        rect.bottom = ((int) scaleHelper.scale(rect.bottom));
+        rect.left = ((int) scaleHelper.scaleDp(rect.left));
+        rect.right = ((int) scaleHelper.scaleDp(rect.right));
+        rect.top = ((int) scaleHelper.scaleDp(rect.top));
+        rect.bottom = ((int) scaleHelper.scaleDp(rect.bottom));
 
         ImageLayerView2 imageLayerView = new ImageLayerView2(context);
         imageLayerView.setName(name);
@@ -282,37 +282,37 @@ public class LayoutParser implements LayoutBuilder {
     public void linkGroup(String name, List<String> children, List<String> overlays) {
         // Children go through addBottomNeighbor and overlays through addTopNeighbor. Items are
         // searched by name in lines, elements and groups, in that order.
-        for (LayoutItem item : this.puzzle.getGroupItems()) {
+        for (LayoutItem item : this.puzzle.getHorizontalLines()) {
             if (item.getName().equals(name)) {
                 for (String filename : children) {
-                    for (LayoutItem item2 : this.puzzle.getLineItems()) {
+                    for (LayoutItem item2 : this.puzzle.getImageLayouts()) {
                         if (item2.getName().equals(filename)) {
                             item.addBottomNeighbor(item2);
                         }
                     }
-                    for (LayoutItem item2 : this.puzzle.getElementItems()) {
+                    for (LayoutItem item2 : this.puzzle.getVerticalLines()) {
                         if (item2.getName().equals(filename)) {
                             item.addBottomNeighbor(item2);
                         }
                     }
-                    for (LayoutItem item2 : this.puzzle.getGroupItems()) {
+                    for (LayoutItem item2 : this.puzzle.getHorizontalLines()) {
                         if (item2.getName().equals(filename)) {
                             item.addBottomNeighbor(item2);
                         }
                     }
                 }
                 for (String filename : overlays) {
-                    for (LayoutItem item2 : this.puzzle.getLineItems()) {
+                    for (LayoutItem item2 : this.puzzle.getImageLayouts()) {
                         if (item2.getName().equals(filename)) {
                             item.addTopNeighbor(item2);
                         }
                     }
-                    for (LayoutItem item2 : this.puzzle.getElementItems()) {
+                    for (LayoutItem item2 : this.puzzle.getVerticalLines()) {
                         if (item2.getName().equals(filename)) {
                             item.addTopNeighbor(item2);
                         }
                     }
-                    for (LayoutItem item2 : this.puzzle.getGroupItems()) {
+                    for (LayoutItem item2 : this.puzzle.getHorizontalLines()) {
                         if (item2.getName().equals(filename)) {
                             item.addTopNeighbor(item2);
                         }
@@ -328,12 +328,12 @@ public class LayoutParser implements LayoutBuilder {
         // them.
         if (this.fixedPoints == null) this.fixedPoints = new ArrayList<>();
 
-        DensityUtil scaleHelper = DensityUtil.getInstance();
+        DisplayUtil scaleHelper = DisplayUtil.getInstance();
 
-        rect.left = ((int) scaleHelper.scale(rect.left));
-        rect.right = ((int) scaleHelper.scale(rect.right));
-        rect.top = ((int) scaleHelper.scale(rect.top));
-        rect.bottom = ((int) scaleHelper.scale(rect.bottom));
+        rect.left = ((int) scaleHelper.scaleDp(rect.left));
+        rect.right = ((int) scaleHelper.scaleDp(rect.right));
+        rect.top = ((int) scaleHelper.scaleDp(rect.top));
+        rect.bottom = ((int) scaleHelper.scaleDp(rect.bottom));
 
         LayoutLine layoutLine = new LayoutLine(name, rect.left, rect.top, rect.right, rect.bottom);
         this.fixedPoints.add(layoutLine);
@@ -345,11 +345,11 @@ public class LayoutParser implements LayoutBuilder {
      * Each handler's "name" must be an added point, or the lookup throws. A null options array
      * gives an empty list.
      */
-    private List<LineMover> parseHandlers(RoundedPolygonView poly, ImageExtras imageExtras) throws JSONException {
+    private List<LineMover> parseHandlers(RoundedPolygonView poly, DrawOptions imageExtras) throws JSONException {
         JSONArray handlers = imageExtras.getOptions();
         List<LineMover> lineMovers = new ArrayList<>();
         if (handlers != null) {
-            DensityUtil scaleHelper = DensityUtil.getInstance();
+            DisplayUtil scaleHelper = DisplayUtil.getInstance();
             for (int i = 0; i < handlers.length(); ++i) {
                 LineMover lineMover = new LineMover();
                 lineMover.setLineManager(poly);
@@ -364,15 +364,15 @@ public class LayoutParser implements LayoutBuilder {
 
                 if (!handler.isNull("limit")) {
                     int a = Integer.valueOf(handler.getString("limit"));
-                    a = (int) scaleHelper.scale(a);
-                    lineMover.setLimit(a);
+                    a = (int) scaleHelper.scaleDp(a);
+                    lineMover.setThreshold(a);
                 }
 
                 // limit_y replaces any limit set above and turns on useEnd.
                 if (!handler.isNull("limit_y")) {
                     int a = Integer.valueOf(handler.getString("limit_y"));
-                    a = (int) scaleHelper.scale(a);
-                    lineMover.setLimit(a);//设置边界
+                    a = (int) scaleHelper.scaleDp(a);
+                    lineMover.setThreshold(a);//设置边界
                     lineMover.setUseEnd(true);
                 }
 
@@ -423,7 +423,7 @@ public class LayoutParser implements LayoutBuilder {
                             // Each addition gets its own copy of the fixed point.
                             copy = this.fixedPoints.get(this.fixedPoints.indexOf(
                                     new LayoutLine(addition.getString("name"), 0, 0, 0, 0))).copyLine();
-                        } catch (CloneNotSupportedException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -443,7 +443,7 @@ public class LayoutParser implements LayoutBuilder {
                                 }
                                 try {
                                     prevLine = this.fixedPoints.get(idx).copyLine();
-                                } catch (CloneNotSupportedException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -468,7 +468,7 @@ public class LayoutParser implements LayoutBuilder {
         return lineMovers;
     }
 
-    private Map<String, String> parsePaddingMap(ImageExtras imageExtras) {
+    private Map<String, String> parsePaddingMap(DrawOptions imageExtras) {
         int i = 0;
         JSONArray array = imageExtras.getExtras();
         Map<String, String> paddingMap = new HashMap<>();
@@ -490,7 +490,7 @@ public class LayoutParser implements LayoutBuilder {
     }
 
 
-    private void parseShapePaths(ImageExtras imageExtras, PathGroupView pathGroupView, Rect rect) {
+    private void parseShapePaths(DrawOptions imageExtras, PathGroupView pathGroupView, Rect rect) {
         try {
             // The title holds a JSON array of masks. For each one, the "d" attribute of the first
             // <path> in the asset named by PathMaskPath is parsed. If the asset cannot be read,
@@ -522,7 +522,7 @@ public class LayoutParser implements LayoutBuilder {
                 }
                 // Ratio of scaled to layout units. If scale(1000) is 1500, paths are scaled by
                 // 1.5.
-                float pathScale = (float) DensityUtil.getInstance().scale(1000) / 1000;
+                float pathScale = (float) DisplayUtil.getInstance().scaleDp(1000) / 1000;
                 GravityPath gravityPath = new GravityPath();
                 gravityPath.setScaledPath(androidDVPath, pathScale);
 

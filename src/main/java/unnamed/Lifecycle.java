@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Start and stop callbacks for a component that follows its host's visible lifetime.
+ * Told when a collage starts and finishes loading its photos.
  */
 public interface Lifecycle {
-    public void onStart();
-    public void onStop();
+    public void onImagesLoadStart();
+    public void onImagesLoadFinish();
 }

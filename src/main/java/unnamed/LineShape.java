@@ -147,15 +147,15 @@ public class LineShape implements LayoutItem {
         x += this.offset;
         y += this.offset;
 
-        DensityUtil densityUtil = DensityUtil.getInstance();
+        DisplayUtil densityUtil = DisplayUtil.getInstance();
 
         float min1 = 0, max1, max2, min2 = 0;
-        max1 = densityUtil.scale(1000);
+        max1 = densityUtil.scaleDp(1000);
 
-        max2 = densityUtil.scale(1000);
+        max2 = densityUtil.scaleDp(1000);
 
         // If both end points round to the same x (a vertical line), the x range stays at
-        // 0..scale(1000) so it does not shrink to zero width. The y check below works the same way
+        // 0..scaleDp(1000) so it does not shrink to zero width. The y check below works the same way
         // for horizontal lines.
         if (Math.round(this.line.getSExtremePoint().x) != Math.round(this.line.getEExtremePoint().x)) {
             min1 = Math.min(this.line.getSExtremePoint().x, this.line.getEExtremePoint().x);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -99,7 +101,7 @@ public class PathClipDrawer implements Painter {
             polygonImageLayout.getInnerRect(innerRect);
             DisplayUtil displayUtil = DisplayUtil.getInstance();
 
-            PhotoDrawable polygonDrawable = (PhotoDrawable)polygonImageLayout.getDrawable();
+            FastBitmapDrawable polygonDrawable = (FastBitmapDrawable)polygonImageLayout.getDrawable();
             if (polygonDrawable != null) {
                 Bitmap mBitmap = polygonDrawable.getBitmap();
                 if (null != mBitmap && !mBitmap.isRecycled()) {
@@ -181,7 +183,7 @@ public class PathClipDrawer implements Painter {
             polygonImageLayout.getInnerRect(innerRect);
 
             DisplayUtil displayUtil = DisplayUtil.getInstance();
-            PhotoDrawable polygonDrawable = (PhotoDrawable)polygonImageLayout.getDrawable();
+            FastBitmapDrawable polygonDrawable = (FastBitmapDrawable)polygonImageLayout.getDrawable();
             if (polygonDrawable != null) {
                 Bitmap mBitmap = polygonDrawable.getBitmap();
                 if (null != mBitmap && !mBitmap.isRecycled()) {

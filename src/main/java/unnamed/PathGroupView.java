@@ -148,7 +148,7 @@ public class PathGroupView extends PuzzleImageView {
 				// The path is shifted by the padding and clipped to innerRect, or to a rounded
 				// innerRect, inside a fixed region that spans 1000 converted to pixels. The
 				// clipped region is turned back into rectangles and moved into local coordinates.
-				float maxBound = DisplayUtil.getInstance().toPx(1000.0f);
+				float maxBound = DisplayUtil.getInstance().scaleDp(1000.0f);
 				float paddingLayout = getPaddingLayout();
 				// This scale is never applied; only the translate below changes the path.
 				float scale = (paddingLayout * 2 + maxBound) / maxBound;

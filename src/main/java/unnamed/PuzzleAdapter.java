@@ -45,7 +45,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
         // attached to a second parent.
         puzzleView.setLayoutParams(new ViewPager.LayoutParams());
 
-        for (PuzzleImageView imageView : puzzle.getImageViews()) {
+        for (PuzzleImageView imageView : puzzle.getImageLayouts()) {
             puzzleView.addView(imageView);
         }
 
@@ -78,7 +78,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
         puzzleViews.clear();
 
         for (ImageSource puzzle : puzzles) {
-            for (PuzzleImageView imageView : puzzle.getImageViews()) {
+            for (PuzzleImageView imageView : puzzle.getImageLayouts()) {
                 imageView.setImageBitmap(null);
             }
         }
@@ -97,7 +97,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
         int position = 0;
         DisplayUtil displayUtil = DisplayUtil.getInstance();
         for (ImageSource puzzle : puzzles) {
-            StyleConfig styleConfig = puzzle.getConfig();
+            StyleConfig styleConfig = puzzle.getStyleConfig();
 
             if (styleConfig != null && styleConfig.isEnabled()) {
                 if (background == null || background.isRecycled()) {
@@ -132,13 +132,13 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
                 background = item.getBitmap();
                 CollageIconView puzzleView = puzzleViews.get(position);
                 puzzleView.setBgBitmap(background);
-                int padding = (int) displayUtil.toPixels(2);
+                int padding = (int) displayUtil.scaleDp(2);
                 puzzleView.setShadowVisibility(View.VISIBLE);
             }
 
             // images without their own index take the next bitmap in order
             int imgIndex = 0;
-            for (PuzzleImageView imageView : puzzle.getImageViews()) {
+            for (PuzzleImageView imageView : puzzle.getImageLayouts()) {
                 DrawOptions imageExtras = imageView.getImageExtras();
                 int order = imageExtras.getIndex() - 1;
 
@@ -158,8 +158,8 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
                     bitmap = ImageDecodeUtils.flipAndRotate(bitmap, false);
                 }
 
-                imageView.showBitmapScaled(bitmap, null, 1.0f, 1.0f);
-                imageView.setPaddingLayout(displayUtil.toPixels(3));
+                imageView.setImageBitmap(bitmap, null, 1.0f, 1.0f);
+                imageView.setPaddingLayout(displayUtil.scaleDp(3));
             }
 
             ++position;

@@ -12,11 +12,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+
 /**
  * A puzzle cell: an image view placed by margins inside a RelativeLayout, with an outer imageRect
  * and an innerRect inset by paddingLayout.
  */
-public class PuzzleImageView extends BaseImageView implements GestureHelper.SingleTapListener, LayoutItem  {
+public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.OnImageViewTouchSingleTapListener, LayoutItem  {
 
     private ImageSource layoutPuzzle;
     private Painter layoutDraw;
@@ -106,7 +109,7 @@ public class PuzzleImageView extends BaseImageView implements GestureHelper.Sing
         v.setLocationRect(rect);
         v.setName(getName());
         // The copy always uses minimum scale 1, whatever freeMove is.
-        v.displayImage(bitmap, getDisplayMatrix(), 1.f, 4.0f);
+        v.setImageBitmap(bitmap, getDisplayMatrix(), 1.f, 4.0f);
         v.setImageLayout(this);
         v.setIsMaskColor(isMaskColor);
         v.setMaskColor(maskColor);
@@ -117,21 +120,21 @@ public class PuzzleImageView extends BaseImageView implements GestureHelper.Sing
     }
 
     @Override
-    public void onSingleTap() {
+    public void onSingleTapConfirmed() {
         if(selectedListener != null)
             selectedListener.onSelected(this);
     }
 
     /*Mueve la imagen(Scroll image)*/
     @Override
-    protected void scrollImage(double distanceX, double distanceY) {
+    protected void panBy(double distanceX, double distanceY) {
         if(freeMove) {
-            // tempRect serves only as a float holder for the two distances.
-            tempRect.set((float) distanceX, (float) distanceY, 0, 0);
-            translateImage(tempRect.left, tempRect.top);
+            // mBitmapRectTmp serves only as a float holder for the two distances.
+            mBitmapRectTmp.set((float) distanceX, (float) distanceY, 0, 0);
+            postTranslate(mBitmapRectTmp.left, mBitmapRectTmp.top);
         }
         else
-            super.scrollImage(distanceX, distanceY);
+            super.panBy(distanceX, distanceY);
     }
 
     /*Desplaza el borde top, Bottom, Left, Right*/
@@ -156,18 +159,18 @@ public class PuzzleImageView extends BaseImageView implements GestureHelper.Sing
     public void showBitmap(Bitmap b, Matrix matrix){
         if(freeMove) {
             // Free movement allows zooming down to 0.1 so the image can be smaller than its cell.
-            displayImage(b, matrix, 0.1f, 4.0f);
+            setImageBitmap(b, matrix, 0.1f, 4.0f);
         }else{
-            displayImage(b, matrix, 1.f, 4.0f);
+            setImageBitmap(b, matrix, 1.f, 4.0f);
         }
     }
     /*Display the image in ImageView*/
     @Override
-    public void displayImage(Bitmap mBitmap, Matrix displayMatrix, float minScale, float maxScale) {
+    public void setImageBitmap(Bitmap mBitmap, Matrix displayMatrix, float minScale, float maxScale) {
         bitmap = mBitmap;
         // The display type is reset before every display so the given matrix and scales apply.
-        setDisplayType(ImageDisplay.DisplayType.NONE);
-        super.displayImage(mBitmap, displayMatrix, minScale, maxScale);
+        setDisplayType(ImageViewTouchBase.DisplayType.NONE);
+        super.setImageBitmap(mBitmap, displayMatrix, minScale, maxScale);
     }
 
     @Override
@@ -197,6 +200,18 @@ public class PuzzleImageView extends BaseImageView implements GestureHelper.Sing
         }
         return b;
 
+    }
+
+    /** The image is placed in the cell's own coordinates, wherever the cell sits in the collage. */
+    @Override
+    protected void onViewPortChanged(float left, float top, float right, float bottom) {
+        super.onViewPortChanged(0, 0, right - left, bottom - top);
+    }
+
+    /** Scales the shown image about the view's centre; -1 mirrors it on that axis. */
+    public void scaleBy(int sx, int sy) {
+        mSuppMatrix.postScale(sx, sy, getWidth() / 2f, getHeight() / 2f);
+        setImageMatrix(getImageViewMatrix());
     }
 
     public void flipHorizontal() {
@@ -353,7 +368,7 @@ public class PuzzleImageView extends BaseImageView implements GestureHelper.Sing
         lastEvent = event;
         // Throws if layoutPuzzle was never set, as it is dereferenced before the null checks
         // below.
-        if(layoutPuzzle.isTouchEnabled()) {
+        if(layoutPuzzle.isChildTouchEnabled()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Event coordinates are local, so the cell's origin is added before the hit test.
                 b = containsPoint(event.getX() + imageRect.left, event.getY() + imageRect.top);
@@ -386,9 +401,9 @@ public class PuzzleImageView extends BaseImageView implements GestureHelper.Sing
     @Override
     public void setImageBitmap(Bitmap bm) {
         if(freeMove) {
-            displayImage(bm, null, 0.1f, 4.0f);
+            setImageBitmap(bm, null, 0.1f, 4.0f);
         }else{
-            displayImage(bm, null, 1.f, 4.0f);
+            setImageBitmap(bm, null, 1.f, 4.0f);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -69,9 +71,9 @@ public class RectLayoutDraw implements Painter {
         //按照转化比例转化内边距矩形框
         RectF rect = new RectF(DisplayUtil.scaleValue(rectF.left, oWidth, width), DisplayUtil.scaleValue(rectF.top, oHeight, height),
                 DisplayUtil.scaleValue(rectF.right, oWidth, width), DisplayUtil.scaleValue(rectF.bottom, oHeight, height));
-        // The cast requires the drawable to be a PhotoDrawable. Any other type throws
+        // The cast requires the drawable to be a FastBitmapDrawable. Any other type throws
         // ClassCastException.
-        PhotoDrawable drawable = (PhotoDrawable) imageView.getDrawable();
+        FastBitmapDrawable drawable = (FastBitmapDrawable) imageView.getDrawable();
         if (drawable == null) {
             return;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -40,7 +42,7 @@ public class RoundRectClipDrawer implements Painter {
         this.bounds.set(0.0F, 0.0F, (float) imageLayout.getWidth(), (float)imageLayout.getHeight());
         // The radius is scaled to screen density; at the default ratio of 0 the rect has square
         // corners.
-        float angle1 = DisplayUtil.getInstance().scaleRadius(this.cornerRadius * this.radiusRatio);
+        float angle1 = DisplayUtil.getInstance().scaleDp(this.cornerRadius * this.radiusRatio);
         canvas.drawRoundRect(this.bounds, angle1, angle1, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -76,7 +78,7 @@ public class RoundRectClipDrawer implements Painter {
         float y2 = displayUtil.scaleValue(innerRect.bottom, srcHeight, dstHeight);
         RectF rectF = new RectF(x, y, x2, y2);
 
-        PhotoDrawable polygonDrawable = (PhotoDrawable)this.imageLayout.getDrawable();
+        FastBitmapDrawable polygonDrawable = (FastBitmapDrawable)this.imageLayout.getDrawable();
         if (polygonDrawable != null) {
             Bitmap mBitmap = polygonDrawable.getBitmap();
             if (null != mBitmap && !mBitmap.isRecycled()) {
@@ -92,7 +94,7 @@ public class RoundRectClipDrawer implements Painter {
                 this.bounds.set(rectF);
                 // At output size the radius is scaled against the larger canvas side, not the
                 // screen, so corners keep their proportion in the export.
-                float cornerRadius = displayUtil.scaleRadiusToSize(this.cornerRadius * this.radiusRatio, Math.max(canvas.getWidth(), canvas.getHeight()));
+                float cornerRadius = displayUtil.scaleByDesign(this.cornerRadius * this.radiusRatio, Math.max(canvas.getWidth(), canvas.getHeight()));
                 canvas.drawRoundRect(this.bounds, cornerRadius, cornerRadius, paint);
 
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

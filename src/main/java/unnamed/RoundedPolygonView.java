@@ -169,7 +169,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 			for (LayoutLine line : lineList) {
 				lineList2.add(line.copyLine());
 			}
-		} catch (CloneNotSupportedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		for (int i = 0; i < lineList2.size(); i++) {
@@ -270,7 +270,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 			// The rounding radius is layoutRound times 500 converted to pixels. For example, if
 			// 500 converts to 1000 px, a layoutRound of 0.02 gives a 20 px radius before clamping.
 			float r = 500;
-			float dpi500 = DisplayUtil.getInstance().toPx(r);
+			float dpi500 = DisplayUtil.getInstance().scaleDp(r);
 			float roundPercent = layoutRound * dpi500;
 			boolean isFirst2 = true;
 

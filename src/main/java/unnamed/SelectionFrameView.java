@@ -188,7 +188,7 @@ public class SelectionFrameView extends View implements LayoutItem {
 		boolean left= false;
 		boolean right= false;
 
-		for (LayoutGroup layoutGroup : puzzle.getLayoutGroups()) {
+		for (LayoutGroup layoutGroup : puzzle.getHorizontalLines()) {
             if (layoutGroup.getBottomNeighbors().indexOf(selectedImageLayout) != -1) {
                 bottom = true;
             }
@@ -197,7 +197,7 @@ public class SelectionFrameView extends View implements LayoutItem {
             }
         }
 
-		for (GroupItem group : puzzle.getGroupItems()) {
+		for (GroupItem group : puzzle.getVerticalLines()) {
 			if(group.getChildren().indexOf(selectedImageLayout)!=-1){
 				right = true;
 			}

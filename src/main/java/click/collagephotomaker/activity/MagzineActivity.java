@@ -148,7 +148,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                                                 // Keeps the current display matrix, so the photo's
                                                 // pan and zoom survive the filter change. Scale is
                                                 // clamped to between 0.1x and 4x.
-                                                layout.showBitmapWithScale(result, layout.getDisplayMatrix(),
+                                                layout.setImageBitmap(result, layout.getDisplayMatrix(),
                                                         0.1f, 4f);
                                                 layout.setGpuFilterType(filterPreset.getFilterType());
                                                 // The next image is posted through the handler
@@ -424,15 +424,15 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         // Compact layout is chosen when the height computed in onCreate does not exceed the
         // display's available height. Compact layout shrinks the collage's bottom margin to 45dp
         // and keeps the filter bar hidden until it is toggled.
-        if (availableHeight > DisplayUtil.getInstance().getAvailableHeight()) {
+        if (availableHeight > DisplayUtil.getInstance().getMaxSize()) {
             isCompactLayout = false;
         } else {
             isCompactLayout = true;
         }
         collageOperationView.setPuzzle(puzzle);
-        puzzle.setLayout(puzzleItem.getLayout());
+        puzzle.setLayout(puzzleItem.getName());
 
-        StyleConfig bg = puzzle.getBackground();
+        StyleConfig bg = puzzle.getStyleConfig();
         // Only a background flagged hidden is applied here. It is looked up by title in the
         // background repository first, and decoded as an asset under that title otherwise.
         if (bg != null && bg.isHidden()) {
@@ -809,7 +809,8 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                 int topBarOffset = DensityUtils.getDensityDpi(this) > 500 ? DensityUtils.dpToPx(this, 90.0f) : DensityUtils.dpToPx(CollageQuickApplication.appContext, 50.0f);
                 // The collage drawing area is the screen height minus 80dp (small screens) or
                 // 90dp, minus the top offset.
-                DisplayUtil.setSize(DensityUtils.getScreenWidth(this), DeviceUtils.isSmallScreen() ? (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 80.0f)) - topBarOffset : (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 90.0f)) - topBarOffset);
+                DisplayUtil.initMaxShowSize(DeviceUtils.isSmallScreen() ? (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 80.0f)) - topBarOffset : (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 90.0f)) - topBarOffse, DensityUtils.getScreenWidth(this));
+
                 if (DeviceUtils.isSmallScreen()) {
                     // availableHeight also subtracts the menus, and later the navigation bar, and
                     // decides compact layout in loadPuzzle. Example at 2x density, not small,
@@ -911,7 +912,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                                         if (prev != null && !prev.isRecycled()) {
                                             prev.recycle();
                                         }
-                                        img.showBitmapWithScale(result, img.getDisplayMatrix(),
+                                        img.setImageBitmap(result, img.getDisplayMatrix(),
                                                 0.1f, 4f);
                                         img.setGpuFilterType(item.getFilterType());
                                         hideProcessDialog();

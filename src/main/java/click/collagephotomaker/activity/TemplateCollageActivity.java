@@ -178,7 +178,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				// The canvas size is published before initViews so the collage view measures
 				// against it. onStart sets it again because the value is stored globally and
 				// another screen may have changed it.
-				DisplayUtil.setCanvasSize(canvasWidth, canvasHeight);
+				DisplayUtil.initMaxShowSize(canvasHeight, canvasWidth);
 
 				initViews();
 
@@ -392,7 +392,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 												if(circleBitmap != null && !circleBitmap.isRecycled()) {
 													circleBitmap.recycle();
 												}
-												image.fitBitmap(bitmap, image.getDisplayMatrix(), 1, 4);
+												image.setImageBitmap(bitmap, image.getDisplayMatrix(), 1, 4);
 												image.setGpuFilterType(filter.getFilterType());
 
 												// The next image is started from a posted runnable
@@ -440,7 +440,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 												if(circleBitmap != null && !circleBitmap.isRecycled()) {
 													circleBitmap.recycle();
 												}
-												image.fitBitmap(bitmap, image.getDisplayMatrix(), 1, 4);
+												image.setImageBitmap(bitmap, image.getDisplayMatrix(), 1, 4);
 												image.setGpuFilterType(filter.getFilterType());
 												hideProcessDialog();
 											}
@@ -468,7 +468,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		parser.parse(template.getJson(), layoutParser);
 		ImageSource puzzle = layoutParser.getPuzzle();
 		collageOperation.setPuzzle(puzzle);
-		puzzle.setLayout(template.getLayoutName());
+		puzzle.setLayout(template.getName());
 		StyleConfig styleConfig=puzzle.getStyleConfig();
 		BackgroundRepository bgRep = BackgroundRepository.getInstance(getApplicationContext());
 		// Images are set after the puzzle so they fill the new layout's slots.
@@ -952,7 +952,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
 	@Override
 	protected void onStart() {
-		DisplayUtil.setCanvasSize(canvasWidth, canvasHeight);
+		DisplayUtil.initMaxShowSize(canvasHeight, canvasWidth);
 		// Thumbnails and the adapter are built only while pendingRefresh is true. onResume clears
 		// that flag after the first refresh, so later onStart calls skip this work.
 		if(pendingRefresh) {

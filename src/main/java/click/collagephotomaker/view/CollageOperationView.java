@@ -242,7 +242,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                 setMaskImage(maskInfo.getDescription());
             }
             if (imageLoadingListener != null) {
-                imageLoadingListener.onStop();
+                imageLoadingListener.onImagesLoadFinish();
             }
             if (loadingListener != null) {
                 loadingListener.onLoadFinish();
@@ -790,11 +790,11 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
        }
         // Ratio that stretches the collage to fill the background minus padding on both sides;
         // padding is in dp and converted here.
-        float heightPaddingRatio=(bgImage.getHeight()-displayUtil.dpToPx(padding)*2)/(float)collageView.getHeight();
-        float widthPaddingRatio=(bgImage.getWidth()-displayUtil.dpToPx(padding)*2)/(float)collageView.getWidth();
+        float heightPaddingRatio=(bgImage.getHeight()-displayUtil.scaleDp(padding)*2)/(float)collageView.getHeight();
+        float widthPaddingRatio=(bgImage.getWidth()-displayUtil.scaleDp(padding)*2)/(float)collageView.getWidth();
         collageView.stretchWidth(widthPaddingRatio);
         collageView.stretchHeight(heightPaddingRatio);
-        int paddingPx=(int)displayUtil.dpToPx(padding);
+        int paddingPx=(int)displayUtil.scaleDp(padding);
         shadowView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         requestLayout();
     }
@@ -910,7 +910,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
     public void setImages(ArrayList<Uri> selectImages){
         images = selectImages;
         if (imageLoadingListener != null) {
-            imageLoadingListener.onStart();
+            imageLoadingListener.onImagesLoadStart();
         }
         if (loadingListener != null) {
             loadingListener.onLoadStart();
@@ -1024,7 +1024,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         shadowView.setVisibility(GONE);
         collageView.setVisibility(4);
         collageView.setLayoutPuzzle(puzzle);
-        maskInfo = puzzle.getMaskInfo();
+        maskInfo = puzzle.getStyleConfig();
         // On the first call there is no measured size yet, so ratio detection and resizing are
         // left to onSizeChanged.
         if(!firstSize){

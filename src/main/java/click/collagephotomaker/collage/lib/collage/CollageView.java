@@ -22,6 +22,7 @@ import java.util.Map;
 
 import unnamed.AnalyticsListener;
 import unnamed.BitmapCallback2;
+import unnamed.BitmapCallback;
 import unnamed.BitmapLoader;
 import unnamed.DisplayUtil;
 import unnamed.FilterUtils;
@@ -30,7 +31,6 @@ import unnamed.GroupItem;
 import unnamed.HintControlView;
 import unnamed.ImageLayerView;
 import unnamed.ImageLayerView2;
-import unnamed.ImageLoadCallback;
 import unnamed.LayoutGroup;
 import unnamed.LayoutItem;
 import unnamed.LayoutLine;
@@ -38,8 +38,8 @@ import unnamed.LineShape;
 import unnamed.LocationBounds;
 import unnamed.PathClipDrawer;
 import unnamed.PathGroupView;
-import unnamed.PhotoDrawable;
-import unnamed.PuzzleData;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+import unnamed.ImageSource;
 import unnamed.PuzzleImageView;
 import unnamed.RectLayoutDraw;
 import unnamed.RoundRectClipDrawer;
@@ -65,7 +65,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
     private GroupItem verticalLayout;// vertical layout
     private LineShape divider = null;// divider
     private PointF layoutSize;
-    private PuzzleData puzzleLayout;
+    private ImageSource puzzleLayout;
 
     private SelectionFrameView selectedLayout;// selectedLayout
     private ImageLayerView editingLayout;// image layout
@@ -120,7 +120,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             // Only the first neighbour on each side is tested, and each loop breaks after one
             // item. The second loop overwrites border, so the next side's result decides whether
             // the move is made.
-            for (LayoutItem p : horizontalLayout.getPreviousItems()) {
+            for (LayoutItem p : horizontalLayout.getBottomNeighbors()) {
                 p.getLocationRect2(tempRect);
                 locationHelper.setLocationRect(tempRect);
                 // A nested group moves with the divider, so both of its edges shift; a plain item
@@ -131,13 +131,13 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 } else {
                     locationHelper.shiftBottom(y);
                 }
-                locationHelper.getLocationRect(tempRect);
-                border = !(locationHelper.getHeight() > displayUtil.getMinLength()
+                locationHelper.getLocationRect2(tempRect);
+                border = (locationHelper.getHeight() > displayUtil.getSizeSmall()
                         && tempRect.top >= 0.f
-                        && (int) tempRect.bottom > displayUtil.getMinBottom());
+                        && (int) tempRect.bottom > displayUtil.getSizeSmall());
                 break;
             }
-            for (LayoutItem p : horizontalLayout.getNextItems()) {
+            for (LayoutItem p : horizontalLayout.getTopNeighbors()) {
                 p.getLocationRect2(tempRect);
                 locationHelper.setLocationRect(tempRect);
                 if (p instanceof LayoutGroup) {
@@ -146,10 +146,10 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 } else {
                     locationHelper.shiftTop(y);
                 }
-                locationHelper.getLocationRect(tempRect);
-                border = !(locationHelper.getHeight() > displayUtil.getMinLength()
+                locationHelper.getLocationRect2(tempRect);
+                border = (locationHelper.getHeight() > displayUtil.getSizeSmall()
                         && tempRect.top >= 0.f
-                        && (int) tempRect.bottom > displayUtil.getMinBottom());
+                        && (int) tempRect.bottom > displayUtil.getSizeSmall());
                 break;
             }
 
@@ -168,7 +168,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         if (verticalLayout != null) {
             border = true;
             // Same rule as the horizontal case, applied to widths and to left and right edges.
-            for (LayoutItem line : verticalLayout.getPreviousItems()) {
+            for (LayoutItem line : verticalLayout.getChildren()) {
                 line.getLocationRect2(tempRect);
                 locationHelper.setLocationRect(tempRect);
                 if (line instanceof GroupItem) {
@@ -177,13 +177,13 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 } else {
                     locationHelper.shiftRight(x);
                 }
-                locationHelper.getLocationRect(tempRect);
-                border = !(locationHelper.getWidth() > displayUtil.getMinLength()
+                locationHelper.getLocationRect2(tempRect);
+                border = (locationHelper.getWidth() > displayUtil.getSizeSmall()
                         && tempRect.left >= 0.f
-                        && (int) tempRect.right > displayUtil.getMinRight());
+                        && (int) tempRect.right > displayUtil.getSizeSmall());
                 break;
             }
-            for (LayoutItem p : verticalLayout.getNextItems()) {
+            for (LayoutItem p : verticalLayout.getOverlays()) {
                 p.getLocationRect2(tempRect);
                 locationHelper.setLocationRect(tempRect);
                 if (p instanceof GroupItem) {
@@ -192,10 +192,10 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 } else {
                     locationHelper.shiftLeft(x);
                 }
-                locationHelper.getLocationRect(tempRect);
-                border = !(locationHelper.getWidth() > displayUtil.getMinLength()
+                locationHelper.getLocationRect2(tempRect);
+                border = (locationHelper.getWidth() > displayUtil.getSizeSmall()
                         && tempRect.left >= 0.f
-                        && (int) tempRect.right > displayUtil.getMinRight());
+                        && (int) tempRect.right > displayUtil.getSizeSmall());
                 break;
             }
 
@@ -227,11 +227,11 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
     }
 
     private void swapLayoutImages(final PuzzleImageView iv) {
-        editingLayout.getImageLayout().setIsMaskColor(iv.isMaskColor());
+        editingLayout.getImageLayout().setIsMaskColor(iv.isMaskColorEnabled());
         editingLayout.getImageLayout().setMaskColor(iv.getMaskColor());
         editingLayout.getImageLayout().setOriImageUri(iv.getOriImageUri());
         editingLayout.getImageLayout().setGpuFilterType(iv.getGpuFilterType());
-        iv.setIsMaskColor(editingLayout.isMaskColor());
+        iv.setIsMaskColor(editingLayout.isMaskColorEnabled());
         iv.setMaskColor(editingLayout.getMaskColor());
         iv.setOriImageUri(editingLayout.getOriImageUri());
         iv.setGpuFilterType(editingLayout.getGpuFilterType());
@@ -257,13 +257,13 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             // Both current bitmaps are recycled before reloading, so neither view may draw its old
             // bitmap until its loader callback delivers a new one.
             final Bitmap bmpToSet = iv.getmBitmap();
-            iv.recycleBitmap();
+            iv.clear();
             if (null != bmpToSet && !bmpToSet.isRecycled()) {
                 bmpToSet.recycle();
             }
 
             final Bitmap bmpAnother = editingLayout.getmBitmap();
-            editingLayout.recycleBitmap();
+            editingLayout.clear();
             if (null != bmpAnother && !bmpAnother.isRecycled()) {
                 bmpAnother.recycle();
             }
@@ -279,7 +279,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             // Loads run one after the other: the second loader starts only inside this callback,
             // and only when editingLayout and its image layout are still non-null. Otherwise the
             // second image is never loaded.
-            imageLoader.setCallback(new ImageLoadCallback() {
+            imageLoader.setCallback(new BitmapCallback() {
 
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
@@ -315,7 +315,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
 
             });
 
-            bmpToSetLoader.setCallback(new ImageLoadCallback() {
+            bmpToSetLoader.setCallback(new BitmapCallback() {
 
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
@@ -404,7 +404,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             }
         }
         // Shows the rotated bitmap with the previous matrix, with a scale range of 1 to 4.
-        layout.showBitmapScaled(sbmp, layout.getDisplayMatrix(), 1.f, 4.f);
+        layout.setImageBitmap(sbmp, layout.getDisplayMatrix(), 1.f, 4.f);
     }
 
     /**
@@ -436,7 +436,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         for (GroupItem v : verticalList) {
             v.getLocationRect2(rf);
             float centerX = rf.left + rf.width() / 2.f;
-            centerX = d.scaleValue(centerX, ratio);
+            centerX = d.multiply(centerX, ratio);
             float width = rf.width();
             rf.left = centerX - width / 2.f;
             rf.right = centerX + width / 2.f;
@@ -448,7 +448,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             layoutSize = new PointF(getWidth(), getHeight());
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
-        layoutSize.x = d.scaleValue(layoutSize.x, ratio);
+        layoutSize.x = d.multiply(layoutSize.x, ratio);
         // The width is rounded to the nearest pixel (+.5f before the cast). The params object is
         // changed in place, and no requestLayout is made here.
         lp.width = (int) (layoutSize.x + .5f);
@@ -484,10 +484,10 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             RectF rectf = new RectF();
             imageView2.getLocationRect2(rectf);
             DisplayUtil d = DisplayUtil.getInstance();
-            rectf = new RectF(d.scaleCoordinate(rectf.left, width, getWidth()),
-                    d.scaleCoordinate(rectf.top, height, getHeight()),
-                    d.scaleCoordinate(rectf.right, width, getWidth()),
-                    d.scaleCoordinate(rectf.bottom, height, getHeight()));
+            rectf = new RectF(DisplayUtil.scaleValue(rectf.left, width, getWidth()),
+                    DisplayUtil.scaleValue(rectf.top, height, getHeight()),
+                    DisplayUtil.scaleValue(rectf.right, width, getWidth()),
+                    DisplayUtil.scaleValue(rectf.bottom, height, getHeight()));
             Bitmap bmp = imageView2.getBitmap();
             if (bmp != null && !bmp.isRecycled()) {
                 c.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), rectf, null);
@@ -523,13 +523,13 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             features.put("isScale", "5:4");
         }
         if (flurryAgentListener != null)
-            flurryAgentListener.logEvent("share4", features);
+            flurryAgentListener.onEvent("share4", features);
 
         // analytics
         Map<String, String> templateInfo = new HashMap<String, String>();
         templateInfo.put("templateName", puzzleLayout.getTemplateName());
         if (flurryAgentListener != null)
-            flurryAgentListener.logEvent("template4", templateInfo);
+            flurryAgentListener.onEvent("template4", templateInfo);
     }
 
     /**
@@ -615,18 +615,18 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         RectF rectf = new RectF();
         layout.getInnerRect(rectf);
         DisplayUtil d = DisplayUtil.getInstance();
-        rectf = new RectF(d.scaleCoordinate(rectf.left, width, getWidth()),
-                d.scaleCoordinate(rectf.top, height, getHeight()),
-                d.scaleCoordinate(rectf.right, width, getWidth()),
-                d.scaleCoordinate(rectf.bottom, height, getHeight()));
+        rectf = new RectF(DisplayUtil.scaleValue(rectf.left, width, getWidth()),
+                DisplayUtil.scaleValue(rectf.top, height, getHeight()),
+                DisplayUtil.scaleValue(rectf.right, width, getWidth()),
+                DisplayUtil.scaleValue(rectf.bottom, height, getHeight()));
         c.clipRect(rectf);
         if (layout.getLayoutDraw() != null) {
-            layout.getLayoutDraw().draw(c, width, height, getWidth(), getHeight());
+            layout.getLayoutDraw().drawScaled(c, width, height, getWidth(), getHeight());
         } else {
-            // Fallback without a layout drawer: the view's matrix is applied, then offset to the
-            // layout's origin, then scaled by the output-to-view width ratio. The height ratio is
-            // not applied here.
-            PhotoDrawable d1 = (PhotoDrawable) layout.getDrawable();
+            // Fallback without a layout drawer: the view's matrix is applied, scaled by the
+            // output-to-view width ratio, then offset to the layout's scaled origin. The height
+            // ratio is not applied to the image itself.
+            FastBitmapDrawable d1 = (FastBitmapDrawable) layout.getDrawable();
             if (d1 != null) {
                 Bitmap bmp = d1.getBitmap();
                 if (bmp != null && !bmp.isRecycled()) {
@@ -634,14 +634,14 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                     Matrix m1 = new Matrix();
                     m1.set(m);
                     float scale = (float) width / (float) getWidth();
-                    m1.postTranslate(rectf.left, rectf.top);
                     m1.postScale(scale, scale);
+                    m1.postTranslate(rectf.left, rectf.top);
                     c.drawBitmap(bmp, m1, null);
                 }
             }
         }
         // The mask colour is painted over the image, inside the same clip.
-        if (layout.isMaskColor()) {
+        if (layout.isMaskColorEnabled()) {
             c.drawColor(layout.getMaskColor());
         }
         c.restore();
@@ -722,7 +722,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         if (ii == null) {
             return;
         }
-        ii.resetImage();
+        ii.flipVertical();
     }
 
     /**
@@ -748,7 +748,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         for (LayoutGroup hori : horizontalList) {
             hori.getLocationRect2(rf);
             float centerY = rf.top + rf.height() / 2.f;
-            centerY = d.scaleValue(centerY, ratio);
+            centerY = d.multiply(centerY, ratio);
             float height = rf.height();
             rf.top = centerY - height / 2.f;
             rf.bottom = centerY + height / 2.f;
@@ -765,7 +765,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             layoutSize = new PointF(getWidth(), getHeight());
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
-        layoutSize.y = d.scaleValue(layoutSize.y, ratio);
+        layoutSize.y = d.multiply(layoutSize.y, ratio);
         lp.height = (int) (layoutSize.y + .5f);
         if (hintView != null) {
             hintView.multiplyScaleY(ratio);
@@ -798,7 +798,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             return;
         }
         // Zoom steps are a fixed 0.15 scale change; the second argument is passed through as 100.
-        ii.scaleTo(ii.getScale() - .15f, 100.f);
+        ii.zoomTo(ii.getScale() - .15f, 100);
     }
 
     /**
@@ -910,7 +910,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         if (ii == null) {
             return;
         }
-        ii.scaleTo(ii.getScale() + .15f, 100.f);
+        ii.zoomTo(ii.getScale() + .15f, 100);
     }
 
     /**
@@ -965,7 +965,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
      * 
      * @param value
      */
-    public void setLayoutPuzzle(PuzzleData value) {
+    public void setLayoutPuzzle(ImageSource value) {
         // The old puzzle's bitmaps are released before the new one is set. Each view is detached
         // from its bitmap before it is recycled, so it never draws a recycled bitmap.
         if (puzzleLayout != null) {
@@ -981,7 +981,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 }
             }
             for (ImageLayerView2 imageView2 : puzzleLayout.getImageLayers()) {
-                imageView2.release();
+                imageView2.recycleBitmap();
             }
             removeAllViews();
             selectedLayout = null;
@@ -1000,7 +1000,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 layout.setSelectedLayoutListener(this);
             }
             for (ImageLayerView2 imageView2 : puzzleLayout.getImageLayers()) {
-                imageView2.prepare();
+                imageView2.loadBitmap();
                 addView(imageView2);
             }
 
@@ -1093,7 +1093,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
     public void setAllpadding(float padding) {
         // The pixel value is overwritten on the next line, so padding is stored and applied in the
         // units it was passed in.
-        paddingLayout = DisplayUtil.getInstance().toPixels(padding);
+        paddingLayout = DisplayUtil.getInstance().scaleDp(padding);
         paddingLayout = padding;
         for (PuzzleImageView iv : puzzleLayout.getImageLayouts()) {
             iv.setPaddingLayout(paddingLayout);
