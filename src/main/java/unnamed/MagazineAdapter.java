@@ -115,7 +115,7 @@ public class MagazineAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return magazines.size() + 1;
+        return magazines.getCount() + 1;
     }
 
     @Override

@@ -60,9 +60,10 @@ public class SelectMagzineActivity extends BaseActivity {
 
 		tabStrip = (MagzineTabStripView) findViewById(R.id.magzine_tab);
 		tabStrip.setListener(new MagzineTabStripView.TabSelectedListener() {
-			// Adapter positions where each tab's section begins; tab indexes are 1-based, so tab k
-			// uses tabPositions[k - 1] and tab 1 always scrolls to 0.
-			int[] tabPositions = new int[] {1, 14, 24, 40, 48};
+			// Adapter positions where each tab's section begins (the catalogue index of its first
+			// magazine plus one for the header row); tab indexes are 1-based, so tab k uses
+			// tabPositions[k - 1] and tab 1 always scrolls to 0.
+			int[] tabPositions = new int[] {1, 9, 14, 22, 26};
 			@Override
 			public void onTabSelected(int tabIndex) {
 				// Set before scrolling so the selection listener ignores items passing by during
