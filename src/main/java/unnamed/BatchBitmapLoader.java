@@ -43,7 +43,7 @@ public class BatchBitmapLoader {
 							// The resolved path is never used; only decodeUri drives decoding, but
 							// resolvePath can still throw and cause onError.
 							path = u.getPath();
-						} else {path = UriPathResolver.resolvePath(context,u);}
+						} else {path = ImageDecodeUtils.getFilePath(context,u);}
 						
 						Bitmap b = BitmapUtils.decodeUri(context, u, size);
 						// Failed decodes add null entries, so the result list keeps the same order
@@ -67,6 +67,15 @@ public class BatchBitmapLoader {
 		thread.start();
 	}
 	
+	/**
+	 * Decodes the photos on a worker thread and hands the list to the listener.
+	 */
+	public static void load(Context context, List<Uri> uris, int desiredSize, BatchListener listener) {
+		BatchBitmapLoader loader = new BatchBitmapLoader(context, uris, desiredSize);
+		loader.setListener(listener);
+		loader.start3();
+	}
+
 	public void setListener(BatchListener listener) {
 		this.listener = listener;
 	}

@@ -70,9 +70,9 @@ public class MaskedImageView extends BaseImageItem {
 
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-        // Paths are rebuilt only when transformed is set; otherwise shapePath and outlinePath from
+        // Paths are rebuilt only when redraw is set; otherwise shapePath and outlinePath from
         // the previous call are reused and must not be null on the first draw.
-        if (transformed) {
+        if (redraw) {
             shapePath = new Path();
             if (customPath != null) {
                 RectF rectF = new RectF();
@@ -80,7 +80,7 @@ public class MaskedImageView extends BaseImageItem {
 
                 if (scaleToFit) {
                     Matrix matrix = new Matrix();
-                    // With scaleToFit, customPath itself is transformed in place, so each rebuild
+                    // With scaleToFit, customPath itself is redraw in place, so each rebuild
                     // scales it again; a degenerate path with zero-width bounds yields an infinite
                     // scale.
                     matrix.setScale(bitmap.getWidth() / rectF.width(), bitmap.getHeight() / rectF.height());
@@ -120,7 +120,7 @@ public class MaskedImageView extends BaseImageItem {
         // outer shape and the padded outline.
         fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
-        if (transformed) {
+        if (redraw) {
 
             Matrix wrapMatrix = new Matrix();
 
@@ -136,10 +136,10 @@ public class MaskedImageView extends BaseImageItem {
             // inner, center and outer matrices in that order to each point, and the post matrices
             // are added last.
             wrapMatrix.setTranslate(transformSource.width / 2f, transformSource.height / 2f);
-            wrapMatrix.preConcat(transformSource.getOuterCenterMatrix());
-            wrapMatrix.preConcat(transformSource.getCenterMatrix());
-            wrapMatrix.preConcat(transformSource.getInnerCenterMatrix());
-            wrapMatrix.preConcat(transformSource.getBaseCenterMatrix());
+            wrapMatrix.preConcat(transformSource.getOrigin());
+            wrapMatrix.preConcat(transformSource.getScale());
+            wrapMatrix.preConcat(transformSource.getSkew());
+            wrapMatrix.preConcat(transformSource.getRotate());
             wrapMatrix.preTranslate(-transformSource.width / 2f, -transformSource.height / 2f);
 
             Matrix outlineMatrix = new Matrix();
@@ -150,7 +150,7 @@ public class MaskedImageView extends BaseImageItem {
             wrapMatrix.preConcat(outlineMatrix);
 
             wrapMatrix.postConcat(transformSource.getPostMatrix());
-            wrapMatrix.postConcat(transformSource.getOuterPostMatrix());
+            wrapMatrix.postConcat(transformSource.getTranslate());
 
             outlinePath.transform(wrapMatrix);
         }
@@ -186,7 +186,7 @@ public class MaskedImageView extends BaseImageItem {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-        if (transformed) {
+        if (redraw) {
             shadowPath = new Path();
             if (customPath != null) {
                 shadowPath.addPath(customPath);
@@ -213,8 +213,8 @@ public class MaskedImageView extends BaseImageItem {
                 shadowPath.addRoundRect(shadowBounds, cornerRadius * scale, cornerRadius * scale, Path.Direction.CCW);
             }
         }
-        // When not transformed, the previous shadowPath is redrawn; it must have been built on an
-        // earlier transformed pass.
+        // When not redraw, the previous shadowPath is redrawn; it must have been built on an
+        // earlier redraw pass.
         canvas.drawPath(shadowPath, shadowPaint);
     }
 
@@ -269,16 +269,16 @@ public class MaskedImageView extends BaseImageItem {
 
         int saveLayer = 0;
 
-        offsetPx = DisplayUtil.dpToPx(context, 2f);
+        offsetPx = DensityUtils.dpToPx(context, 2f);
 
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
         if (bitmap != null) {
 
-            if (transformed) {
-                // imageMatrix shares baseMatrix rather than copying it.
-                imageMatrix = baseMatrix;
+            if (redraw) {
+                // imageMatrix shares matrix rather than copying it.
+                imageMatrix = matrix;
             }
 
             if (shadowVisible) {
@@ -288,14 +288,14 @@ public class MaskedImageView extends BaseImageItem {
                     // Factors that map the reduced shadow bitmap back up to full bitmap size.
                     float sx = (float) bitmap.getWidth() / shadowBitmap.getWidth();
                     float sy = (float) bitmap.getHeight() / shadowBitmap.getHeight();
-                    if (transformed) {
+                    if (redraw) {
                         shadowMatrix = new Matrix();
 
                         shadowMatrix.setTranslate(transformSource.width / 2f, transformSource.height / 2f);
-                        shadowMatrix.preConcat(transformSource.getOuterCenterMatrix());
-                        shadowMatrix.preConcat(transformSource.getCenterMatrix());
-                        shadowMatrix.preConcat(transformSource.getInnerCenterMatrix());
-                        shadowMatrix.preConcat(transformSource.getBaseCenterMatrix());
+                        shadowMatrix.preConcat(transformSource.getOrigin());
+                        shadowMatrix.preConcat(transformSource.getScale());
+                        shadowMatrix.preConcat(transformSource.getSkew());
+                        shadowMatrix.preConcat(transformSource.getRotate());
                         shadowMatrix.preTranslate(-transformSource.width / 2f, -transformSource.height / 2f);
 
                         Matrix scaleMatrix = new Matrix();
@@ -321,11 +321,11 @@ public class MaskedImageView extends BaseImageItem {
                         shadowMatrix.preConcat(scaleMatrix);
 
                         shadowMatrix.postConcat(transformSource.getPostMatrix());
-                        shadowMatrix.postConcat(transformSource.getOuterPostMatrix());
+                        shadowMatrix.postConcat(transformSource.getTranslate());
                     }
 
-                    // Without transformed, the last shadowMatrix is reused; it is null until a
-                    // transformed draw has happened.
+                    // Without redraw, the last shadowMatrix is reused; it is null until a
+                    // redraw draw has happened.
                     canvas.drawBitmap(shadowBitmap, shadowMatrix, paint);
                 }
             }
@@ -335,7 +335,7 @@ public class MaskedImageView extends BaseImageItem {
 
                 RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-                if (transformed) {
+                if (redraw) {
                     maskPath = new Path();
                     maskPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CCW);
                     maskPath.transform(imageMatrix);

@@ -654,7 +654,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
      * Adds the sticker centred near the given coordinates and records it in the sticker history.
      */
     public void addSticker(StickerItem2 item, float totalStickerWidth1, float totalStickerHeight1) {
-        collageOperationView.addStickerAt(item.loadThumbnail(), totalStickerWidth1, totalStickerHeight1);
+        collageOperationView.addStickerAt(item.getBitmap(), totalStickerWidth1, totalStickerHeight1);
         HistoryManager.getInstance(getApplication()).addToHistory(item);
     }
 

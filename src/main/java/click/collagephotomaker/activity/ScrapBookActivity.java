@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Random;
 
 import unnamed.AdRequest;
-import unnamed.BannerAdSize;
-import unnamed.BannerAdView;
+import unnamed.AdSize;
+import unnamed.AdView;
 import unnamed.DeviceUtils;
 import unnamed.BaseActivity;
 import unnamed.BitmapLoadHelper;
@@ -46,7 +46,7 @@ import unnamed.SaveCallback;
 import unnamed.ImageSaver;
 import unnamed.StyledTextLayout;
 import unnamed.SoftKeyboardResizer;
-import unnamed.TextEditorView;
+import unnamed.InstaTextView;
 import unnamed.BitmapCache;
 import unnamed.ConfirmDialog;
 import unnamed.BaseImageItem;
@@ -66,8 +66,6 @@ import unnamed.BackgroundItem;
 import unnamed.UriBackground;
 import unnamed.ThumbItem;
 import unnamed.AppUtils;
-import unnamed.ImageViewUtils;
-import unnamed.ScrapImageLoader;
 import unnamed.ItemPicker;
 import unnamed.BackMenuBarView;
 import unnamed.ScrapAdjustBarView;
@@ -172,7 +170,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      */
     private float stickerX = 0;
     private float stickerY = 0;
-    private TextEditorView textEditView;
+    private InstaTextView textEditView;
     private View editOverlay;
     private View groupOverlay;
 
@@ -576,7 +574,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                 @Override
                 public void onClick(View v) {
                     contentLayout.setVisibility(View.GONE);
-                    ImageViewUtils.release(guideImage);
+                    ImageDecodeUtils.recycleImage(guideImage);
                 }
             });
         }
@@ -635,7 +633,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
             // print as a parseable number.
             scrapView.addScrapSticker(bitmap, Float.valueOf(location.getX().toString()).floatValue(), Float
                     .valueOf(location.getY().toString()).floatValue(),
-                    location.getRotation(), Float.valueOf(location.getScale().toString())
+                    location.getDegree(), Float.valueOf(location.getScale().toString())
                             .floatValue(), 0, null, false, uri);
             i++;
         }
@@ -646,8 +644,8 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * in the sticker history.
      */
     private void restoreSticker(StickerItem2 stickerItem) {
-        Bitmap scrapStickerBmp = stickerItem.loadThumbnail();
-        scrapView.addSticker(scrapStickerBmp,
+        Bitmap scrapStickerBmp = stickerItem.getBitmap();
+        scrapView.addBitmapSticker(scrapStickerBmp,
                 stickerX, stickerY);
         HistoryManager.getInstance(getApplicationContext())
                 .addToHistory(stickerItem);
@@ -691,7 +689,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         int stickerSize = computeStickerSize();
         if (imageUris != null && imageUris.size() > 0) {
             showProcessDialog();
-            ScrapImageLoader.loadImages(this, imageUris, stickerSize,
+            BatchBitmapLoader.load(this, imageUris, stickerSize,
                     new BatchBitmapLoader.BatchListener() {
                         @Override
                         public void onStarted() {
@@ -728,7 +726,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
             @Override
             public void onStickerDoubleClicked() {
                 // A double-click opens the editor on the text sticker that getTextSticker returns.
-                onItemPicked(scrapView.getTextSticker().getTextLayout());
+                onItemPicked(scrapView.getTextSticker().getText());
             }
 
             @Override
@@ -1208,7 +1206,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
             groupBar = new GroupBar(this);
             groupBar.setGroupBarListener(new GroupBar.GroupBarListener() {
                 @Override
-                public void onButtonClicked(GroupBar.GroupBarButton btn) {
+                public void onButtonSelected(GroupBar.GroupBarButton btn) {
                     Intent intent;
                     if (btn == GroupBar.GroupBarButton.STICKER) {
                         intent = new Intent(ScrapBookActivity.this,
@@ -1479,9 +1477,9 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                textEditView = new TextEditorView(
+                textEditView = new InstaTextView(
                         getApplicationContext());
-                textEditView.setFinishEditTextCall(new TextEditorView.FinishEditTextCall() {
+                textEditView.setFinishEditTextCall(new InstaTextView.FinishEditTextCall() {
                     @Override
                     public void onEditBegin() {
                     }
@@ -1503,12 +1501,12 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
     }
 
     @Override
-    public void onAction(ScrapBottomBar.BottomBarAction action) {
-        if (action == ScrapBottomBar.BottomBarAction.EDIT) {
+    public void onAction(ScrapBottomBar.BottomAction action) {
+        if (action == ScrapBottomBar.BottomAction.EDIT) {
             onEditAction();
-        } else if (action == ScrapBottomBar.BottomBarAction.GROUP) {
+        } else if (action == ScrapBottomBar.BottomAction.GROUP) {
             onGroupAction();
-        } else if (action == ScrapBottomBar.BottomBarAction.SAVE) {
+        } else if (action == ScrapBottomBar.BottomAction.SAVE) {
             onSaveAction();
         }
     }
@@ -1522,7 +1520,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         } else if (action == BottomEditBar.BottomEditBarTool.ADJUST) {
             showAdjustMenu();
         } else if (action == BottomEditBar.BottomEditBarTool.SHADOW) {
-            scrapView.setScrapShadow(!scrapView.getScrapStcikerShadow());
+            scrapView.setScrapStickerShadow(!scrapView.getScrapStcikerShadow());
         } else if (action == BottomEditBar.BottomEditBarTool.BORDER) {
             showBorderMenu();
         }
@@ -1558,9 +1556,9 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                textEditView = new TextEditorView(
+                textEditView = new InstaTextView(
                         getApplicationContext());
-                textEditView.setFinishEditTextCall(new TextEditorView.FinishEditTextCall() {
+                textEditView.setFinishEditTextCall(new InstaTextView.FinishEditTextCall() {
                     @Override
                     public void onEditBegin() {
                     }
@@ -1738,12 +1736,12 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         setContentView(R.layout.activity_scrapbook);
         // The banner is only created when ads are enabled.
         if (AppUtils.isAdEnabled(this)) {
-            BannerAdView adView = new BannerAdView(
+            AdView adView = new AdView(
                     this);
-            adView.setAdSize(BannerAdSize.BANNER);
+            adView.setAdSize(AdSize.g);
             adView.setAdUnitId(AppUtils.adUnitId);
             ((RelativeLayout) findViewById(R.id.adView)).addView(adView);
-            adView.loadAd(new AdRequest.AdRequestBuilder().build());
+            adView.loadAd(new AdRequest.Builder().build());
         }
         baseSize = DeviceUtils.getMaxImageSize();
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -1766,7 +1764,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
             bindViews();
             // The template for imageNumber gives the starting sticker positions. Its count must
             // not exceed the loaded bitmaps.
-            stickerItems = new LocationParser().parseLocations(ScrapRepository.getInstance(getApplication()).getScrap(imageNumber).getLocationData());
+            stickerItems = new LocationParser().parseLocations(ScrapRepository.getInstance(getApplication()).getScrap(imageNumber).getJson());
             initScrapImages();
             if (pendingStickerNames != null && pendingStickerNames.size() > 0) {
                 Random random = new Random();

@@ -81,7 +81,6 @@ import unnamed.StyledTextLayout;
 import unnamed.TemplateCatalog;
 import unnamed.TemplateItem;
 import unnamed.TextEditorView;
-import unnamed.ThumbnailBatchLoader;
 import unnamed.ThumbnailLayoutParser;
 
 public class TemplateCollageActivity extends BaseActivity implements FragmentManager.OnBackStackChangedListener,ItemPicker,EditBottomBarView.EditBottomBarListener,PuzzleAdapter.OnPuzzleClickListener {
@@ -983,7 +982,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 			// 1200 / 6 / 3 = 66, and with 2 images 1200 / 2 / 5 = 120. Integer division truncates,
 			// so a small budget with many images can yield 0.
 			int sampleSize = calculateSampleSize(memoryClass, imageUris.size());
-			ThumbnailBatchLoader.load(this, imageUris, sampleSize, new BatchBitmapLoader.BatchListener() {
+			BatchBitmapLoader.load(this, imageUris, sampleSize, new BatchBitmapLoader.BatchListener() {
 				@Override
 				public void onStarted() {
 				}
@@ -1061,7 +1060,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 	}
 
 	public void addSticker(StickerItem2 sticker, float x, float y) {
-		collageOperation.addStickerAt(sticker.loadThumbnail(), x, y);
+		collageOperation.addStickerAt(sticker.getBitmap(), x, y);
 		HistoryManager.getInstance(getApplication()).addToHistory(sticker);
 	}
 

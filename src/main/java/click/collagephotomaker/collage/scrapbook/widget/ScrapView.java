@@ -617,20 +617,20 @@ public class ScrapView extends FrameLayout implements DragListener {
      */
     public void replaceCurrentSticker(Bitmap bitmap, Path customPath, boolean scaleToFit, Uri imageUri) {
         if (currentSticker != null) {
-            Matrix originalMatrix = currentSticker.getMatrix();
-            Matrix zoomPanMatrix = currentSticker.getTransformMatrix();
-            Matrix dragMatrix = currentSticker.getRotateMatrix();
+            Matrix originalMatrix = currentSticker.getSkew();
+            Matrix zoomPanMatrix = currentSticker.getPostMatrix();
+            Matrix dragMatrix = currentSticker.getOrigin();
             int origWidth= currentSticker.getOwner().getWidth();
             int origHeight= currentSticker.getOwner().getHeight();
 
             stickerView.removeSticker(currentSticker);
             Matrix originalDragMatrix = new Matrix();
             originalDragMatrix.setTranslate(currentSticker.width / 2f, currentSticker.height / 2f);
-            originalDragMatrix.preConcat(currentSticker.getRotateMatrix());
-            originalDragMatrix.preConcat(currentSticker.getFlipMatrix());
+            originalDragMatrix.preConcat(currentSticker.getOrigin());
+            originalDragMatrix.preConcat(currentSticker.getScale());
             originalDragMatrix.preTranslate(-currentSticker.width / 2f, -currentSticker.height / 2f);
-            originalDragMatrix.postConcat(currentSticker.getTransformMatrix());
-            originalDragMatrix.postConcat(currentSticker.getScaleMatrix());
+            originalDragMatrix.postConcat(currentSticker.getPostMatrix());
+            originalDragMatrix.postConcat(currentSticker.getTranslate());
 
             addScrapStickerWithMatrices(bitmap, originalMatrix, zoomPanMatrix, dragMatrix, originalDragMatrix, customPath, origWidth, origHeight,
                     scaleToFit, imageUri);
@@ -787,9 +787,9 @@ public class ScrapView extends FrameLayout implements DragListener {
             // always true and the snap always runs before the 90 degree turn.
             if( degree != 0 || degree != 90 || degree != 180 || degree != -90 || degree != -180 || degree != 0) {
                 int diffAngle = snapAngle(degree);
-                currentSticker.getMatrix().postRotate(diffAngle);
+                currentSticker.getSkew().postRotate(diffAngle);
             }
-            currentSticker.getMatrix().postRotate(90);
+            currentSticker.getSkew().postRotate(90);
         }
         stickerView.invalidate();
     }
@@ -947,12 +947,12 @@ public class ScrapView extends FrameLayout implements DragListener {
         Log.d("tag", "toSmall:" + defaultY);
         for (StickerItem item : stickerView.getStickers()) {
             float[] mapPoint = {0, 0};
-            item.getTransformMatrix().postTranslate(0, defaultY - oldY);
-            item.getTransformMatrix().mapPoints(mapPoint);
+            item.getPostMatrix().postTranslate(0, defaultY - oldY);
+            item.getPostMatrix().mapPoints(mapPoint);
             if (mapPoint[1] < 0) {
-                item.getTransformMatrix().postTranslate(0, Math.abs(mapPoint[1]));
+                item.getPostMatrix().postTranslate(0, Math.abs(mapPoint[1]));
             } else if (defaultY * 2 - mapPoint[1] < item.getOwner().getHeight()) {
-                item.getTransformMatrix().postTranslate(0, -
+                item.getPostMatrix().postTranslate(0, -
                         (item.getOwner().getHeight() - (defaultY * 2 - mapPoint[1])));
             }
         }
