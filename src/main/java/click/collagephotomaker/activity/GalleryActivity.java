@@ -582,7 +582,7 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
         // Releases every fragment the pager created in this activity.
         for (GalleryFragment fragment : this.fragments) {
             if (fragment != null) {
-                fragment.release();
+                fragment.releaseImages();
             }
         }
         ImageDecodeUtils.recycleImage(this.imageView);

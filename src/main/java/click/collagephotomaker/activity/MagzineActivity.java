@@ -75,7 +75,7 @@ import unnamed.StorageDir;
 import unnamed.StyleConfig;
 import unnamed.StyledTextLayout;
 import unnamed.TemplateItem;
-import unnamed.TextEditorView;
+import unnamed.InstaTextView;
 
 /**
  * Collage editor for a magazine template. It holds one of two bottom menus at a time: the main bar
@@ -93,7 +93,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
     private MagazineBottomBarView bottomBar;
     private CollageOperationView collageOperationView;
     private FrameLayout rootLayout;
-    private TextEditorView textEditor;
+    private InstaTextView textEditor;
     private ImageView previewImage;
     public static int stickerRequestCode = 2;
     private TextView appLogoText;
@@ -282,7 +282,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         singlePicBar.removeItemView(R.id.btn_circular);
         singlePicBar.setSinglePicListener(new SinglePicScrollBar.SinglePicScrollListener() {
             @Override
-            public void onSinglePicAction(SinglePicScrollBar.SinglePicScrollAction action) {
+            public void onScrollAction(SinglePicScrollBar.SinglePicScrollAction action) {
                 // Each action returns at once, so only one branch runs per tap.
                 if (action == SinglePicScrollBar.SinglePicScrollAction.BREAK) {
                     collageOperationView.resetLayoutTransform();
@@ -292,7 +292,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                     openGalleryForReplace();
                     return;
                 } else if (action == SinglePicScrollBar.SinglePicScrollAction.FLIP) {
-                    collageOperationView.flipLayoutHorizontal();
+                    collageOperationView.rotateLayoutRight();
                     return;
                 } else if (action == SinglePicScrollBar.SinglePicScrollAction.MIRROR) {
                     collageOperationView.flipLayoutVertical();
@@ -625,14 +625,14 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                textEditor = new TextEditorView(MagzineActivity.this.getApplicationContext());
-                textEditor.setFinishEditTextCall(new TextEditorView.FinishEditTextCall() {
+                textEditor = new InstaTextView(MagzineActivity.this.getApplicationContext());
+                textEditor.setFinishEditTextCall(new InstaTextView.FinishEditTextCall() {
                     @Override
-                    public void onEditStarted() {
+                    public void onEditBegin() {
                     }
 
                     @Override
-                    public void onEditFinished() {
+                    public void onEditFinish() {
                         rootLayout.removeView(textEditor);
                         // The edited text is pushed back onto the canvas before the editor
                         // reference is dropped.
@@ -641,7 +641,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                     }
                 });
                 rootLayout.addView(textEditor);
-                textEditor.setTextSticker(sticker);
+                textEditor.editText(sticker);
                 textEditor.getShowTextView().setStickerCanvasView(collageOperationView.getSurfaceView());
                 // The sticker surface is hidden while the editor overlays it, because the editor
                 // draws the text onto that surface itself.
@@ -706,20 +706,20 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                textEditor = new TextEditorView(MagzineActivity.this.getApplicationContext());
-                textEditor.setFinishEditTextCall(new TextEditorView.FinishEditTextCall() {
+                textEditor = new InstaTextView(MagzineActivity.this.getApplicationContext());
+                textEditor.setFinishEditTextCall(new InstaTextView.FinishEditTextCall() {
                     @Override
-                    public void onEditStarted() {
+                    public void onEditBegin() {
                     }
 
                     @Override
-                    public void onEditFinished() {
+                    public void onEditFinish() {
                         rootLayout.removeView(textEditor);
                         textEditor = null;
                     }
                 });
                 rootLayout.addView(textEditor);
-                textEditor.openEditor();
+                textEditor.createNewText();
                 textEditor.getShowTextView().setStickerCanvasView(collageOperationView.getSurfaceView());
                 collageOperationView.getSurfaceView().setVisibility(View.INVISIBLE);
             }
@@ -809,7 +809,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                 int topBarOffset = DensityUtils.getDensityDpi(this) > 500 ? DensityUtils.dpToPx(this, 90.0f) : DensityUtils.dpToPx(CollageQuickApplication.appContext, 50.0f);
                 // The collage drawing area is the screen height minus 80dp (small screens) or
                 // 90dp, minus the top offset.
-                DisplayUtil.initMaxShowSize(DeviceUtils.isSmallScreen() ? (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 80.0f)) - topBarOffset : (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 90.0f)) - topBarOffse, DensityUtils.getScreenWidth(this));
+                DisplayUtil.initMaxShowSize(DeviceUtils.isSmallScreen() ? (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 80.0f)) - topBarOffset : (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 90.0f)) - topBarOffset, DensityUtils.getScreenWidth(this));
 
                 if (DeviceUtils.isSmallScreen()) {
                     // availableHeight also subtracts the menus, and later the navigation bar, and
@@ -848,7 +848,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
             textEditor.release();
         }
         // Static flag reset, so the next editor screen does not start with apply enabled.
-        EditBottomBarView.enableApply = false;
+        EditBottomBarView.shadowEnabled = false;
         ImageDecodeUtils.recycleImage(previewImage);
         super.onDestroy();
     }
@@ -868,7 +868,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
             showMainMenu();
         } else if (textEditor == null) {
             finish();
-        } else if (this.textEditor.hasText()) {
+        } else if (this.textEditor.consumeBack()) {
             this.textEditor = null;
         } else {
             finish();

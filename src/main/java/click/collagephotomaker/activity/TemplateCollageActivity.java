@@ -80,10 +80,10 @@ import unnamed.StyleConfig;
 import unnamed.StyledTextLayout;
 import unnamed.TemplateCatalog;
 import unnamed.TemplateItem;
-import unnamed.TextEditorView;
+import unnamed.InstaTextView;
 import unnamed.ThumbnailLayoutParser;
 
-public class TemplateCollageActivity extends BaseActivity implements FragmentManager.OnBackStackChangedListener,ItemPicker,EditBottomBarView.EditBottomBarListener,PuzzleAdapter.OnPuzzleClickListener {
+public class TemplateCollageActivity extends BaseActivity implements FragmentManager.OnBackStackChangedListener,ItemPicker,EditBottomBarView.ToolSelectListener,PuzzleAdapter.OnPuzzleClickListener {
 
 
 
@@ -113,7 +113,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 	private BgSelectorView backgroundBar;
 	private AdjustBarView adjustBar;
 
-	private TextEditorView textEditor;
+	private InstaTextView textEditor;
 	private boolean funnyTemplate;
 
 	private GpuFilterType filterType = GpuFilterType.NOFILTER;
@@ -309,7 +309,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 	}
 
 	@Override
-	public void onTool(EditBottomBarView.EditTool tool) {
+	public void onToolSelected(EditBottomBarView.EditTool tool) {
 		if (tool == EditBottomBarView.EditTool.TEMPLATE) {
 			if (iconList.getVisibility() == View.GONE) {
 				hideSubBars();
@@ -573,20 +573,20 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				textEditor = new TextEditorView(getApplicationContext());
-				textEditor.setFinishEditTextCall(new TextEditorView.FinishEditTextCall() {
+				textEditor = new InstaTextView(getApplicationContext());
+				textEditor.setFinishEditTextCall(new InstaTextView.FinishEditTextCall() {
 				@Override
-				public void onCancel() {
+				public void onEditBegin() {
 				}
 
 				@Override
-				public void onFinish() {
+				public void onEditFinish() {
 					rootLayout.removeView(textEditor);
 					textEditor = null;
 				}
 			});
 			rootLayout.addView(textEditor);
-			textEditor.startEditing();
+			textEditor.createNewText();
 			textEditor.getShowTextView().setStickerCanvasView(collageOperation.getSurfaceView());
 			textEditor.getShowTextView().setIsTouchResult(true);
 			collageOperation.getSurfaceView().setVisibility(View.INVISIBLE);
@@ -780,7 +780,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		singlePicBar = new SinglePicScrollBar(this);
 		singlePicBar.setSinglePicListener(new SinglePicScrollBar.SinglePicScrollListener() {
 			@Override
-			public void onAction(SinglePicScrollBar.SinglePicScrollAction action) {
+			public void onScrollAction(SinglePicScrollBar.SinglePicScrollAction action) {
 				if (action == SinglePicScrollBar.SinglePicScrollAction.BREAK) {
 					collageOperation.resetLayoutTransform() ;
 					restoreBottomBar();
@@ -1070,13 +1070,13 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				textEditor = new TextEditorView(getApplicationContext());
-				textEditor.setFinishEditTextCall(new TextEditorView.FinishEditTextCall() {
+				textEditor = new InstaTextView(getApplicationContext());
+				textEditor.setFinishEditTextCall(new InstaTextView.FinishEditTextCall() {
 					@Override
-					public void onCancel() {
+					public void onEditBegin() {
 					}
 					@Override
-					public void onFinish() {
+					public void onEditFinish() {
 						rootLayout.removeView(textEditor);
 						// The text sticker is reapplied before the editor reference is dropped, so
 						// the edited text returns to the collage.
@@ -1085,7 +1085,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 					}
 				});
 				rootLayout.addView(textEditor);
-				textEditor.setStyledText(styledText);
+				textEditor.editText(styledText);
 				textEditor.getShowTextView().setStickerCanvasView(collageOperation.getSurfaceView());
 				collageOperation.getSurfaceView().setVisibility(View.INVISIBLE);
 			}
