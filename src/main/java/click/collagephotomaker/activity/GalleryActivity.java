@@ -379,7 +379,7 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
      */
     private void openCamera() {
         ContentValues values = new ContentValues(1);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         captureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent i999 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -81,17 +81,7 @@ public class ScrapBookActivityTest {
     }
 
     private static int count(Bitmap bitmap, int color) {
-        int n = 0;
-        for (int x = 0; x < bitmap.getWidth(); x += 2) {
-            for (int y = 0; y < bitmap.getHeight(); y += 2) {
-                int p = bitmap.getPixel(x, y);
-                if (Math.abs(Color.red(p) - Color.red(color)) < 40 && Math.abs(Color.green(p) - Color.green(color)) < 40
-                        && Math.abs(Color.blue(p) - Color.blue(color)) < 40) {
-                    n++;
-                }
-            }
-        }
-        return n;
+        return TestPhotos.count(bitmap, color);
     }
 
     @Test

@@ -1,0 +1,81 @@
+package click.collagephotomaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import click.collagephotomaker.R;
+import click.collagephotomaker.splash.MyCreationActivity;
+import click.collagephotomaker.view.CollageOperationView;
+import unnamed.AppUtils;
+import unnamed.MagazineCatalog;
+import unnamed.TestPhotos;
+import unnamed.Waiter;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MagzineActivityTest {
+
+    @Test
+    public void theBrowserListsTheMagazinesScrollsToATabsGroupAndOpensThePicker() {
+        SelectMagzineActivity browser = Robolectric.buildActivity(SelectMagzineActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) browser.findViewById(R.id.grid_view);
+        assertEquals(29, grid.getAdapter().getItemCount());
+
+        ((ViewGroup) browser.findViewById(R.id.magzine_tab)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int[] last = ((StaggeredGridLayoutManager) grid.getLayoutManager()).findLastVisibleItemPositions(null);
+        assertTrue(Math.max(last[0], last[1]) >= 26);
+
+        RecyclerView.ViewHolder item = grid.findViewHolderForAdapterPosition(27);
+        item.itemView.findViewById(R.id.select_magzine_img).performClick();
+        Intent picker = shadowOf(browser).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(2, picker.getIntExtra("start_activity_key", 0));
+        assertEquals(26, picker.getIntExtra("select_id_key", -1));
+        assertEquals(MagazineCatalog.getInstance(browser).getMagazine(26).getGroup(),
+                picker.getIntExtra("max_select_pic_key", 0));
+    }
+
+    @Test
+    public void aMagazineCollageIsSavedWithItsMaskOverThePhoto() throws Exception {
+        ArrayList<String> uris = new ArrayList<>();
+        uris.add(TestPhotos.insert("DCIM/", "blue.png", Color.BLUE).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagzineActivity.class)
+                .putStringArrayListExtra("uris", uris).putExtra("magzine_id", 0);
+        MagzineActivity activity = Robolectric.buildActivity(MagzineActivity.class, intent).setup().get();
+        CollageOperationView collage = (CollageOperationView) activity.findViewById(R.id.collage_operation);
+        Waiter.waitFor(() -> collage.getPuzzle().getImageLayouts().get(0).getmBitmap() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        activity.findViewById(R.id.btn_share).performClick();
+        Waiter.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MyCreationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        File[] files = new File(Environment.getExternalStorageDirectory(), AppUtils.folderName).listFiles();
+        Bitmap jpeg = BitmapFactory.decodeFile(files[0].getPath());
+        assertTrue(TestPhotos.count(jpeg, Color.BLUE) > 100);
+        assertTrue(TestPhotos.count(jpeg, Color.rgb(216, 86, 86)) > 100);
+    }
+}

@@ -1,0 +1,253 @@
+package click.collagephotomaker.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import click.collagephotomaker.R;
+import click.collagephotomaker.collage.lib.instatextview.edit.TextFixedView;
+import click.collagephotomaker.collage.newsticker.activity.StickerMenuActivity;
+import click.collagephotomaker.splash.MyCreationActivity;
+import click.collagephotomaker.view.CollageOperationView;
+import unnamed.AppUtils;
+import unnamed.EditBottomBarView;
+import unnamed.FilterBarView;
+import unnamed.GpuFilterType;
+import unnamed.HistoryReset;
+import unnamed.PuzzleImageView;
+import unnamed.TestPhotos;
+import unnamed.Waiter;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TemplateCollageActivityTest {
+    private TemplateCollageActivity activity;
+    private CollageOperationView collage;
+
+    @Before
+    public void setUp() throws Exception {
+        HistoryReset.reload(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens the editor as the picker's Next does, with one photo of each colour. */
+    private void start(int... colors) throws Exception {
+        ArrayList<String> uris = new ArrayList<>();
+        for (int i = 0; i < colors.length; i++) {
+            uris.add(TestPhotos.insert("DCIM/", "p" + i + ".png", colors[i]).toString());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
+                .putStringArrayListExtra("uris", uris).putExtra("image_Number", colors.length);
+        activity = Robolectric.buildActivity(TemplateCollageActivity.class, intent).setup().get();
+        collage = (CollageOperationView) activity.findViewById(R.id.collage_operation);
+        waitForPhotos();
+    }
+
+    private void waitForPhotos() {
+        Waiter.waitFor(() -> {
+            for (PuzzleImageView cell : collage.getPuzzle().getImageLayouts()) {
+                if (cell.getmBitmap() == null || cell.getmBitmap().isRecycled()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private Bitmap saved() {
+        activity.findViewById(R.id.btn_share).performClick();
+        Waiter.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MyCreationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        File[] files = new File(Environment.getExternalStorageDirectory(), AppUtils.folderName).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".jpg"));
+        return BitmapFactory.decodeFile(files[0].getPath());
+    }
+
+    private PuzzleImageView selectCell(int index) {
+        PuzzleImageView cell = collage.getPuzzle().getImageLayouts().get(index);
+        cell.onSingleTapConfirmed();
+        shadowOf(Looper.getMainLooper()).idle();
+        return cell;
+    }
+
+    @Test
+    public void aCollageOfFourPhotosIsSavedAsAJpegShowingThemAndMyCreationsOpens() throws Exception {
+        start(Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW);
+        Bitmap four = saved();
+        for (int color : new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW}) {
+            assertTrue(TestPhotos.count(four, color) > 50);
+        }
+    }
+
+    @Test
+    public void aTappedTemplateReplacesTheLayout() throws Exception {
+        start(Color.RED, Color.BLUE);
+        Bitmap before = collage.getResultBitmap();
+        activity.onToolSelected(EditBottomBarView.EditTool.TEMPLATE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.icon_list_view);
+        assertTrue(strip.getAdapter().getItemCount() > 1);
+        strip.getLayoutManager().findViewByPosition(1).performClick();
+        waitForPhotos();
+
+        assertFalse(before.sameAs(collage.getResultBitmap()));
+        assertEquals(2, collage.getPuzzle().getImageLayouts().size());
+    }
+
+    private void clickInBar(View bar, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView list = (RecyclerView) bar.findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getLayoutManager().findViewByPosition(position).performClick();
+    }
+
+    @Test
+    public void paddingRoundingAndShadowFromTheBarsChangeThePicture() throws Exception {
+        start(Color.RED, Color.BLUE);
+        Bitmap plain = collage.getResultBitmap();
+        activity.onToolSelected(EditBottomBarView.EditTool.ADJUST);
+        ((SeekBar) activity.findViewById(R.id.adjust_seek_bar_in)).setProgress(40);
+        assertEquals(20f, collage.getPaddingLayout(), 0.01f);
+        Bitmap padded = collage.getResultBitmap();
+        ((SeekBar) activity.findViewById(R.id.adjust_seek_bar_round)).setProgress(100);
+        Bitmap rounded = collage.getResultBitmap();
+        boolean shadow = collage.hasShadow();
+        activity.onToolSelected(EditBottomBarView.EditTool.SHADOW);
+
+        assertFalse(plain.sameAs(padded));
+        assertFalse(padded.sameAs(rounded));
+        assertEquals(!shadow, collage.hasShadow());
+        assertFalse(rounded.sameAs(collage.getResultBitmap()));
+    }
+
+    @Test
+    public void aColourAndThenABlurredPhotoBecomeTheBackground() throws Exception {
+        start(Color.RED, Color.BLUE);
+        collage.setAllpadding(20);
+        activity.onToolSelected(EditBottomBarView.EditTool.BLUR);
+        View bar = activity.findViewById(R.id.bg_select_type_ll).getRootView();
+        activity.findViewById(R.id.btn_color_bg).performClick();
+        clickInBar(bar, 1);
+        Bitmap coloured = collage.getResultBitmap();
+        activity.findViewById(R.id.btn_blur_bg).performClick();
+        clickInBar(bar, 1);
+        Waiter.waitFor(() -> !coloured.sameAs(collage.getResultBitmap()));
+
+        // The margin around the photos shows the blurred blue photo.
+        int gap = coloured.getPixel(3, 3);
+        int blur = collage.getResultBitmap().getPixel(3, 3);
+        assertNotEquals(gap, blur);
+        assertTrue(Color.blue(blur) > Color.red(blur));
+    }
+
+    @Test
+    public void aFilterActsOnAllPhotosOrOnTheSelectedOne() throws Exception {
+        start(Color.RED, Color.BLUE);
+        activity.onToolSelected(EditBottomBarView.EditTool.FLITER);
+        clickInBar(activity.findViewById(R.id.secondary_menu), GpuFilterType.INVERT.ordinal());
+        Waiter.waitFor(() -> collage.getPuzzle().getImageLayouts().get(1).getGpuFilterType() == GpuFilterType.INVERT);
+        waitForPhotos();
+        Bitmap inverted = collage.getResultBitmap();
+        assertTrue(TestPhotos.count(inverted, Color.CYAN) > 100);
+        assertTrue(TestPhotos.count(inverted, Color.YELLOW) > 100);
+
+        PuzzleImageView first = selectCell(0);
+        clickInBar(activity.findViewById(R.id.secondary_menu), GpuFilterType.NOFILTER.ordinal());
+        Waiter.waitFor(() -> first.getGpuFilterType() == GpuFilterType.NOFILTER);
+        Bitmap one = collage.getResultBitmap();
+        assertTrue(TestPhotos.count(one, Color.RED) > 100);
+        assertTrue(TestPhotos.count(one, Color.YELLOW) > 100);
+    }
+
+    @Test
+    public void theSelectedPhotoIsReplacedRotatedFlippedAndZoomed() throws Exception {
+        start(Color.RED, Color.BLUE);
+        PuzzleImageView cell = selectCell(0);
+        int width = cell.getmBitmap().getWidth();
+        activity.findViewById(R.id.btn_rotate).performClick();
+        assertEquals(width, cell.getmBitmap().getHeight());
+        Object draw = cell.getLayoutDraw();
+        activity.findViewById(R.id.btn_circular).performClick();
+        assertNotEquals(draw, cell.getLayoutDraw());
+        Matrix matrix = new Matrix(cell.getImageViewMatrix());
+        for (int button : new int[]{R.id.btn_flip, R.id.btn_mirror, R.id.btn_zoom_in, R.id.btn_zoom_out}) {
+            activity.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertNotEquals(matrix, cell.getImageViewMatrix());
+            matrix = new Matrix(cell.getImageViewMatrix());
+        }
+
+        activity.findViewById(R.id.btn_replace).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(3, pick.getIntExtra("start_activity_key", 0));
+        Uri green = TestPhotos.insert("DCIM/", "green.png", Color.GREEN);
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("select_single_result_key", green.toString()));
+        Waiter.waitFor(() -> TestPhotos.count(collage.getResultBitmap(), Color.GREEN) > 100);
+        assertEquals(0, TestPhotos.count(collage.getResultBitmap(), Color.RED));
+    }
+
+    @Test
+    public void aPickedStickerAndATypedTextAreInTheSavedImage() throws Exception {
+        start(Color.BLUE, Color.GREEN);
+        activity.onToolSelected(EditBottomBarView.EditTool.STICKER);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        StickerMenuActivity picker = Robolectric.buildActivity(StickerMenuActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((GridView) picker.findViewById(R.id.sticker_grid)).performItemClick(null, 0, 0);
+        picker.findViewById(R.id.btn_selected).performClick();
+        shadowOf(activity).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        activity.onToolSelected(EditBottomBarView.EditTool.FONT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((TextFixedView) activity.findViewById(R.id.editText1)).setText("Hi");
+        activity.findViewById(R.id.bottom_finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, collage.getSurfaceView().getStickersCount());
+
+        Bitmap jpeg = saved();
+        assertTrue(TestPhotos.count(jpeg, Color.rgb(216, 229, 68)) > 20);
+        // The white text is the only light thing on the blue and green photos.
+        int light = 0;
+        for (int x = 0; x < jpeg.getWidth(); x++) {
+            for (int y = 0; y < jpeg.getHeight(); y++) {
+                int p = jpeg.getPixel(x, y);
+                if (Math.min(Color.red(p), Math.min(Color.green(p), Color.blue(p))) > 170) {
+                    light++;
+                }
+            }
+        }
+        assertTrue(light > 20);
+    }
+}
