@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.recyclerview.R;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.support.v7.widget.helper.ItemTouchUIUtil;
@@ -120,11 +121,11 @@ public class ItemTouchUiUtils {
             // The tag holds the elevation from before the drag. It is only restored when the tag
             // is a Float, and it is cleared in every case so the next drag records the value
             // afresh.
-            final Object tag = view.getTag(ResourceIds.id.item_touch_helper_previous_elevation);
+            final Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
             if (tag != null && tag instanceof Float) {
                 ViewCompat.setElevation(view, (Float) tag);
             }
-            view.setTag(ResourceIds.id.item_touch_helper_previous_elevation, null);
+            view.setTag(R.id.item_touch_helper_previous_elevation, null);
             super.clearView(view);
         }
 
@@ -134,12 +135,12 @@ public class ItemTouchUiUtils {
             // non-null tag means it is already raised. For example, with neighbours at 2 and 4 the
             // view goes to 5.
             if (isCurrentlyActive) {
-                Object originalElevation = view.getTag(ResourceIds.id.item_touch_helper_previous_elevation);
+                Object originalElevation = view.getTag(R.id.item_touch_helper_previous_elevation);
                 if (originalElevation == null) {
                     originalElevation = ViewCompat.getElevation(view);
                     final float newElevation = 1f + findMaxElevation(recyclerView, view);
                     ViewCompat.setElevation(view, newElevation);
-                    view.setTag(ResourceIds.id.item_touch_helper_previous_elevation, originalElevation);
+                    view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
             super.onDraw(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);

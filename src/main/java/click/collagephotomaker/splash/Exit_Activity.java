@@ -19,13 +19,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import click.collagephotomaker.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppItem;
-import unnamed.ImageLoader;
 
 /**
  * Exit screen listing other apps in a grid, with buttons to quit, stay, or open a more-apps link.
@@ -96,7 +97,7 @@ public class Exit_Activity extends Activity {
             holder.icon = (ImageView) view.findViewById(R.id.appicon);
             holder.nameView = (TextView) view.findViewById(R.id.appname);
             holder.nameView.setText(this.apps.get(i).getName());
-            ImageLoader.with(this.context).load(this.apps.get(i).getIconUrl()).into(holder.icon);
+            Glide.with(this.context).load(this.apps.get(i).getIconUrl()).into(holder.icon);
             return view;
         }
     }
