@@ -1025,9 +1025,13 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         collageView.setVisibility(4);
         collageView.setLayoutPuzzle(puzzle);
         maskInfo = puzzle.getStyleConfig();
-        // On the first call there is no measured size yet, so ratio detection and resizing are
-        // left to onSizeChanged.
-        if(!firstSize){
+        // On the first call there is no measured size yet, so there is no ratio to detect: the
+        // background and the collage take the size the puzzle was laid out in.
+        if(firstSize){
+            DisplayUtil displayUtil=DisplayUtil.getInstance();
+            bgImage.getLayoutParams().width = collageView.getLayoutParams().width = (int) displayUtil.getZoom();
+            bgImage.getLayoutParams().height = collageView.getLayoutParams().height = (int) displayUtil.getMaxSize();
+        } else {
             detectLayoutRatio();
             DisplayUtil displayUtil=DisplayUtil.getInstance();
             FrameLayout.LayoutParams layoutParams=(FrameLayout.LayoutParams)getLayoutParams();

@@ -103,6 +103,8 @@ public class TemplateCollageActivityTest {
     public void aCollageOfFourPhotosIsSavedAsAJpegShowingThemAndMyCreationsOpens() throws Exception {
         start(Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW);
         Bitmap four = saved();
+        // The templates are square, and so is the picture.
+        assertEquals(four.getWidth(), four.getHeight(), four.getWidth() / 50);
         for (int color : new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW}) {
             assertTrue(TestPhotos.count(four, color) > 50);
         }
