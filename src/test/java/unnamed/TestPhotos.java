@@ -1,15 +1,25 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.File;
 import java.io.OutputStream;
 
 import org.robolectric.RuntimeEnvironment;
+
+import click.collagephotomaker.splash.MyCreationActivity;
 
 /** Photos of one colour, put in the fake MediaStore as the camera roll would hold them. */
 public final class TestPhotos {
@@ -45,5 +55,16 @@ public final class TestPhotos {
             }
         }
         return n;
+    }
+
+    /** Waits for an editor's save to open My creations, and decodes the one JPEG it wrote. */
+    public static Bitmap savedCollage(Activity editor) {
+        Waiter.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertEquals(MyCreationActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        File[] files = new File(Environment.getExternalStorageDirectory(), AppUtils.folderName).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".jpg"));
+        return BitmapFactory.decodeFile(files[0].getPath());
     }
 }

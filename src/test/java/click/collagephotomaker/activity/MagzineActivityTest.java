@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.ViewGroup;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -26,9 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import click.collagephotomaker.R;
-import click.collagephotomaker.splash.MyCreationActivity;
 import click.collagephotomaker.view.CollageOperationView;
-import unnamed.AppUtils;
 import unnamed.MagazineCatalog;
 import unnamed.TestPhotos;
 import unnamed.Waiter;
@@ -70,11 +65,7 @@ public class MagzineActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         activity.findViewById(R.id.btn_share).performClick();
-        Waiter.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(MyCreationActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        File[] files = new File(Environment.getExternalStorageDirectory(), AppUtils.folderName).listFiles();
-        Bitmap jpeg = BitmapFactory.decodeFile(files[0].getPath());
+        Bitmap jpeg = TestPhotos.savedCollage(activity);
         assertTrue(TestPhotos.count(jpeg, Color.BLUE) > 100);
         assertTrue(TestPhotos.count(jpeg, Color.rgb(216, 86, 86)) > 100);
     }

@@ -7,18 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -36,8 +33,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import click.collagephotomaker.R;
 import click.collagephotomaker.collage.scrapbook.widget.ScrapView;
-import click.collagephotomaker.splash.MyCreationActivity;
-import unnamed.AppUtils;
 import unnamed.BitmapCache;
 import unnamed.ScrapBottomBar;
 import unnamed.StickerItem;
@@ -80,22 +75,13 @@ public class ScrapBookActivityTest {
         return scrap.createSafeBitmap(scrap.getWidth(), scrap.getHeight());
     }
 
-    private static int count(Bitmap bitmap, int color) {
-        return TestPhotos.count(bitmap, color);
-    }
-
     @Test
     public void saveWritesAJpegOfThePhotosOnTheBackgroundAndOpensMyCreations() {
         activity.onAction(ScrapBottomBar.BottomAction.SAVE);
-        Waiter.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Bitmap jpeg = TestPhotos.savedCollage(activity);
 
-        assertEquals(MyCreationActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        File[] saved = new File(Environment.getExternalStorageDirectory(), AppUtils.folderName).listFiles();
-        assertEquals(1, saved.length);
-        Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
-        assertTrue(count(jpeg, Color.RED) > 100);
-        assertTrue(count(jpeg, Color.BLUE) > 100);
+        assertTrue(TestPhotos.count(jpeg, Color.RED) > 100);
+        assertTrue(TestPhotos.count(jpeg, Color.BLUE) > 100);
     }
 
     @Test
@@ -111,7 +97,7 @@ public class ScrapBookActivityTest {
         Bitmap bordered = picture();
 
         assertFalse(before.getHeight() == square.getHeight());
-        assertTrue(count(bordered, Color.BLACK) > count(square, Color.BLACK));
+        assertTrue(TestPhotos.count(bordered, Color.BLACK) > TestPhotos.count(square, Color.BLACK));
     }
 
     @Test
@@ -177,7 +163,7 @@ public class ScrapBookActivityTest {
 
         assertEquals(3, scrap.getSurfaceView().getStickersCount());
         assertFalse(scrap.getSurfaceView().getStickers().contains(first));
-        assertTrue(count(picture(), Color.GREEN) > 10);
+        assertTrue(TestPhotos.count(picture(), Color.GREEN) > 10);
     }
 
     @Test

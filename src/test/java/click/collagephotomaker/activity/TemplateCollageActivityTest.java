@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -34,9 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import click.collagephotomaker.R;
 import click.collagephotomaker.collage.lib.instatextview.edit.TextFixedView;
 import click.collagephotomaker.collage.newsticker.activity.StickerMenuActivity;
-import click.collagephotomaker.splash.MyCreationActivity;
 import click.collagephotomaker.view.CollageOperationView;
-import unnamed.AppUtils;
 import unnamed.EditBottomBarView;
 import unnamed.FilterBarView;
 import unnamed.GpuFilterType;
@@ -83,13 +78,7 @@ public class TemplateCollageActivityTest {
 
     private Bitmap saved() {
         activity.findViewById(R.id.btn_share).performClick();
-        Waiter.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(MyCreationActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        File[] files = new File(Environment.getExternalStorageDirectory(), AppUtils.folderName).listFiles();
-        assertEquals(1, files.length);
-        assertTrue(files[0].getName().endsWith(".jpg"));
-        return BitmapFactory.decodeFile(files[0].getPath());
+        return TestPhotos.savedCollage(activity);
     }
 
     private PuzzleImageView selectCell(int index) {
