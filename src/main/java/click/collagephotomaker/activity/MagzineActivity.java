@@ -810,7 +810,6 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                 // The collage drawing area is the screen height minus 80dp (small screens) or
                 // 90dp, minus the top offset.
                 DisplayUtil.initMaxShowSize(DeviceUtils.isSmallScreen() ? (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 80.0f)) - topBarOffset : (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 90.0f)) - topBarOffset, DensityUtils.getScreenWidth(this));
-
                 if (DeviceUtils.isSmallScreen()) {
                     // availableHeight also subtracts the menus, and later the navigation bar, and
                     // decides compact layout in loadPuzzle. Example at 2x density, not small,
