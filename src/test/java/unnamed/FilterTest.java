@@ -71,6 +71,8 @@ public class FilterTest {
 
     @Test
     public void theFilterBarShowsAThumbnailPerFilterAndReportsTheTappedOne() {
+        // An editor an earlier test left open keeps its thumbnails until its bar is closed.
+        FilterManager.getInstance(context).release();
         Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.rgb(200, 50, 100));
         FilterBarView bar = new FilterBarView(context, source);

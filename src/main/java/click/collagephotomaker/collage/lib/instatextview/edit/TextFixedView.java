@@ -50,6 +50,8 @@ public class TextFixedView extends EditText implements OnIndexChangedListener {
             setSelection(length());
             setTypeface(drawer.getTypeface());
             setTextColor(drawer.getTextColor());
+            // The text is drawn at the size the field shows it in.
+            drawer.setTextSize(getTextSize());
         }
         textDrawer = drawer;
     }
