@@ -17,6 +17,7 @@ public class FilterBarView extends FrameLayout {
 	private FilterAdapter filterAdapter;
 	private FilterSelectListener filterListener;
 	private Bitmap sourceBitmap;
+	private boolean ownsBitmap;
 
 	public FilterBarView(Context context, Bitmap sourceBitmap) {
 		super(context);
@@ -69,9 +70,11 @@ public class FilterBarView extends FrameLayout {
 		inflater.inflate(R.layout.view_filter_bar, this, true);
 
 		FilterManager filterManager = FilterManager.getInstance(getContext());
-		// Every filter item shares this one 125px thumbnail, so recycling it in releaseBitmap
-		// affects all of them.
-		sourceBitmap = scaleBitmap(sourceBitmap, 125);
+		// Every filter item shares this one 125px thumbnail; releaseBitmap recycles it only when
+		// it is a copy made here, never the caller's bitmap.
+		Bitmap thumbnail = scaleBitmap(sourceBitmap, 125);
+		ownsBitmap = thumbnail != sourceBitmap;
+		sourceBitmap = thumbnail;
 		for (int i = 0; i < filterManager.getCount(); i++) {
 			((FilterItem) filterManager.getItem(i)).setSourceBitmap(sourceBitmap);
 		}
@@ -107,7 +110,7 @@ public class FilterBarView extends FrameLayout {
 	}
 
 	public void releaseBitmap() {
-		if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+		if (ownsBitmap && sourceBitmap != null && !sourceBitmap.isRecycled()) {
 			sourceBitmap.recycle();
 		}
 		sourceBitmap = null;

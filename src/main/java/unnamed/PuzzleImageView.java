@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -206,6 +207,28 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
     @Override
     protected void onViewPortChanged(float left, float top, float right, float bottom) {
         super.onViewPortChanged(0, 0, right - left, bottom - top);
+    }
+
+    /** The photo's base matrix centres it and covers the cell; imagezoom's NONE keeps its pixel size. */
+    @Override
+    protected void getProperBaseMatrix(Drawable drawable, Matrix matrix, RectF rect) {
+        float scale = Math.max(rect.width() / mBitmapRect.width(), rect.height() / mBitmapRect.height());
+        matrix.reset();
+        matrix.postScale(scale, scale);
+        matrix.postTranslate(rect.left + (rect.width() - mBitmapRect.width() * scale) / 2,
+                rect.top + (rect.height() - mBitmapRect.height() * scale) / 2);
+    }
+
+    /** Before any zoom by the user the photo shows at its base matrix, whatever the display type. */
+    @Override
+    protected float getDefaultScale(DisplayType type) {
+        return 1f;
+    }
+
+    /** The zoom without its sign, so a mirrored photo keeps its zoom. */
+    @Override
+    protected float getScale(Matrix matrix) {
+        return Math.abs(super.getScale(matrix));
     }
 
     /** Scales the shown image about the view's centre; -1 mirrors it on that axis. */

@@ -9,10 +9,13 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -28,14 +31,30 @@ public final class TestPhotos {
 
     /** Inserts a PNG photo in the folder under external storage (for example "DCIM/"). */
     public static Uri insert(String folder, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return insert(folder, name, bitmap);
+    }
+
+    /** A 200x160 photo with one colour in each quarter: top left, top right, bottom left, bottom right. */
+    public static Uri insertQuarters(String folder, String name, int... colors) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(colors[i]);
+            canvas.drawRect(i % 2 * 100, i / 2 * 80, i % 2 * 100 + 100, i / 2 * 80 + 80, paint);
+        }
+        return insert(folder, name, bitmap);
+    }
+
+    private static Uri insert(String folder, String name, Bitmap bitmap) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.RELATIVE_PATH, folder);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap bitmap = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         try (OutputStream out = resolver.openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -55,6 +74,13 @@ public final class TestPhotos {
             }
         }
         return n;
+    }
+
+    /** A view as it is drawn on the screen; what it leaves uncovered stays transparent. */
+    public static Bitmap drawn(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        return picture;
     }
 
     /** Waits for an editor's save to open My creations, and decodes the one JPEG it wrote. */

@@ -63,6 +63,9 @@ public class MagzineActivityTest {
         CollageOperationView collage = (CollageOperationView) activity.findViewById(R.id.collage_operation);
         Waiter.waitFor(() -> collage.getPuzzle().getImageLayouts().get(0).getmBitmap() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The photo covers its cell.
+        assertEquals(0, TestPhotos.count(TestPhotos.drawn(collage.getPuzzle().getImageLayouts().get(0)),
+                Color.TRANSPARENT));
 
         activity.findViewById(R.id.btn_share).performClick();
         Bitmap jpeg = TestPhotos.savedCollage(activity);

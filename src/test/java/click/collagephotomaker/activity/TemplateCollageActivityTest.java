@@ -57,8 +57,12 @@ public class TemplateCollageActivityTest {
         for (int i = 0; i < colors.length; i++) {
             uris.add(TestPhotos.insert("DCIM/", "p" + i + ".png", colors[i]).toString());
         }
+        start(uris);
+    }
+
+    private void start(ArrayList<String> uris) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
-                .putStringArrayListExtra("uris", uris).putExtra("image_Number", colors.length);
+                .putStringArrayListExtra("uris", uris).putExtra("image_Number", uris.size());
         activity = Robolectric.buildActivity(TemplateCollageActivity.class, intent).setup().get();
         collage = (CollageOperationView) activity.findViewById(R.id.collage_operation);
         waitForPhotos();
@@ -181,9 +185,22 @@ public class TemplateCollageActivityTest {
     }
 
     @Test
-    public void theSelectedPhotoIsReplacedRotatedFlippedAndZoomed() throws Exception {
-        start(Color.RED, Color.BLUE);
+    public void theSelectedPhotoCoversItsCellAndIsMirroredFlippedRotatedZoomedAndReplaced() throws Exception {
+        ArrayList<String> uris = new ArrayList<>();
+        uris.add(TestPhotos.insertQuarters("DCIM/", "q.png", Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW)
+                .toString());
+        for (int i = 1; i < 6; i++) {
+            uris.add(TestPhotos.insert("DCIM/", "p" + i + ".png", Color.MAGENTA).toString());
+        }
+        start(uris);
         PuzzleImageView cell = selectCell(0);
+        Bitmap shown = TestPhotos.drawn(cell);
+        assertEquals(0, TestPhotos.count(shown, Color.TRANSPARENT));
+        assertEquals(Color.RED, shown.getPixel(2, 2));
+        activity.findViewById(R.id.btn_mirror).performClick();
+        assertEquals(Color.GREEN, TestPhotos.drawn(cell).getPixel(2, 2));
+        activity.findViewById(R.id.btn_flip).performClick();
+        assertEquals(Color.YELLOW, TestPhotos.drawn(cell).getPixel(2, 2));
         int width = cell.getmBitmap().getWidth();
         activity.findViewById(R.id.btn_rotate).performClick();
         assertEquals(width, cell.getmBitmap().getHeight());
@@ -191,7 +208,7 @@ public class TemplateCollageActivityTest {
         activity.findViewById(R.id.btn_circular).performClick();
         assertNotEquals(draw, cell.getLayoutDraw());
         Matrix matrix = new Matrix(cell.getImageViewMatrix());
-        for (int button : new int[]{R.id.btn_flip, R.id.btn_mirror, R.id.btn_zoom_in, R.id.btn_zoom_out}) {
+        for (int button : new int[]{R.id.btn_zoom_in, R.id.btn_zoom_out}) {
             activity.findViewById(button).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertNotEquals(matrix, cell.getImageViewMatrix());
@@ -206,7 +223,13 @@ public class TemplateCollageActivityTest {
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("select_single_result_key", green.toString()));
         Waiter.waitFor(() -> TestPhotos.count(collage.getResultBitmap(), Color.GREEN) > 100);
-        assertEquals(0, TestPhotos.count(collage.getResultBitmap(), Color.RED));
+        activity.findViewById(R.id.btn_hide).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(cell.getmBitmap().isRecycled());
+        Bitmap jpeg = saved();
+        assertTrue(TestPhotos.count(jpeg, Color.GREEN) > 100);
+        assertEquals(0, TestPhotos.count(jpeg, Color.RED));
     }
 
     @Test
