@@ -696,9 +696,22 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                         }
 
                         @Override
-                        public void onLoaded(List<Bitmap> bmps) {
+                        public void onLoaded(final List<Bitmap> bmps) {
                             hideProcessDialog();
-                            addBitmapStickers(bmps);
+                            // The photos are sized and placed by the canvas's size, so they wait
+                            // for its first layout.
+                            if (scrapView.getHeight() > 0) {
+                                addBitmapStickers(bmps);
+                                return;
+                            }
+                            scrapView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                                @Override
+                                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                                    scrapView.removeOnLayoutChangeListener(this);
+                                    addBitmapStickers(bmps);
+                                }
+                            });
                         }
 
                         @Override

@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -55,19 +54,16 @@ public class ScrapBookActivityTest {
         ArrayList<String> uris = new ArrayList<>();
         uris.add(red.toString());
         uris.add(blue.toString());
+        open(uris);
+    }
+
+    /** Opens the editor as the picker's Next does and waits for its photos. */
+    private void open(ArrayList<String> uris) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrapBookActivity.class)
-                .putStringArrayListExtra("uris", uris).putExtra("image_number", 2);
-        ActivityController<ScrapBookActivity> controller = Robolectric.buildActivity(ScrapBookActivity.class, intent).create();
-        activity = controller.get();
-        // The screen is laid out before the photos arrive, as on a device, where decoding takes
-        // longer than the first frame.
-        View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 320, 470);
-        controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
+                .putStringArrayListExtra("uris", uris).putExtra("image_number", uris.size());
+        activity = Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().get();
         scrap = (ScrapView) activity.findViewById(R.id.view_scrap);
-        Waiter.waitFor(() -> scrap.getSurfaceView().getStickersCount() == 2);
+        Waiter.waitFor(() -> scrap.getSurfaceView().getStickersCount() == uris.size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
@@ -82,6 +78,22 @@ public class ScrapBookActivityTest {
 
         assertTrue(TestPhotos.count(jpeg, Color.RED) > 100);
         assertTrue(TestPhotos.count(jpeg, Color.BLUE) > 100);
+    }
+
+    @Test
+    public void everyScrapLayoutKeepsItsPhotosInsideTheCanvas() throws Exception {
+        ArrayList<String> uris = new ArrayList<>();
+        for (int n = 1; n <= 15; n++) {
+            uris.add(TestPhotos.insert("DCIM/", "s" + n + ".png", Color.GREEN).toString());
+            open(uris);
+            RectF canvas = new RectF(0, 0, scrap.getWidth(), scrap.getHeight());
+            for (StickerItem photo : scrap.getSurfaceView().getStickers()) {
+                RectF bounds = new RectF(0, 0, photo.getOwner().getWidth(), photo.getOwner().getHeight());
+                photo.getTransform().mapRect(bounds);
+                assertTrue(n + " photos: " + bounds + " in " + canvas, bounds.width() > 0 && canvas.contains(bounds));
+            }
+            activity.finish();
+        }
     }
 
     @Test
