@@ -566,8 +566,9 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         guideImage = (ImageView) findViewById(R.id.guide_img);
         guideImage.setImageBitmap(guideBmp);
         // Clears any click listener on the image so taps go to the content layout listener that
-        // closes the hint.
+        // closes the hint; setting a null listener makes the image clickable, so that is undone.
         guideImage.setOnClickListener(null);
+        guideImage.setClickable(false);
         if(contentLayout != null){
             contentLayout.setVisibility(View.VISIBLE);
             contentLayout.setOnClickListener(new View.OnClickListener() {

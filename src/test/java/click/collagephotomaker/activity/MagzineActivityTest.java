@@ -23,8 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import click.collagephotomaker.R;
+import click.collagephotomaker.collage.lib.instatextview.edit.TextFixedView;
 import click.collagephotomaker.view.CollageOperationView;
 import unnamed.MagazineCatalog;
+import unnamed.Screen;
 import unnamed.TestPhotos;
 import unnamed.Waiter;
 
@@ -38,7 +40,8 @@ public class MagzineActivityTest {
         RecyclerView grid = (RecyclerView) browser.findViewById(R.id.grid_view);
         assertEquals(29, grid.getAdapter().getItemCount());
 
-        ((ViewGroup) browser.findViewById(R.id.magzine_tab)).getChildAt(4).performClick();
+        ViewGroup tabs = (ViewGroup) browser.findViewById(R.id.magzine_tab);
+        Screen.tap(browser, tabs.getChildAt(4));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int[] last = ((StaggeredGridLayoutManager) grid.getLayoutManager()).findLastVisibleItemPositions(null);
         assertTrue(Math.max(last[0], last[1]) >= 26);
@@ -51,10 +54,16 @@ public class MagzineActivityTest {
         assertEquals(26, picker.getIntExtra("select_id_key", -1));
         assertEquals(MagazineCatalog.getInstance(browser).getMagazine(26).getGroup(),
                 picker.getIntExtra("max_select_pic_key", 0));
+
+        // The tabs stay tappable once the list has scrolled.
+        Screen.tap(browser, tabs.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int[] first = ((StaggeredGridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPositions(null);
+        assertTrue(Math.min(first[0], first[1]) <= 9);
     }
 
     @Test
-    public void aMagazineCollageIsSavedWithItsMaskOverThePhoto() throws Exception {
+    public void aMagazineCollageIsSavedWithItsMaskOverThePhotoAndATypedText() throws Exception {
         ArrayList<String> uris = new ArrayList<>();
         uris.add(TestPhotos.insert("DCIM/", "blue.png", Color.BLUE).toString());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagzineActivity.class)
@@ -67,9 +76,17 @@ public class MagzineActivityTest {
         assertEquals(0, TestPhotos.count(TestPhotos.drawn(collage.getPuzzle().getImageLayouts().get(0)),
                 Color.TRANSPARENT));
 
+        Screen.tap(activity, activity.findViewById(R.id.btn_font));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((TextFixedView) activity.findViewById(R.id.editText1)).setText("Hello");
+        Screen.tap(activity, activity.findViewById(R.id.bottom_finish));
+        assertEquals(1, collage.getSurfaceView().getStickersCount());
+
         activity.findViewById(R.id.btn_share).performClick();
         Bitmap jpeg = TestPhotos.savedCollage(activity);
         assertTrue(TestPhotos.count(jpeg, Color.BLUE) > 100);
         assertTrue(TestPhotos.count(jpeg, Color.rgb(216, 86, 86)) > 100);
+        // The white text is the only white on the page.
+        assertTrue(TestPhotos.count(jpeg, Color.WHITE) > 20);
     }
 }

@@ -31,9 +31,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import click.collagephotomaker.R;
+import click.collagephotomaker.collage.lib.instatextview.edit.TextFixedView;
 import click.collagephotomaker.collage.scrapbook.widget.ScrapView;
 import unnamed.BitmapCache;
 import unnamed.ScrapBottomBar;
+import unnamed.Screen;
 import unnamed.StickerItem;
 import unnamed.TestPhotos;
 import unnamed.Waiter;
@@ -176,6 +178,21 @@ public class ScrapBookActivityTest {
         assertEquals(3, scrap.getSurfaceView().getStickersCount());
         assertFalse(scrap.getSurfaceView().getStickers().contains(first));
         assertTrue(TestPhotos.count(picture(), Color.GREEN) > 10);
+    }
+
+    @Test
+    public void theGroupBarsTextIsTypedAndPutOnThePage() {
+        // A first tap closes the first-run shake guide over the page.
+        Screen.tap(activity, activity.findViewById(R.id.scrapbook_content));
+        Screen.tap(activity, activity.findViewById(R.id.btn_scrap_group));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Screen.tap(activity, activity.findViewById(R.id.btn_scrap_font));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ((TextFixedView) activity.findViewById(R.id.editText1)).setText("Hello");
+        Screen.tap(activity, activity.findViewById(R.id.bottom_finish));
+
+        assertEquals(3, scrap.getSurfaceView().getStickersCount());
+        assertTrue(TestPhotos.count(picture(), Color.WHITE) > 20);
     }
 
     @Test

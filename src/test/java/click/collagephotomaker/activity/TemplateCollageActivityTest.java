@@ -37,6 +37,7 @@ import unnamed.FilterBarView;
 import unnamed.GpuFilterType;
 import unnamed.HistoryReset;
 import unnamed.PuzzleImageView;
+import unnamed.Screen;
 import unnamed.TestPhotos;
 import unnamed.Waiter;
 
@@ -134,7 +135,10 @@ public class TemplateCollageActivityTest {
         ((SeekBar) activity.findViewById(R.id.adjust_seek_bar_in)).setProgress(40);
         assertEquals(20f, collage.getPaddingLayout(), 0.01f);
         Bitmap padded = collage.getResultBitmap();
-        ((SeekBar) activity.findViewById(R.id.adjust_seek_bar_round)).setProgress(100);
+        // A tap in the middle of the Corners slider sets it halfway.
+        SeekBar corners = (SeekBar) activity.findViewById(R.id.adjust_seek_bar_round);
+        Screen.tap(activity, corners);
+        assertEquals(50, corners.getProgress(), 5);
         Bitmap rounded = collage.getResultBitmap();
         boolean shadow = collage.hasShadow();
         activity.onToolSelected(EditBottomBarView.EditTool.SHADOW);
@@ -246,7 +250,7 @@ public class TemplateCollageActivityTest {
         activity.onToolSelected(EditBottomBarView.EditTool.FONT);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ((TextFixedView) activity.findViewById(R.id.editText1)).setText("Hi");
-        activity.findViewById(R.id.bottom_finish).performClick();
+        Screen.tap(activity, activity.findViewById(R.id.bottom_finish));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, collage.getSurfaceView().getStickersCount());
 
