@@ -226,6 +226,17 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
             });
             bitmapLoader.start2();
 
+        } else if (collageView.getHeight() == 0) {
+            // The padding and mask are sized by the collage, so the end of the load waits for its
+            // first layout.
+            collageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    collageView.removeOnLayoutChangeListener(this);
+                    loadImagesSequentially(index, position, layouts, uris);
+                }
+            });
         } else {
             collageView.setVisibility(View.VISIBLE);
             if (shadow) {

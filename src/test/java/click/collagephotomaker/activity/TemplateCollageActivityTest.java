@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import click.collagephotomaker.R;
@@ -102,6 +104,29 @@ public class TemplateCollageActivityTest {
         for (int color : new int[]{Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW}) {
             assertTrue(TestPhotos.count(four, color) > 50);
         }
+    }
+
+    @Test
+    public void onePhotoDecodedBeforeTheFirstLayoutFillsItsCell() throws Exception {
+        ArrayList<String> uris = new ArrayList<>();
+        uris.add(TestPhotos.insert("DCIM/", "p.png", Color.BLUE).toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
+                .putStringArrayListExtra("uris", uris).putExtra("image_Number", 1);
+        ActivityController<TemplateCollageActivity> controller =
+                Robolectric.buildActivity(TemplateCollageActivity.class, intent).create().start().resume();
+        activity = controller.get();
+        collage = (CollageOperationView) activity.findViewById(R.id.collage_operation);
+        waitForPhotos();
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        RectF rect = new RectF();
+        collage.getPuzzle().getImageLayouts().get(0).getInnerRect(rect);
+        View canvas = activity.findViewById(R.id.collage_view);
+        assertTrue(rect.toString(), rect.width() > 0 && rect.left >= 0 && rect.right <= canvas.getWidth()
+                && rect.height() > 0 && rect.top >= 0 && rect.bottom <= canvas.getHeight());
+        assertTrue(TestPhotos.count(TestPhotos.drawn(activity.getWindow().getDecorView()), Color.BLUE) > 1000);
+        assertTrue(TestPhotos.count(saved(), Color.BLUE) > 1000);
     }
 
     @Test
