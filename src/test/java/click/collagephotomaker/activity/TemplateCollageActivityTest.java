@@ -63,10 +63,13 @@ public class TemplateCollageActivityTest {
         start(uris);
     }
 
-    private void start(ArrayList<String> uris) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
+    private static Intent intent(ArrayList<String> uris) {
+        return new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
                 .putStringArrayListExtra("uris", uris).putExtra("image_Number", uris.size());
-        activity = Robolectric.buildActivity(TemplateCollageActivity.class, intent).setup().get();
+    }
+
+    private void start(ArrayList<String> uris) {
+        activity = Robolectric.buildActivity(TemplateCollageActivity.class, intent(uris)).setup().get();
         collage = (CollageOperationView) activity.findViewById(R.id.collage_operation);
         waitForPhotos();
     }
@@ -110,10 +113,8 @@ public class TemplateCollageActivityTest {
     public void onePhotoDecodedBeforeTheFirstLayoutFillsItsCell() throws Exception {
         ArrayList<String> uris = new ArrayList<>();
         uris.add(TestPhotos.insert("DCIM/", "p.png", Color.BLUE).toString());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateCollageActivity.class)
-                .putStringArrayListExtra("uris", uris).putExtra("image_Number", 1);
         ActivityController<TemplateCollageActivity> controller =
-                Robolectric.buildActivity(TemplateCollageActivity.class, intent).create().start().resume();
+                Robolectric.buildActivity(TemplateCollageActivity.class, intent(uris)).create().start().resume();
         activity = controller.get();
         collage = (CollageOperationView) activity.findViewById(R.id.collage_operation);
         waitForPhotos();
