@@ -8,18 +8,18 @@ public class BitmapLoadHelper {
 
 
 	/**
-	 * Uses the shared decoder singleton and releases it before handing the result to the caller,
-	 * so one load at a time is assumed.
+	 * Uses a decoder of its own for each load and shuts it down before handing the result to the
+	 * caller, so loads may overlap.
 	 */
 	public static void load(Context context,Uri uri,int size,final BitmapCallback callback) {
-		BitmapDecoder.init(context);
-		BitmapDecoder loader = BitmapDecoder.getInstance();
+		final BitmapDecoder loader = new BitmapDecoder();
+		loader.createExecutor();
 		loader.setSource(context, uri, size);
 		loader.setCallback(new BitmapCallback() {
 			public void onBitmapReady(Bitmap bitmap) {
-				// Releasing first shuts down the executor and clears the context before the caller
-				// sees the bitmap.
-				BitmapDecoder.release();
+				// Shutting down first ends this load's executor and clears its context before the
+				// caller sees the bitmap.
+				loader.shutdown();
 				callback.onBitmapReady(bitmap); 
 			}
 		});

@@ -88,14 +88,17 @@ public class BitmapSaver
         }
 
         context = null ;
-        // Tasks already queued will then compress a null bitmap and report an error.
+        // Tasks already queued keep the source they were given.
         bitmap = null ;
     }
 
     public void saveAsync()
     {
-        // Fields are read when the task runs, so a setSource call in between changes what gets
-        // saved.
+        // The source is taken now, so a later setSource call does not change what this task saves.
+        final Bitmap bitmap = this.bitmap ;
+        final String path = this.path ;
+        final Bitmap.CompressFormat format = this.format ;
+        final SaveCallback callback = this.callback ;
         executor . submit( new Runnable() {
             public void run()
             {

@@ -185,22 +185,21 @@ public class BitmapUtils
             b2 = Bitmap.createScaledBitmap( bitmap,newWidth,newHeight,true ) ;
         } catch (OutOfMemoryError e1) {
 
-            // On out-of-memory the size is divided by 0.9, then 0.8, then 0.6, which makes the
-            // retry larger, not smaller.
-            double nWidth = (newWidth) / 0.9f;
-            double nHeight = (newHeight) / 0.9f;
+            // On out-of-memory the size is cut to 0.9, then 0.8, then 0.6 of it.
+            double nWidth = (newWidth) * 0.9f;
+            double nHeight = (newHeight) * 0.9f;
             try {
                 b2 = Bitmap.createScaledBitmap( bitmap, (int) nWidth, (int) nHeight, true);
             } catch (OutOfMemoryError e2) {
 
-                double nWidth2 = (newWidth) / 0.8f;
-                double nHeight2 = (newHeight) / 0.8f;
+                double nWidth2 = (newWidth) * 0.8f;
+                double nHeight2 = (newHeight) * 0.8f;
                 try {
                     b2 = Bitmap.createScaledBitmap( bitmap, (int) nWidth2, (int) nHeight2, true);
                 } catch (OutOfMemoryError e3) {
 
-                    int scaledDownWidth3 = (int) (newWidth / 0.6f);
-                    int scaledDownHeight3 = (int) (newHeight / 0.6f);
+                    int scaledDownWidth3 = (int) (newWidth * 0.6f);
+                    int scaledDownHeight3 = (int) (newHeight * 0.6f);
                     b2 = Bitmap.createScaledBitmap( bitmap, scaledDownWidth3, scaledDownHeight3, true);
                 }
             }

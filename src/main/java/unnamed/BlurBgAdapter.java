@@ -253,7 +253,9 @@ public class BlurBgAdapter
         }
     }
 
-    public static void noop(int i) {}
+    public static void noop(int i) {
+        selectedPosition = i;
+    }
 
     /**
      * Both the new row and the old row are redrawn so that only one mask stays visible.

@@ -50,11 +50,12 @@ public class ClipPainter implements Painter {
 	}
 
 	/**
-	 * Only the first <path> element's d attribute is used. If anything fails while reading the
-	 * asset, svgString stays null and an empty path is used, which clips away the whole bitmap.
+	 * Only the first <path> element's d attribute is used. With no asset, or if anything fails
+	 * while reading or parsing it, an empty path is used, which clips away the whole bitmap.
 	 */
 	private void loadClipPath() {
 		if (assetPath == null || assetPath.equals("")) {
+			clipPath = new Path();
 			return;
 		}
 
@@ -87,6 +88,8 @@ public class ClipPainter implements Painter {
 				clipPath = parser.parse(svgString);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				clipPath = new Path();
+				return;
 			}
 			RectF bounds = new RectF();
 			clipPath.computeBounds(bounds, false);

@@ -75,9 +75,8 @@ public class CollageCanvas {
         Canvas canvas;
         if (result != null) {
             canvas = new Canvas(result);
-            // The scale uses the full width and height even when the bitmap is smaller, so a
-            // reduced bitmap shows only the upper-left part of the scene.
-            canvas.scale(scaleX, scaleY);
+            // A reduced bitmap scales the scene down with it, so it still shows all of it.
+            canvas.scale(scaleX * result.getWidth() / width, scaleY * result.getHeight() / height);
             draw(canvas);
         }
         return result;

@@ -32,9 +32,6 @@ public class DisplayUtil {
 
         smallScreen = screenHeight <= 480;
 
-        sizeSmall = scaleDp(sizeSmall);
-        sizeLarge = scaleDp(sizeLarge);
-
         int softKeyHeight = 0;
         if (DensityUtils.hasNavigationBar(this.context)){
             softKeyHeight = DensityUtils.dpToPx(this.context, 50);
@@ -66,6 +63,9 @@ public class DisplayUtil {
 
         // A zoom of 1000 with designWidth 1000 gives scale 1.
         this.scale = this.zoom / designWidth;
+
+        sizeSmall = scaleDp(sizeSmall);
+        sizeLarge = scaleDp(sizeLarge);
     }
 
     public float getSizeSmall() {

@@ -124,9 +124,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         if (item.hasName()) {
             holder.nameText.setText(item.getName());
+            holder.nameText.setVisibility(View.VISIBLE);
         } else {
-            // The label is hidden here but never made visible again when a named item is bound
-            // into the same holder.
             holder.nameText.setVisibility(View.INVISIBLE);
         }
 

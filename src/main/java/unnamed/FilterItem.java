@@ -52,8 +52,8 @@ public class FilterItem extends BaseTexture {
         // and caches the output when the callback runs.
         if (cachedBitmap == null || cachedBitmap.isRecycled()) {
             try {
-                // The source bitmap must be set before load, because a null monitor throws, and
-                // the catch discards that error. The consumer is then never called.
+                // The source bitmap must be set before load, because a null monitor throws; the
+                // consumer then gets null.
                 synchronized (sourceBitmap) {
                     FilterUtils.applyFilter(context, sourceBitmap, filterType, new BitmapCallback2() {
                         @Override
@@ -64,6 +64,7 @@ public class FilterItem extends BaseTexture {
                     });
                 }
             } catch (Throwable t) {
+                consumer.onBitmapReady(null);
             }
 
             return;

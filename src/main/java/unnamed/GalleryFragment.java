@@ -162,7 +162,7 @@ public class GalleryFragment extends Fragment implements
             String folder = folderFilter.replace("'", "''");
             // Matches files directly inside the folder. Paths with a further "/x/" below it are
             // excluded, so subfolders do not show.
-            String queryWhere = Media.DATA + " LIKE '" + folder + "%' AND " +
+            String queryWhere = Media.DATA + " LIKE '" + folder + "/%' AND " +
                     Media.DATA + " NOT LIKE '" + folder + "/%/%'";
             startLoaderWithWhere(Media.EXTERNAL_CONTENT_URI,
                     new String[]{Media._ID, Media.DATA}, queryWhere, override);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -11,9 +12,10 @@ public class HandleImageView extends ImageView{
 				.getLayoutParams();
 		params.leftMargin = (int) (x - (handleSize / 2));
 		params.topMargin = (int) (y - (handleSize / 2));
+		setLayoutParams(params);
 	}
 
-	protected HandleImageView() {
-		super(null);
+	protected HandleImageView(Context context) {
+		super(context);
 	}
 }

@@ -146,9 +146,8 @@ public class HistoryManager {
 	}
 
 	public void addToHistory(StickerItem2 item) {
-		// Items already named "history..." are not added again; names shorter than 7 characters
-		// make substring throw.
-		if (!"history".equals(item.getName().substring(0, 7))) {
+		// Items already named "history..." are not added again.
+		if (!item.getName().startsWith("history")) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("name", "history_" + item.getName());
 			map.put("iconPath", item.getIconPath());

@@ -224,10 +224,16 @@ public class ImageDecodeUtils
                 null) ;
         column          = MediaStore . Images . Media . DATA ;
         path            = "" ;
-        if( cursor != null && cursor . moveToFirst() )
-        { path = cursor . getString( cursor . getColumnIndexOrThrow( column ) ) ; }
-        if( cursor != null )
-        { cursor . close() ; }
+        try
+        {
+            if( cursor != null && cursor . moveToFirst() )
+            { path = cursor . getString( cursor . getColumnIndexOrThrow( column ) ) ; }
+        }
+        finally
+        {
+            if( cursor != null )
+            { cursor . close() ; }
+        }
         return path ;
 
     }

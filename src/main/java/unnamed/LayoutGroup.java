@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.RectF;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,15 +178,19 @@ public class LayoutGroup implements LayoutItem{
     @Override
     public boolean equals(Object object) {
         boolean b = true;
-        if(object instanceof LayoutItem){
-            // Names are compared by reference, not with String.equals; two null names count as
-            // equal.
-            if((name != ((LayoutItem)object).getName()))
+        if(object instanceof LayoutGroup){
+            // Names are compared by value; two null names count as equal.
+            if(!TextUtils.equals(name, ((LayoutItem)object).getName()))
                 b = false;
         }else {
             b = (this == object);
         }
         return b;
+    }
+
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
     }
 
     @Override

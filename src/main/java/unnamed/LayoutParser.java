@@ -114,7 +114,7 @@ public class LayoutParser implements LayoutBuilder {
                     int index = points.indexOf(obj);
                     if (index != -1) {
                         layoutLineList.add(points.get(index));
-                    } else {
+                    } else if (fixedPoints != null) {
                         index = fixedPoints.indexOf(obj);
                         if (index != -1) {
                             try {
@@ -483,6 +483,7 @@ public class LayoutParser implements LayoutBuilder {
                     ++i;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ++i;
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class LineShape implements LayoutItem {
 
     private int tolerance = 100;
 
-    public List<RoundedPolygonView> handlers;
+    public List<RoundedPolygonView> handlers = new ArrayList<>();
 
     private LayoutLine line;
 

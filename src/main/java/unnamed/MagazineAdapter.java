@@ -68,7 +68,7 @@ public class MagazineAdapter extends RecyclerView.Adapter {
         if (holder.getItemViewType() == 0) {
             // header row spanning all columns
             StaggeredGridLayoutManager.LayoutParams layoutParams = new StaggeredGridLayoutManager.LayoutParams(
-                    android.R.attr.width,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
                     DensityUtils.dpToPx(context, 45));
             layoutParams.setFullSpan(true);
             holder.itemView.setLayoutParams(layoutParams);

@@ -166,7 +166,9 @@ public class MaskedImageView extends BaseImageItem {
         Paint shadowPaint = new Paint();
         shadowPaint.setAntiAlias(true);
         shadowPaint.setDither(true);
-        shadowPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+        if (blurRadius > 0) {
+            shadowPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
+        }
         shadowPaint.setColor(shadowColor);
 
         // Shadow is rendered at a fixed 300 px width to keep the blur cheap; height keeps the
@@ -175,9 +177,8 @@ public class MaskedImageView extends BaseImageItem {
         int sHeight = (int) ((float) (sWidth * bitmap.getHeight()) / bitmap.getWidth());
         float scale = (float) sWidth / bitmap.getWidth();
 
-        // The shadow bitmap is reused while not recycled, so its size stays fixed even if the
-        // bitmap aspect changes later.
-        if (shadowBitmap == null || shadowBitmap.isRecycled()) {
+        // The shadow bitmap is reused while not recycled and still of the bitmap's aspect.
+        if (shadowBitmap == null || shadowBitmap.isRecycled() || shadowBitmap.getHeight() != sHeight) {
             shadowBitmap = Bitmap.createBitmap(sWidth, sHeight, Bitmap.Config.ARGB_4444);
         }
 

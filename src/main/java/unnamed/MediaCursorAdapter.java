@@ -103,17 +103,17 @@ public class MediaCursorAdapter extends CursorAdapter implements AbsListView.Rec
             uri = MediaUtils.getVideoUri(cursor);
         }
 
+        // If the thumbnail already shows this URI's bitmap, the reload is skipped.
+        if (uri.equals(holder.uri) && holder.thumbnail.hasBitmap()) {
+            return;
+        }
+
         // While scrolling the view only loses its bitmap reference. When idle the old bitmap is
         // recycled outright.
         if (imageLoader.isScrolling()) {
             holder.thumbnail.setImageBitmap(null);
         } else {
             ImageDecodeUtils.recycleImage(holder.thumbnail);
-        }
-
-        // If the thumbnail already shows this URI's bitmap, the reload is skipped.
-        if (uri.equals(holder.uri) && holder.thumbnail.hasBitmap()) {
-            return;
         }
         holder.uri = uri;
 

@@ -73,11 +73,11 @@ public class PathClipDrawer implements Painter {
         canvas.restoreToCount(saveState);
 
         // When the layout is flagged as avoided it gets a translucent dark overlay;
-        // RoundedPolygonView, and PathGroupView with a path, confine it to the path shape, while
+        // RoundedPolygonView and PathGroupView with a path confine it to the path shape, while
         // any other layout darkens the whole canvas.
         if (imageLayout.isAvoid()) {
 
-            if (imageLayout instanceof RoundedPolygonView || (imageLayout instanceof PathGroupView && clipPath!= null)){
+            if ((imageLayout instanceof RoundedPolygonView || imageLayout instanceof PathGroupView) && clipPath!= null){
                 Paint grapPaint = new Paint();
                 grapPaint.setStyle(Paint.Style.FILL);
                 grapPaint.setColor(Color.parseColor("#99000000"));
@@ -209,7 +209,7 @@ public class PathClipDrawer implements Painter {
                     float layoutCenterX=rectF.left;
                     float layoutCenterY=rectF.top;
                     float centerX=displayUtil.scaleValue(layoutCenterX, srcWidth, dstWidth);
-                    float centerY=displayUtil.scaleValue(layoutCenterY, srcHeight, dstHeight);
+                    float centerY=displayUtil.scaleValue(layoutCenterY, srcWidth, dstWidth);
                     matrix.postTranslate(centerX,centerY);
                     path.transform(matrix);
                     path.close();

@@ -389,9 +389,8 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
     public boolean onTouchEvent(MotionEvent event) {
         boolean b = false;
         lastEvent = event;
-        // Throws if layoutPuzzle was never set, as it is dereferenced before the null checks
-        // below.
-        if(layoutPuzzle.isChildTouchEnabled()) {
+        // Touches are ignored until layoutPuzzle is set.
+        if(layoutPuzzle != null && layoutPuzzle.isChildTouchEnabled()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Event coordinates are local, so the cell's origin is added before the hit test.
                 b = containsPoint(event.getX() + imageRect.left, event.getY() + imageRect.top);

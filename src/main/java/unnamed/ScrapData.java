@@ -28,10 +28,9 @@ public class ScrapData extends BaseItem {
 		if (assetPath == null || assetPath == "" )
 			return;
 		AssetManager mgr = context.getAssets();
-		try {
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				mgr.open(assetPath)), 4096)) {
 			StringBuilder build = new StringBuilder();
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					mgr.open(assetPath)), 4096);
 			String line = br.readLine();
 			while (line != null) {
 				build.append(line);

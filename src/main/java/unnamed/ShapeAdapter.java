@@ -61,6 +61,7 @@ public class ShapeAdapter extends RecyclerView.Adapter {
     public void bindShape(final ShapeViewHolder holder, final int position) {
         final BaseItem shape = shapeRepository.getItem(position);
         holder.image.setImageBitmap(shape.getBitmap());
+        holder.selectIcon.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         holder.itemView.setTag(shape);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -52,19 +52,19 @@ public class ShapeImageView extends IgnoreRecycleImageView {
     }
 
     /**
-     * The circle's diameter comes from the bitmap width only. On a tall bitmap, everything below
-     * the width is cut off.
+     * The circle's diameter is the bitmap's shorter side, centred on the bitmap.
      */
     private Bitmap circle(Bitmap bitmap) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        paint.reset();
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(0xff424242);
         // This local hides the radius field.
-        int radius = bitmap.getWidth();
-        canvas.drawCircle(radius / 2, radius / 2, radius / 2, paint);
+        int radius = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawCircle(bitmap.getWidth() / 2, bitmap.getHeight() / 2, radius / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return output;
@@ -74,6 +74,7 @@ public class ShapeImageView extends IgnoreRecycleImageView {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        paint.reset();
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(0xff424242);
@@ -122,6 +123,7 @@ public class ShapeImageView extends IgnoreRecycleImageView {
                         bitmap.recycle();
                     }
                 } else if (imageColor != 0) {
+                    paint.reset();
                     paint.setAntiAlias(true);
                     canvas.drawARGB(0, 0, 0, 0);
                     paint.setColor(imageColor);
@@ -164,6 +166,7 @@ public class ShapeImageView extends IgnoreRecycleImageView {
                     bitmap.recycle();
                 }
             } else if (imageColor != 0) {
+                paint.reset();
                 paint.setAntiAlias(true);
                 canvas.drawARGB(0, 0, 0, 0);
                 paint.setColor(imageColor);

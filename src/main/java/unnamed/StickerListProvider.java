@@ -19,13 +19,13 @@ public class StickerListProvider implements ItemCatalog {
 
     public StickerListProvider(final Context context, final StickerCategory category) {
         this.context = context;
-        // With a null category, or empty history, the list stays null and getCount throws, so
-        // callers must pass a category with items.
+        // With a null category the list stays null and getCount throws; an empty history gives an
+        // empty list.
         if (category != null) {
             stickers = new ArrayList<StickerItem2>();
             if (category == StickerCategory.HISTORY) {
                 if (HistoryManager.getInstance(context).isHistoryEmpty()) {
-                    stickers = null;
+                    stickers = new ArrayList<StickerItem2>();
                 } else {
                     stickers = HistoryManager.getInstance(context).loadHistory();
                 }

@@ -328,12 +328,12 @@ public class StyledTextLayout {
           }
           break;
       }
-    }
-    // The whole text is measured and appended here on every path, so in multi-line mode these
-    // rects follow the per-line ones.
-    Rect[] textRects = this.measureLine(this.text);
-    for (Rect cur : textRects) {
-      rects.add(cur);
+    } else {
+      // In single-line mode the whole text is measured as one line.
+      Rect[] textRects = this.measureLine(this.text);
+      for (Rect cur : textRects) {
+        rects.add(cur);
+      }
     }
     return rects.toArray(new Rect[rects.size()]);
   }
@@ -612,6 +612,7 @@ public class StyledTextLayout {
 
   public void setSingleLine(boolean singleLine) {
     this.singleLine = singleLine;
+    this.updateLayout();
   }
 
   public int getLineSpacing() {

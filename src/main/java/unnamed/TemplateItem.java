@@ -32,9 +32,8 @@ public class TemplateItem extends BaseTexture {
 		// and also leaves json as it was, null on first load.
 		if (assetPath != null && !assetPath.isEmpty()) {
 			AssetManager am = context.getAssets();
-			try {
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(assetPath)), 4096)) {
 				StringBuilder formContent = new StringBuilder();
-				BufferedReader br = new BufferedReader(new InputStreamReader(am.open(assetPath)), 4096);
 				String line = br.readLine();
 				while (line != null) {
 					// Line breaks are dropped while joining, which JSON parsing tolerates outside

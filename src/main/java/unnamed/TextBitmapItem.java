@@ -82,14 +82,14 @@ public class TextBitmapItem extends BaseImageItem {
 					bmpHeight,Config.ARGB_4444);
 			if(bitmap == null)
 				bitmap = Bitmap.createBitmap(50, 50, Config.ARGB_4444);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			try{
 				bitmap = Bitmap.createBitmap(bmpWidth/2,bmpHeight/2,Config.ARGB_4444);
 				e.printStackTrace();
-			}catch(Exception e1){
+			}catch(Exception | OutOfMemoryError e1){
 				try{
 				bitmap = Bitmap.createBitmap(bmpWidth/4,bmpHeight/4,Config.ARGB_4444);
-				}catch(Exception err){
+				}catch(Exception | OutOfMemoryError err){
 					err.printStackTrace();
 				}
 				e.printStackTrace();

@@ -59,13 +59,12 @@ public class TextBitmapSticker extends BaseImageItem {
   public void draw(final Canvas canvas) {
     super.draw(canvas);
     if (this.bitmap != null) {
-      Matrix mtx = this.matrix;
+      Matrix mtx = new Matrix(this.matrix);
       if (super.bitmap != null) {
-        // Both operands are ints, so the division truncates before becoming a float.
-        float sx = super.bitmap.getWidth() / this.bitmap.getWidth();
-        float sy = super.bitmap.getHeight() / this.bitmap.getHeight();
+        float sx = (float) super.bitmap.getWidth() / this.bitmap.getWidth();
+        float sy = (float) super.bitmap.getHeight() / this.bitmap.getHeight();
         float scale = (sx < sy) ? sx : sy;
-        // This scales the shared item matrix itself, so the scale adds up on every draw.
+        // A copy of the item matrix is scaled, so the scale does not add up over draws.
         mtx.postScale(scale, scale);
       }
       Paint paint = new Paint();

@@ -341,7 +341,8 @@ public class TextEditorView extends FrameLayout {
 	}
 
 	/**
-	 * VISIBLE resets the settings. INVISIBLE also releases all button images. GONE does neither.
+	 * VISIBLE resets the settings and loads the button images again. INVISIBLE also releases all
+	 * button images. GONE does neither.
 	 */
 	@Override
 	public void setVisibility(int visibility) {
@@ -349,6 +350,11 @@ public class TextEditorView extends FrameLayout {
 		if(visibility==View.VISIBLE){
 			editText.onShown();
 			resetSettings();
+			keyButtonImage.loadImage();
+			typefaceButtonImage.loadImage();
+			colorButtonImage.loadImage();
+			settingButtonImage.loadImage();
+			finishButtonImage.loadImage();
 		}else if(visibility==View.INVISIBLE){
 			editText.onHidden();
 			settingView.reset();

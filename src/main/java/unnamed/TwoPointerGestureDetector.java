@@ -32,7 +32,7 @@ public abstract class TwoPointerGestureDetector extends TouchGestureDetector {
      * band.
      */
     protected static float getPointerX(MotionEvent event, int index) {
-        float offset = event.getX() - event.getRawX();
+        float offset = event.getRawX() - event.getX();
         if(index < event.getPointerCount()){
             return offset + event.getX(index);
         }
@@ -40,7 +40,7 @@ public abstract class TwoPointerGestureDetector extends TouchGestureDetector {
     }
 
     protected static float getPointerY(MotionEvent event, int index) {
-        float offset = event.getY() - event.getRawY();
+        float offset = event.getRawY() - event.getY();
         if(index < event.getPointerCount()){
             return offset + event.getY(index);
         }

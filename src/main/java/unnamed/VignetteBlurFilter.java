@@ -55,6 +55,11 @@ public class VignetteBlurFilter extends MultiPassShaderFilter {
 
             return result.toString();
         } catch (IOException ignored) {
+        } finally {
+            try {
+                br.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }

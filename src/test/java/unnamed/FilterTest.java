@@ -9,9 +9,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,29 @@ public class FilterTest {
         assertNotSame(source, result);
         assertTrue(source.sameAs(result));
         assertNull(filter(null, GpuFilterType.SEPIA));
+    }
+
+    @Test
+    public void twoPhotoLoadsStartedTogetherEachDeliverTheirOwnPhoto() throws Exception {
+        final Bitmap[] loaded = new Bitmap[2];
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            File file = new File(context.getFilesDir(), "load" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                solid(colors[i]).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            final int index = i;
+            BitmapLoadHelper.load(context, Uri.fromFile(file), 100, new BitmapCallback() {
+                @Override
+                public void onBitmapReady(Bitmap bitmap) {
+                    loaded[index] = bitmap;
+                }
+            });
+        }
+        Waiter.waitFor(() -> loaded[0] != null && loaded[1] != null);
+
+        assertEquals(Color.RED, loaded[0].getPixel(5, 5));
+        assertEquals(Color.BLUE, loaded[1].getPixel(5, 5));
     }
 
     @Test

@@ -1,14 +1,22 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,6 +71,7 @@ public class GalleryFragmentTest {
         Uri a = insertPhoto("DCIM/", "a.png");
         Uri b = insertPhoto("DCIM/", "b.png");
         insertPhoto("DCIM/old/", "c.png");
+        Uri e = insertPhoto("DCIM2/", "e.png");
         insertPhoto("Pictures/", "d.png");
         Host host = Robolectric.buildActivity(Host.class).setup().get();
 
@@ -77,6 +86,17 @@ public class GalleryFragmentTest {
         assertTrue(picked.equals(a) || picked.equals(b));
         assertEquals(grid.getAdapter().getItemId(1), ContentUris.parseId(picked));
         assertEquals(1, host.picked.get(0).getMediaType());
+
+        // A refresh of a page keeps the thumbnail it shows.
+        GridView sibling = (GridView) show(host, new File(pathOf(e)).getParent()).getView().findViewById(R.id.grid);
+        Waiter.waitFor(() -> sibling.getAdapter() != null && sibling.getChildCount() == 1);
+        ImageView thumbnail = (ImageView) sibling.getChildAt(0).findViewById(R.id.thumbnail);
+        Waiter.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+        ((BaseAdapter) sibling.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.isRecycled());
+        assertSame(shown, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class HistoryManagerTest {
         }
         HistoryManager history = HistoryReset.reload(context);
         assertTrue(history.isHistoryEmpty());
+        assertEquals(0, new StickerListProvider(context, StickerCategory.HISTORY).getCount());
         history.addToHistory(fileSticker(context, once));
         history.addToHistory(fileSticker(context, twice));
         history.addToHistory(fileSticker(context, twice));
@@ -53,5 +54,19 @@ public class HistoryManagerTest {
         assertEquals(twice.getPath(), loaded.get(0).getImagePath());
         assertEquals(BaseItem.Source.CACHE, loaded.get(0).getImageSource());
         assertEquals("history_stickers/diy_once.png", loaded.get(1).getName());
+    }
+
+    @Test
+    public void aStickerWithAShortNameIsRecordedToo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = new File(context.getFilesDir(), "a.png");
+        assertTrue(file.createNewFile());
+        HistoryManager history = HistoryReset.reload(context);
+        StickerItem2 sticker = fileSticker(context, file);
+        sticker.setName("a.png");
+
+        history.addToHistory(sticker);
+
+        assertEquals("history_a.png", history.loadHistory().get(0).getName());
     }
 }

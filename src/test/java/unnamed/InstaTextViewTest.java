@@ -8,7 +8,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 
@@ -105,5 +108,33 @@ public class InstaTextViewTest {
         assertEquals("Hello there", sticker.getText().getText());
         assertTrue(sticker.getWidth() > width);
         assertEquals(sticker.getWidth(), (int) surface.getStickers().get(0).width);
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 40, 0));
+    }
+
+    @Test
+    public void aTouchBesideAShadowStopGivesTheTextThatStopsShadow() {
+        MyStickerCanvasView surface = new MyStickerCanvasView(context);
+        surface.initCanvas();
+        InstaTextView editor = editorOn(surface);
+        editor.createNewText();
+        TextFixedView field = (TextFixedView) editor.findViewById(R.id.editText1);
+        field.setText("Hi");
+        editor.findViewById(R.id.bottom_setting).performClick();
+        layout(editor);
+        View bar = ((ViewGroup) editor.findViewById(R.id.edit_setting_view)).getChildAt(0);
+        // The ten stops are drawn half a thumb in from the left edge.
+        float thumb = DensityUtils.dpToPx(context, 30);
+        float step = (bar.getWidth() - thumb) / 9f;
+
+        touch(bar, MotionEvent.ACTION_DOWN, thumb / 2 + 2 * step + step / 3);
+        touch(bar, MotionEvent.ACTION_MOVE, thumb / 2 + 2 * step + step / 3);
+        touch(bar, MotionEvent.ACTION_MOVE, thumb / 2 + 8 * step);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(StyledTextLayout.ShadowDirection.values()[2], field.getTextDrawer().getShadowDirection());
     }
 }

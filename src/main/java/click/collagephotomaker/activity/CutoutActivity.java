@@ -151,9 +151,9 @@ public class CutoutActivity extends BaseActivity {
                 }
 
                 if (cutoutLayout.getVisibility() == View.VISIBLE) {
-                    // Only reached when isCutoutEmpty() is true; when it returns false the tap
+                    // Only reached when isCutoutEmpty() is false; when it returns true the tap
                     // does nothing beyond closing the shape panel, so no result is returned.
-                    if (cutoutLayout.isCutoutEmpty()) {
+                    if (!cutoutLayout.isCutoutEmpty()) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -248,6 +248,9 @@ public class CutoutActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (shapeView == null) {
+                    return;
+                }
                 TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, shapeView.getHeight(), 0);
                 translateAnimation.setDuration(200);
                 shapeView.startAnimation(translateAnimation);

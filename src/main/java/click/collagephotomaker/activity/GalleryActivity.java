@@ -417,7 +417,7 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
     @Override
     public void onImagesSelected(List<SelectedMedia> images) {
         bottomBar.setVisibility(View.VISIBLE);
-        // The limit is checked before the add, so a batch can push the total past maxSelect.
+        // The limit is checked before the add and again for each item of a batch.
         if (selectedUris.size() < maxSelect) {
 
             pickedItems.clear();
@@ -442,11 +442,12 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
 
                     if (galleryAdapter != null) {
                         for (SelectedMedia item : pickedItems) {
+                            if (selectedUris.size() >= maxSelect) {
+                                break;
+                            }
                             selectedUris.add(item.getUri());
+                            galleryAdapter.insertItem(selectedUris.size() - 1);
                         }
-                        // Only the last position is announced to the adapter even when several
-                        // URIs were added.
-                        galleryAdapter.insertItem(selectedUris.size() - 1);
                         recyclerView.scrollToPosition(selectedUris.size() - 1);
                         // for update position values.
                         numberText.setText(String.valueOf(galleryAdapter.getItemCount()));
@@ -500,8 +501,12 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
                 case 6:
                     if (galleryAdapter != null) {
                         // captureUri is the row made in openCamera; the photo is added as a
-                        // selection without checking maxSelect again.
-                        if (captureUri != null) {
+                        // selection without checking maxSelect again, or in mode 3 returned as
+                        // the single pick.
+                        if (captureUri != null && startMode == 3) {
+                            setResult(Activity.RESULT_OK, new Intent().putExtra("select_single_result_key", captureUri.toString()));
+                            finish();
+                        } else if (captureUri != null) {
                             nextButton.setVisibility(View.VISIBLE);
                             nextButton.setOnClickListener(nextClickListener);
                             selectedUris.add(captureUri);

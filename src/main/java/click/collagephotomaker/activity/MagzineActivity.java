@@ -796,7 +796,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         }
         Intent intent = getIntent();
         imagePaths = intent.getStringArrayListExtra("uris");
-        if (imagePaths != null) {
+        if (imagePaths != null && imagePaths.size() > 0) {
             imageUris = new ArrayList<>();
             if (imagePaths != null && imagePaths.size() > 0) {
                 for (int i = 0; i < imagePaths.size(); i++) {

@@ -679,8 +679,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
 
     /**
      * Applies the last used texture as the background, then loads the picked photos off the UI
-     * thread at sticker size. The progress dialog stays open if loading fails, because onError
-     * does nothing.
+     * thread at sticker size. The progress dialog is closed if loading fails.
      */
     private void initScrapImages() {
         backgroundManager = BackgroundRepository.getInstance(this);
@@ -717,6 +716,12 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
 
                         @Override
                         public void onError() {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideProcessDialog();
+                                }
+                            });
                         }
                     });
         }

@@ -499,8 +499,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 					if(customShadow){
 						collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 					}else{
-						collageOperation.setShadow(puzzle.getStyleConfig().isMovable());
-						if(puzzle.getStyleConfig().isMovable()){
+						collageOperation.setShadow(styleConfig != null && styleConfig.isMovable());
+						if(styleConfig != null && styleConfig.isMovable()){
 							bottomBar.setShadowImage(true);
 						}else{
 							bottomBar.setShadowImage(false);
@@ -511,8 +511,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				if(customShadow){
 					collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 				}else{
-					collageOperation.setShadow(puzzle.getStyleConfig().isMovable());
-					if(puzzle.getStyleConfig().isMovable()){
+					collageOperation.setShadow(styleConfig != null && styleConfig.isMovable());
+					if(styleConfig != null && styleConfig.isMovable()){
 						bottomBar.setShadowImage(true);
 					}else{
 						bottomBar.setShadowImage(false);
@@ -539,8 +539,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 					if(customShadow) {
 						collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 					}else{
-						collageOperation.setShadow(puzzle.getStyleConfig().isMovable());
-						if(puzzle.getStyleConfig().isMovable()){
+						collageOperation.setShadow(styleConfig != null && styleConfig.isMovable());
+						if(styleConfig != null && styleConfig.isMovable()){
 							bottomBar.setShadowImage(true);
 						}else{
 							bottomBar.setShadowImage(false);
@@ -553,8 +553,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				if(customShadow) {
 					collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 				}else{
-					collageOperation.setShadow(puzzle.getStyleConfig().isMovable());
-					if(puzzle.getStyleConfig().isMovable()){
+					collageOperation.setShadow(styleConfig != null && styleConfig.isMovable());
+					if(styleConfig != null && styleConfig.isMovable()){
 						bottomBar.setShadowImage(true);
 					}else{
 						bottomBar.setShadowImage(false);
@@ -967,8 +967,11 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 			}
 
 			templateAdapter = new PuzzleAdapter(this, puzzleList);
-			// Leaving here skips super.onStart, which the platform requires to be called.
-			if(iconList==null)return;
+			// Leaving here still calls super.onStart, which the platform requires.
+			if(iconList==null){
+				super.onStart();
+				return;
+			}
 			iconList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
 					false));
 			templateAdapter.setOnPuzzleClickListener(this);

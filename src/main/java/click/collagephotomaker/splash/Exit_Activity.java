@@ -157,10 +157,8 @@ public class Exit_Activity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isNetworkAvailable()) {
                     try {
-                        // Looks up the link in the in-memory list, not the adapter's list, so when
-                        // the grid came from the stored copy this can index an empty list; the
-                        // exception is swallowed.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(WelcomeActivity.appList.get(position).getAppLink().toString()));
+                        // Looks up the link in the adapter's list, the one the grid shows.
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(adapter.apps.get(position).getAppLink().toString()));
                         startActivity(intent);
                     } catch (Exception e) {
                     }
@@ -207,9 +205,9 @@ public class Exit_Activity extends Activity {
                 if (isNetworkAvailable()) {
                     String url = "";
                     try {
-                        // The more-apps link is read from the first entry only; an empty list
-                        // throws and the tap does nothing.
-                        url = WelcomeActivity.appList.get(0).getMoreAppsLink().toString();
+                        // The more-apps link is read from the first entry the grid shows; with no
+                        // list the tap does nothing.
+                        url = adapter.apps.get(0).getMoreAppsLink().toString();
                         Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         startActivity(myAppLinkToMarket);
                     } catch (Exception e) {

@@ -63,10 +63,7 @@ public class Fullview_Activity extends Activity {
                 shareIntent.setAction("android.intent.action.SEND");
                 shareIntent.setType("image/*");
                 shareIntent.putExtra("android.intent.extra.STREAM", screenshotUri);
-                // This is a plain copy of the send intent, not a chooser, so the extra added below
-                // has no effect on what the system shows.
-                Intent chooser = new Intent(shareIntent);
-                chooser.putExtra("android.intent.extra.INITIAL_INTENTS", "Share image using");
+                Intent chooser = Intent.createChooser(shareIntent, "Share image using");
                 Toast.makeText(Fullview_Activity.this.getApplicationContext(), "Share Image", Toast.LENGTH_SHORT).show();
                 startActivity(chooser);
             }

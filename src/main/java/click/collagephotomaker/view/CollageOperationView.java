@@ -385,7 +385,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
 
     public void applyBackground(BackgroundItem bgItem) {
         clearBackground();
-        if (bgItem.getName() == "bg_blur") {
+        if ("bg_blur".equals(bgItem.getName())) {
             setBlurBackground(0);
         } else {
             backgroundBitmap = bgItem.getImageBitmap();
@@ -824,7 +824,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         clearBackground();
         background = bgItem;
         curBackground = bgItem;
-        if (bgItem.getName() == "bg_blur") {
+        if ("bg_blur".equals(bgItem.getName())) {
             setBlurBackground(0);
         } else {
             backgroundBitmap = bgItem.getImageBitmap();

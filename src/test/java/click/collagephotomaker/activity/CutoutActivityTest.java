@@ -1,6 +1,7 @@
 package click.collagephotomaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import click.collagephotomaker.R;
 import click.collagephotomaker.application.CollageQuickApplication;
+import click.collagephotomaker.collage.cutoutlayout.widget.CutoutLayout;
 import unnamed.BitmapCache;
 import unnamed.Waiter;
 
@@ -89,6 +92,7 @@ public class CutoutActivityTest {
     public void aFreeHandCutKeepsThePhotoInsideTheClosedPathOnly() {
         View cutoutView = activity.findViewById(R.id.cutout_view);
         drawClosed(cutoutView, new float[][]{{160, 60}, {260, 160}, {160, 260}, {60, 160}});
+        assertFalse(((CutoutLayout) activity.findViewById(R.id.layout_cutout)).isCutoutEmpty());
 
         Bitmap piece = cut();
 
@@ -103,11 +107,32 @@ public class CutoutActivityTest {
     public void aShapeCutKeepsThePhotoInsideTheShape() {
         activity.findViewById(R.id.btn_shape).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        RecyclerView shapes = (RecyclerView) activity.findViewById(R.id.shape_list);
+        assertEquals(View.VISIBLE, shapes.getChildAt(0).findViewById(R.id.img_select).getVisibility());
+        shapes.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.GONE, shapes.getChildAt(0).findViewById(R.id.img_select).getVisibility());
+        assertEquals(View.VISIBLE, shapes.getChildAt(1).findViewById(R.id.img_select).getVisibility());
+        shapes.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         Bitmap piece = cut();
 
         assertEquals(Color.RED, piece.getPixel(piece.getWidth() / 2, piece.getHeight() / 2));
         assertEquals(0, Color.alpha(piece.getPixel(1, 1)));
+    }
+
+    @Test
+    public void drawRightAfterShapeKeepsBothCutoutScreensOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                click.collagephotomaker.collage.newsticker.activity.CutoutActivity.class).putExtra("uri", photo.toString());
+        for (android.app.Activity screen : new android.app.Activity[]{activity, Robolectric.buildActivity(
+                click.collagephotomaker.collage.newsticker.activity.CutoutActivity.class, intent).setup().get()}) {
+            screen.findViewById(R.id.btn_shape).performClick();
+            screen.findViewById(R.id.btn_draw).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertFalse(screen.isFinishing());
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import click.collagephotomaker.R;
+import unnamed.SelectedMedia;
 import unnamed.TestPhotos;
 import unnamed.Waiter;
 
@@ -121,5 +122,29 @@ public class GalleryActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
         String picked = shadowOf(single).getResultIntent().getStringExtra("select_single_result_key");
         assertTrue(photos.contains(Uri.parse(picked)));
+
+        GalleryActivity shot = open(new Intent().putExtra("start_activity_key", 3));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shot.findViewById(R.id.btn_gallery_camera).performClick();
+        Intent camera = shadowOf(shot).getNextStartedActivity();
+        shadowOf(shot).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertTrue(shot.isFinishing());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(),
+                shadowOf(shot).getResultIntent().getStringExtra("select_single_result_key"));
+    }
+
+    @Test
+    public void aBatchOfPicksIsShownWholeInTheStrip() {
+        GalleryActivity activity = open(new Intent().putExtra("start_activity_key", 4));
+        ArrayList<SelectedMedia> batch = new ArrayList<>();
+        for (Uri photo : photos) {
+            batch.add(new SelectedMedia(1, photo));
+        }
+        activity.onImagesSelected(batch);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        RecyclerView strip = (RecyclerView) activity.findViewById(R.id.gallery_recycler_view);
+        assertEquals("3", ((TextView) activity.findViewById(R.id.gallery_num)).getText().toString());
+        assertEquals(3, strip.getChildCount());
     }
 }

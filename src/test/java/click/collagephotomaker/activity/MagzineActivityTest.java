@@ -1,6 +1,7 @@
 package click.collagephotomaker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ public class MagzineActivityTest {
         SelectMagzineActivity browser = Robolectric.buildActivity(SelectMagzineActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) browser.findViewById(R.id.grid_view);
         assertEquals(29, grid.getAdapter().getItemCount());
+        int header = grid.findViewHolderForAdapterPosition(0).itemView.getWidth();
+        assertTrue(header + " in " + grid.getWidth(), header > 0 && header <= grid.getWidth());
 
         ViewGroup tabs = (ViewGroup) browser.findViewById(R.id.magzine_tab);
         Screen.tap(browser, tabs.getChildAt(4));
@@ -60,6 +63,15 @@ public class MagzineActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int[] first = ((StaggeredGridLayoutManager) grid.getLayoutManager()).findFirstVisibleItemPositions(null);
         assertTrue(Math.min(first[0], first[1]) <= 9);
+    }
+
+    @Test
+    public void openedWithAnEmptyPhotoListTheEditorStillStarts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagzineActivity.class)
+                .putStringArrayListExtra("uris", new ArrayList<String>()).putExtra("magzine_id", 0);
+        MagzineActivity activity = Robolectric.buildActivity(MagzineActivity.class, intent).create().start().resume().get();
+
+        assertFalse(activity.isFinishing());
     }
 
     @Test

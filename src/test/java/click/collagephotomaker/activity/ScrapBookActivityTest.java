@@ -2,6 +2,7 @@ package click.collagephotomaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,19 +182,44 @@ public class ScrapBookActivityTest {
         assertTrue(TestPhotos.count(picture(), Color.GREEN) > 10);
     }
 
-    @Test
-    public void theGroupBarsTextIsTypedAndPutOnThePage() {
-        // A first tap closes the first-run shake guide over the page.
-        Screen.tap(activity, activity.findViewById(R.id.scrapbook_content));
+    /** Types a text through the group bar and puts it on the page; returns its sticker. */
+    private StickerItem typeText(String text) {
         Screen.tap(activity, activity.findViewById(R.id.btn_scrap_group));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Screen.tap(activity, activity.findViewById(R.id.btn_scrap_font));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ((TextFixedView) activity.findViewById(R.id.editText1)).setText("Hello");
+        ((TextFixedView) activity.findViewById(R.id.editText1)).setText(text);
         Screen.tap(activity, activity.findViewById(R.id.bottom_finish));
+        List<StickerItem> stickers = scrap.getSurfaceView().getStickers();
+        return stickers.get(stickers.size() - 1);
+    }
+
+    @Test
+    public void theGroupBarsTextIsTypedAndPutOnThePage() {
+        // A first tap closes the first-run shake guide over the page.
+        Screen.tap(activity, activity.findViewById(R.id.scrapbook_content));
+        typeText("Hello");
 
         assertEquals(3, scrap.getSurfaceView().getStickersCount());
         assertTrue(TestPhotos.count(picture(), Color.WHITE) > 20);
+    }
+
+    @Test
+    public void aSelectedTextIsRotatedAndStaysWhenTheNewerTextIsDeleted() {
+        Screen.tap(activity, activity.findViewById(R.id.scrapbook_content));
+        StickerItem first = typeText("One");
+        typeText("Two");
+        scrap.onStickerSelect(first);
+        scrap.onStickerAdded(first.getOwner());
+        assertNull(scrap.getCurrentStickerUri());
+        Matrix skew = new Matrix(first.getSkew());
+        scrap.rotateSticker();
+        assertFalse(skew.equals(first.getSkew()));
+
+        // The delete icon is on the newer text, which the panel still holds.
+        scrap.onEditStart();
+
+        assertTrue(first.getOwner().getWidth() > 0);
     }
 
     @Test

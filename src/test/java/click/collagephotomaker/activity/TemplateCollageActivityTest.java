@@ -110,6 +110,13 @@ public class TemplateCollageActivityTest {
     }
 
     @Test
+    public void openedWithoutPhotosTheEditorStillStarts() {
+        activity = Robolectric.buildActivity(TemplateCollageActivity.class).create().start().resume().get();
+
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void onePhotoDecodedBeforeTheFirstLayoutFillsItsCell() throws Exception {
         ArrayList<String> uris = new ArrayList<>();
         uris.add(TestPhotos.insert("DCIM/", "p.png", Color.BLUE).toString());

@@ -66,7 +66,9 @@ public class MyCreationActivityTest {
         int pixel = shown.getBitmap().getPixel(30, 20);
         assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
         full.findViewById(R.id.bshare).performClick();
-        Intent share = shadowOf(full).getNextStartedActivity();
+        Intent chooser = shadowOf(full).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertEquals(Uri.fromFile(older), share.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -144,6 +144,16 @@ public class CollageOperationViewTest {
         cells.get(1).getLocationRect2(right2);
         assertEquals(left.width() + 40, left2.width(), 1);
         assertEquals(right.width() - 40, right2.width(), 1);
+
+        // Dragged to the edge, the cell stops at the smallest size: 50 layout units on the collage.
+        touch(grid, MotionEvent.ACTION_DOWN, left2.right, left2.centerY());
+        for (float to = left2.right - 5; to > 0; to -= 5) {
+            touch(grid, MotionEvent.ACTION_MOVE, to, left2.centerY());
+        }
+        touch(grid, MotionEvent.ACTION_UP, 0, left2.centerY());
+        cells.get(0).getLocationRect2(left2);
+        float smallest = 50 * DisplayUtil.getInstance().getZoom() / DisplayUtil.designWidth;
+        assertTrue(left2.width() + " of " + smallest, left2.width() > smallest && left2.width() <= smallest + 10);
     }
 
     @Test

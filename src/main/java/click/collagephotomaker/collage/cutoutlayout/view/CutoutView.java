@@ -572,10 +572,10 @@ public class CutoutView extends ImageView {
         float[] pts = new float[2];
         // Center of the handle frame in mask space, mapped through baseMatrix; it must use the
         // same corner offsets as drawHandles so rotation and scaling pivot on the visible frame.
-        pts[0] = handleRadius - padding
-                + (maskBitmap.getWidth() + handleRadius) / 2;
-        pts[1] = handleRadius - padding
-                + (maskBitmap.getHeight() + handleRadius) / 2;
+        pts[0] = (handleRadius - padding
+                + maskBitmap.getWidth() + handleRadius) / 2;
+        pts[1] = (handleRadius - padding
+                + maskBitmap.getHeight() + handleRadius) / 2;
         baseMatrix.mapPoints(pts);
         return new PointF(pts[0], pts[1]);
     }

@@ -113,7 +113,7 @@ public class CutoutLayout extends FrameLayout {
     }
 
     public boolean isCutoutEmpty() {
-        return cutoutView != null ? cutoutView.hasContent() : true;
+        return cutoutView != null ? !cutoutView.hasContent() : true;
     }
 
     public Path getPath() {

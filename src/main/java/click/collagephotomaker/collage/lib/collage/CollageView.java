@@ -118,8 +118,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         if (horizontalLayout != null) {
             border = true;
             // Only the first neighbour on each side is tested, and each loop breaks after one
-            // item. The second loop overwrites border, so the next side's result decides whether
-            // the move is made.
+            // item. The move is made only when both sides pass.
             for (LayoutItem p : horizontalLayout.getBottomNeighbors()) {
                 p.getLocationRect2(tempRect);
                 locationHelper.setLocationRect(tempRect);
@@ -147,7 +146,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                     locationHelper.shiftTop(y);
                 }
                 locationHelper.getLocationRect2(tempRect);
-                border = (locationHelper.getHeight() > displayUtil.getSizeSmall()
+                border = border && (locationHelper.getHeight() > displayUtil.getSizeSmall()
                         && tempRect.top >= 0.f
                         && (int) tempRect.bottom > displayUtil.getSizeSmall());
                 break;
@@ -193,7 +192,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                     locationHelper.shiftLeft(x);
                 }
                 locationHelper.getLocationRect2(tempRect);
-                border = (locationHelper.getWidth() > displayUtil.getSizeSmall()
+                border = border && (locationHelper.getWidth() > displayUtil.getSizeSmall()
                         && tempRect.left >= 0.f
                         && (int) tempRect.right > displayUtil.getSizeSmall());
                 break;

@@ -165,9 +165,9 @@ public class CutoutActivity extends BaseActivity{
                     cutoutLayout.removeView(shapeView);
                     shapeView = null;
                 }
-                // Saving runs only when this returns true; otherwise the click just closes the
+                // Saving runs only when this returns false; otherwise the click just closes the
                 // shape panel.
-                if (cutoutLayout.isCutoutEmpty()) {
+                if (!cutoutLayout.isCutoutEmpty()) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -261,6 +261,9 @@ public class CutoutActivity extends BaseActivity{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(shapeView == null){
+                    return;
+                }
                 TranslateAnimation animation = new TranslateAnimation(0, 0, shapeView.getHeight(), 0);
                 animation.setDuration(200);
                 shapeView.startAnimation(animation);

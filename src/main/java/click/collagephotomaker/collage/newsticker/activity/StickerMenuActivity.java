@@ -403,6 +403,7 @@ public class StickerMenuActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
         // The adapters release their images and are nulled, so the null checks in listeners see
         // them as gone after destruction.
         TemplateGridAdapter templateGridAdapter = this.gridAdapter;

@@ -270,8 +270,8 @@ public class ScrapView extends FrameLayout implements DragListener {
     /**
      * Only acts while the sticker panel is visible. Clears the scrap and image references, resets
      * the selection flags on every remaining sticker, and releases the removed text sticker plus
-     * any older text sticker still held. Touch handling is turned off on a later message, after
-     * the removal has been processed.
+     * any older text sticker still held that is no longer on the canvas. Touch handling is turned
+     * off on a later message, after the removal has been processed.
      */
     @Override
     public void onEditStart() {
@@ -310,7 +310,11 @@ public class ScrapView extends FrameLayout implements DragListener {
             if (sticker instanceof TextBitmapSticker) {
                 if (sticker != null)
                     ((TextBitmapSticker) sticker).release();
-                if (textSticker != null && textSticker != sticker)
+                boolean shown = false;
+                for (StickerItem stickerItem : stickerView.getStickers()) {
+                    shown |= stickerItem.getOwner() == textSticker;
+                }
+                if (textSticker != null && textSticker != sticker && !shown)
                     textSticker.release();
                 textSticker = null;
                 stickerView.clearCurrent();
@@ -708,8 +712,8 @@ public class ScrapView extends FrameLayout implements DragListener {
      * @return the image uri of the selected scrap sticker, or null if none is selected
      */
     public Uri getCurrentStickerUri() {
-        // Assumes the focused sticker is a MaskedImageView; any other type makes the cast throw.
-        return currentSticker != null ? ((MaskedImageView) currentSticker.getOwner()).getImageUri() : null;
+        return currentSticker != null && currentSticker.getOwner() instanceof MaskedImageView
+                ? ((MaskedImageView) currentSticker.getOwner()).getImageUri() : null;
     }
 
     /**
@@ -757,8 +761,8 @@ public class ScrapView extends FrameLayout implements DragListener {
 
     public float getStickerDegree() {
         float degree = 0f;
-        if (currentSticker != null) {
-            // Same cast assumption as above: only valid when a scrap sticker is focused.
+        // Only a scrap sticker has a degree of its own; any other sticker counts as 0.
+        if (currentSticker != null && currentSticker.getOwner() instanceof MaskedImageView) {
             MaskedImageView mis = ((MaskedImageView) currentSticker.getOwner());
             degree = mis.getRotation();
         }

@@ -236,7 +236,8 @@ public class ShadowSeekBar extends View {
         }
         else if (e.getAction() == MotionEvent.ACTION_MOVE) {
 
-            touchX = Math.round(e.getX());
+            // The stops are drawn shifted right by half the thumb, as onDraw translates the canvas.
+            touchX = Math.round(e.getX() - thumbSize / 2.0f);
             float touchedX = -1.0f;
 
             // Ten stops spaced barWidth / 9 apart; a touch counts only within half a step of a
@@ -257,13 +258,13 @@ public class ShadowSeekBar extends View {
             if(!animating && touchedX != -1.0f && hoverIndex != currentIndex) {
 
                 currentIndex = hoverIndex;
+                final int selectedIndex = hoverIndex;
 
-                // The listener is called on a later message; hoverIndex is read at that time, not
-                // at post time.
+                // The listener is called on a later message with the stop selected now.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(listener != null) listener.onShadowSelected(hoverIndex);
+                        if(listener != null) listener.onShadowSelected(selectedIndex);
                     }
                 });
 

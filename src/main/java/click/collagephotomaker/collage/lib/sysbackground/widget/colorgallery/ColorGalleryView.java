@@ -85,10 +85,7 @@ public class ColorGalleryView extends FrameLayout {
         gallery.setSpacing(DensityUtils.dpToPx(context, spacing));
         adapter.setItemSize(width, height);
         pointer.setPointerSize(width, height);
-        // The pointer is only switched when it should point up; passing true leaves it as it was.
-        if (!pointToBottom) {
-            pointer.setPointToBottom(false);
-        }
+        pointer.setPointToBottom(pointToBottom);
     }
 
     public void setListener(OnIndexChangedListener l) {
