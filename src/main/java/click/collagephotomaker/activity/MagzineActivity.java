@@ -796,9 +796,9 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         }
         Intent intent = getIntent();
         imagePaths = intent.getStringArrayListExtra("uris");
-        if (imagePaths != null && imagePaths.size() > 0) {
-            imageUris = new ArrayList<>();
+        if (imagePaths != null) {
             if (imagePaths != null && imagePaths.size() > 0) {
+                imageUris = new ArrayList<>();
                 for (int i = 0; i < imagePaths.size(); i++) {
                     imageUris.add(Uri.parse(imagePaths.get(i)));
                 }
