@@ -24,15 +24,16 @@ import click.collagephotomaker.collage.newsticker.activity.StickerMenuActivity;
 import click.collagephotomaker.splash.MyCreationActivity;
 import click.collagephotomaker.view.CollageOperationView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdView;
 import unnamed.BackgroundItem;
 import unnamed.BackgroundRepository;
 import unnamed.BaseActivity;
@@ -544,13 +545,11 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         }
     }
 
-
     /**
      * Saves BitmapStore.firstBitmap as JPEG into the app directory. Both outcomes post back to the
      * UI thread. Success opens the creations screen; failure only shows a toast.
      */
     public void saveAndShare() {
-
 
         SaveCallback cb = new SaveCallback() {
             @Override
@@ -583,7 +582,6 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         Bitmap resultBmp = BitmapStore.firstBitmap;
         ImageSaver.save(this, resultBmp, StorageDir.APPDIR, Bitmap.CompressFormat.JPEG, cb);
     }
-
 
     /**
      * Loads the new image at the selected cell's size and swaps it in. The filter bar is then
@@ -788,7 +786,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         setContentView(R.layout.activity_magzine);
         if (AppUtils.isAdEnabled(this)) {
             AdView mAdView = new AdView(this);
-            mAdView.setAdSize(AdSize.g);
+            mAdView.setAdSize(AdSize.BANNER);
             mAdView.setAdUnitId(AppUtils.adUnitId);
             ((RelativeLayout) findViewById(R.id.adView)).addView(mAdView);
             AdRequest adRequest = new AdRequest.Builder().build();

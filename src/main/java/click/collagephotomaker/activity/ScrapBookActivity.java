@@ -28,13 +28,14 @@ import click.collagephotomaker.collage.newsticker.activity.StickerMenuActivity;
 import click.collagephotomaker.collage.scrapbook.widget.ScrapView;
 import click.collagephotomaker.splash.MyCreationActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdView;
 import unnamed.DeviceUtils;
 import unnamed.BaseActivity;
 import unnamed.BitmapLoadHelper;
@@ -1757,7 +1758,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         if (AppUtils.isAdEnabled(this)) {
             AdView adView = new AdView(
                     this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppUtils.adUnitId);
             ((RelativeLayout) findViewById(R.id.adView)).addView(adView);
             adView.loadAd(new AdRequest.Builder().build());

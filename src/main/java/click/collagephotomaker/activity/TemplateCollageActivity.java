@@ -28,14 +28,15 @@ import click.collagephotomaker.collage.newsticker.activity.StickerMenuActivity;
 import click.collagephotomaker.splash.MyCreationActivity;
 import click.collagephotomaker.view.CollageOperationView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import unnamed.ActivityLauncher;
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdView;
 import unnamed.AdjustBarView;
 import unnamed.AppUtils;
 import unnamed.BackMenuBarView;
@@ -85,8 +86,6 @@ import unnamed.ThumbnailLayoutParser;
 
 public class TemplateCollageActivity extends BaseActivity implements FragmentManager.OnBackStackChangedListener,ItemPicker,EditBottomBarView.ToolSelectListener,PuzzleAdapter.OnPuzzleClickListener {
 
-
-
 	public static int stickerRequestCode = 1;
 	private CollageOperationView collageOperation;
 	private FrameLayout rootLayout;
@@ -133,7 +132,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
 		if(AppUtils.isAdEnabled(this)) {
 			AdView adView = new AdView(this);
-			adView.setAdSize(AdSize.g);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(AppUtils.adUnitId);
 			RelativeLayout rv = (RelativeLayout) findViewById(R.id.adView);
 			rv.addView(adView);

@@ -12,11 +12,11 @@ import android.widget.Toast;
 
 import click.collagephotomaker.R;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.io.File;
 
-import unnamed.AdRequest;
 import unnamed.AppUtils;
 
 /**

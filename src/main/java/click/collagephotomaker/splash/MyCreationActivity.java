@@ -16,19 +16,19 @@ import android.widget.LinearLayout;
 
 import click.collagephotomaker.R;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
 import unnamed.AppUtils;
 import unnamed.CreationAdapter;
-import unnamed.VideoController;
-import unnamed.VideoOptions;
 
 /**
  * Lists saved images from the app folder, newest first, with an ad or an offline banner on top.
@@ -66,13 +66,12 @@ public class MyCreationActivity extends Activity {
             offlineBanner.setVisibility(View.GONE);
             final NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView);
 
-            // The builder and callback names are kept exactly as they are in the imported library.
-            mAdView.setVideoOptions(new VideoOptions.Builder().a(true).build());
+            mAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
             final VideoController videoController = mAdView.getVideoController();
             videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
 
@@ -80,7 +79,8 @@ public class MyCreationActivity extends Activity {
                 @Override
                 public void onAdLoaded() {
                     // The result is checked, but nothing happens either way.
-                    if (videoController.a_4()) {
+                    if (videoController.hasVideoContent()) {
+
                     }
                 }
             });

@@ -7,10 +7,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
-import unnamed.VideoController;
-import unnamed.VideoOptions;
 
 /** A native ad that stays hidden. */
 public class NativeExpressAdView extends View {

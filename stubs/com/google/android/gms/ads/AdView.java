@@ -1,7 +1,7 @@
 /*
  * Stand-in for an ad service, which this build does not include: it loads and shows nothing.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;

@@ -1,13 +1,14 @@
 /*
  * Stand-in for an ad service, which this build does not include: it loads and shows nothing.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
-/** Video options of an ad; a(boolean) starts it muted. */
+/** Video options of an ad. */
 public class VideoOptions {
 
     public static class Builder {
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
+
             return this;
         }
 

@@ -1,21 +1,22 @@
 /*
  * Stand-in for an ad service, which this build does not include: it loads and shows nothing.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
-/** The video of an ad; a_4() tells whether there is one, never here. */
+/** The video of an ad; there is none here. */
 public class VideoController {
 
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
     }
 
-    public boolean a_4() {
+    public boolean hasVideoContent() {
         return false;
     }
 
-    /** Video events; a() is the end of the video. */
+    /** Video events. */
     public abstract static class VideoLifecycleCallbacks {
-        public void a() {
+        public void onVideoEnd() {
+
         }
     }
 }

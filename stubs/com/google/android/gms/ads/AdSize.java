@@ -1,9 +1,10 @@
 /*
  * Stand-in for an ad service, which this build does not include: it loads and shows nothing.
  */
-package unnamed;
+package com.google.android.gms.ads;
 
-/** Banner sizes; the standard banner is g. */
+/** Banner sizes. */
 public class AdSize {
-    public static final AdSize g = new AdSize();
+    public static final AdSize BANNER = new AdSize();
+
 }
