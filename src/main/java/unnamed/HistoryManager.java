@@ -35,7 +35,7 @@ public class HistoryManager {
 	 * written back at once.
 	 */
 	private HistoryManager() {
-		historyMap = (HashMap<String, String>) ActivityLauncher.load(appContext, HISTORY_KEY);
+		historyMap = (HashMap<String, String>) PreferenceUtils.load(appContext, HISTORY_KEY);
 		if (historyMap.size() == 0) {
 			historyMap = new HashMap<String, String>();
 			historyEmpty = true;
@@ -142,7 +142,7 @@ public class HistoryManager {
 	}
 
 	public void saveHistory() {
-		ActivityLauncher.save(appContext, HISTORY_KEY, historyMap);
+		PreferenceUtils.save(appContext, HISTORY_KEY, historyMap);
 	}
 
 	public void addToHistory(StickerItem2 item) {

@@ -33,7 +33,7 @@ import unnamed.BitmapCallback;
 import unnamed.BitmapLoadHelper;
 import unnamed.DeviceUtils;
 import unnamed.ImageDecodeUtils;
-import unnamed.ActivityLauncher;
+import unnamed.PreferenceUtils;
 import unnamed.ShapeAdapter;
 import unnamed.ShapeListView;
 
@@ -223,7 +223,7 @@ public class CutoutActivity extends BaseActivity {
         // Short-circuit order matters: markFirstLaunchDone() runs only when the stored flag is not
         // "1", and it writes "1" and returns true. So this is true exactly once, and the flag is
         // stored before the guide is even shown.
-        return !"1".equals(ActivityLauncher.getValue(getApplicationContext(), "first", "first")) && markFirstLaunchDone();
+        return !"1".equals(PreferenceUtils.getValue(getApplicationContext(), "first", "first")) && markFirstLaunchDone();
     }
 
     private void showShapePanel() {
@@ -286,7 +286,7 @@ public class CutoutActivity extends BaseActivity {
     }
 
     private boolean markFirstLaunchDone() {
-        ActivityLauncher.putValue(getApplicationContext(), "first", "first", "1");
+        PreferenceUtils.putValue(getApplicationContext(), "first", "first", "1");
         return true;
     }
 

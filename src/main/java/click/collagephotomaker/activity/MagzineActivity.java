@@ -44,7 +44,7 @@ import unnamed.BitmapLoadHelper;
 import unnamed.BitmapLoader;
 import unnamed.BitmapStore;
 import unnamed.BitmapUtils;
-import unnamed.ActivityLauncher;
+import unnamed.PreferenceUtils;
 import unnamed.AppUtils;
 import unnamed.DensityUtils;
 import unnamed.DeviceUtils;
@@ -115,7 +115,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         String prefName = "menu";
         String menu = menuName;
         String defVal = "1";
-        ActivityLauncher.putValue(this, prefName, menu, defVal);
+        PreferenceUtils.putValue(this, prefName, menu, defVal);
     }
 
     /**
@@ -177,7 +177,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
     private boolean isFirstTimeMenu(String menuName) {
         String prefName = "menu";
         String menu = menuName;
-        String value = ActivityLauncher.getValue(this, prefName, menu);
+        String value = PreferenceUtils.getValue(this, prefName, menu);
         if ("1".equals(value)) {
             return false;
         }

@@ -52,7 +52,7 @@ import unnamed.BitmapCache;
 import unnamed.ConfirmDialog;
 import unnamed.BaseImageItem;
 import unnamed.BitmapStore;
-import unnamed.ActivityLauncher;
+import unnamed.PreferenceUtils;
 import unnamed.DensityUtils;
 import unnamed.StickerItem2;
 import unnamed.StickerCategory;
@@ -586,7 +586,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * The "1" written here is what isFirstRun checks, so the guide shows only once per install.
      */
     private void saveFirstRunFlag() {
-        ActivityLauncher.putValue(getApplicationContext(), "scrapfirst",
+        PreferenceUtils.putValue(getApplicationContext(), "scrapfirst",
                 "scrapfirst", "1");
     }
 
@@ -619,7 +619,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
     }
 
     private void saveFlag(String name) {
-        ActivityLauncher.putValue(this, "scrapbook", name, "1");
+        PreferenceUtils.putValue(this, "scrapbook", name, "1");
     }
 
     /**
@@ -658,7 +658,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * always returns false.
      */
     private boolean isFirstRun() {
-        if ("1".equals(ActivityLauncher.getValue(
+        if ("1".equals(PreferenceUtils.getValue(
                 getApplicationContext(), "scrapfirst", "scrapfirst"))) {
             return false;
         }
@@ -671,7 +671,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * and marks it as seen.
      */
     private boolean isFirstTimeFor(String name) {
-        if ("1".equals(ActivityLauncher.getValue(this, "scrapbook", name))) {
+        if ("1".equals(PreferenceUtils.getValue(this, "scrapbook", name))) {
             return false;
         }
         saveFlag(name);

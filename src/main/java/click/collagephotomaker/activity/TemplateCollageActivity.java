@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import unnamed.ActivityLauncher;
 import unnamed.AdjustBarView;
 import unnamed.AppUtils;
 import unnamed.BackMenuBarView;
@@ -67,6 +66,7 @@ import unnamed.ImageSaver;
 import unnamed.ImageSource;
 import unnamed.ItemPicker;
 import unnamed.LayoutParser;
+import unnamed.PreferenceUtils;
 import unnamed.PuzzleAdapter;
 import unnamed.PuzzleImageView;
 import unnamed.PuzzleParser;
@@ -902,7 +902,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				}
 				// stickerIndex is raised only once per install, the first time stickers are added
 				// while a history exists; the "addSticker" marker is stored through
-				// ActivityLauncher.
+				// PreferenceUtils.
 				if(HistoryManager.getInstance(this).loadHistory().size() > 0) {
 					if(markMenuOnce("addSticker")) {
 						stickerIndex ++;
@@ -1044,7 +1044,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 	}
 
 	private void markMenu(String key) {
-		ActivityLauncher.putValue(this, "menu", key, "1");
+		PreferenceUtils.putValue(this, "menu", key, "1");
 	}
 
 	// Returns true only the first time the given menu key is marked.
@@ -1052,7 +1052,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		// The marker value "1" means the key has been seen; any other or missing value counts as
 		// the first time and records the marker.
 		boolean firstTime;
-		if ("1".equals(ActivityLauncher.getValue(this, "menu", key))) {
+		if ("1".equals(PreferenceUtils.getValue(this, "menu", key))) {
 			firstTime = false;
 		} else {
 			markMenu(key);

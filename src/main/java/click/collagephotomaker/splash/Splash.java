@@ -20,8 +20,8 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ActivityLauncher;
 import unnamed.AppUtils;
+import unnamed.PreferenceUtils;
 import unnamed.StickerCategory;
 
 /**
@@ -58,7 +58,7 @@ public class Splash extends Activity {
     }
 
     private void openStickerCategory(String stickerFolderName) {
-        ActivityLauncher.saveFlag(this, StickerActivity.stickerPrefName, stickerFolderName, true);
+        PreferenceUtils.saveFlag(this, StickerActivity.stickerPrefName, stickerFolderName, true);
     }
 
     /**

@@ -34,8 +34,8 @@ import unnamed.BaseTexture;
 import unnamed.BitmapCache;
 import unnamed.BitmapCallback;
 import unnamed.BitmapLoadHelper;
-import unnamed.ActivityLauncher;
 import unnamed.ImageDecodeUtils;
+import unnamed.PreferenceUtils;
 import unnamed.ShapeAdapter;
 import unnamed.ShapeListView;
 import unnamed.StickerCache;
@@ -230,7 +230,7 @@ public class CutoutActivity extends BaseActivity{
      */
     private boolean isFirstLaunch(){
         boolean result = true;
-        String flag = ActivityLauncher.getValue(getApplicationContext(), "diy", "first");
+        String flag = PreferenceUtils.getValue(getApplicationContext(), "diy", "first");
         if(!"1".equals(flag)){
             result = true;
             markFirstLaunchDone();
@@ -299,7 +299,7 @@ public class CutoutActivity extends BaseActivity{
     }
 
     private void markFirstLaunchDone(){
-        ActivityLauncher.putValue(getApplicationContext(), "diy", "first", "1");
+        PreferenceUtils.putValue(getApplicationContext(), "diy", "first", "1");
     }
 
     public void returnResult(List<String> keyList, Map<String, StickerItem2> stickerMap) {

@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ActivityLauncher;
 import unnamed.BaseActivity;
 import unnamed.HistoryManager;
+import unnamed.PreferenceUtils;
 import unnamed.StickerCache;
 import unnamed.StickerCategory;
 import unnamed.StickerItem2;
@@ -148,7 +148,7 @@ public class StickerActivity extends BaseActivity {
     }
 
     private void markStickerSeen(String type) {
-        ActivityLauncher.saveFlag(this, stickerPrefName, type, true);
+        PreferenceUtils.saveFlag(this, stickerPrefName, type, true);
     }
 
     /**

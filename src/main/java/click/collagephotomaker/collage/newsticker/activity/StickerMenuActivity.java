@@ -28,11 +28,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.ActivityLauncher;
 import unnamed.BannerItem;
 import unnamed.BaseActivity;
 import unnamed.HistoryManager;
 import unnamed.MenuAdapter;
+import unnamed.PreferenceUtils;
 import unnamed.StickerCache;
 import unnamed.StickerCategory;
 import unnamed.StickerItem2;
@@ -361,12 +361,12 @@ public class StickerMenuActivity extends BaseActivity {
      * Stores true under the category path in StickerActivity.PREFS_NAME.
      */
     private void saveCategoryFlag(String str) {
-        ActivityLauncher.saveFlag(this, StickerActivity.stickerPrefName, str, true);
+        PreferenceUtils.saveFlag(this, StickerActivity.stickerPrefName, str, true);
     }
 
     // Returns true only the first time for the given key, and marks it as seen
     private boolean isFirstTime(String str) {
-        if ("1".equals(ActivityLauncher.getValue(this, "menu", str))) {
+        if ("1".equals(PreferenceUtils.getValue(this, "menu", str))) {
             return false;
         }
         markShown(str);
@@ -374,7 +374,7 @@ public class StickerMenuActivity extends BaseActivity {
     }
 
     private void markShown(String str) {
-        ActivityLauncher.putValue(this, "menu", str, "1");
+        PreferenceUtils.putValue(this, "menu", str, "1");
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Shared preferences by file and key: single values, or a whole file as a map of strings.
  */
-public class ActivityLauncher {
+public class PreferenceUtils {
 
     public static String getValue(Context context, String file, String key) {
         return prefs(context, file).getString(key, null);
