@@ -17,11 +17,12 @@ public class ProgressDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		String msg = getArguments().getString("text");
-		Dialog dialog = new ProgressDialog(getActivity());
+		ProgressDialog dialog = new ProgressDialog(getActivity());
 		// Dimming is turned off only on API 14 and above.
-		if(android.os.Build.VERSION.SDK_INT >= 14) { dialog.getWindow().setDimAmount(0.0F); }
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { dialog.getWindow().setDimAmount(0.0F); }
 		
-        ((ProgressDialog)dialog).setMessage(msg);
+        dialog.setMessage(msg);
+
         // A touch outside the dialog does not close it.
         dialog.setCanceledOnTouchOutside(false);
 		return dialog;

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Candidate storage locations. No class shown here uses them.
+ * Candidate storage locations; saving uses APPDIR.
+
  */
 public enum StorageDir
 { DCIM, SDROOT, APPDIR, PICTURES, PICTURESAPPDIR ; }

@@ -23,7 +23,7 @@ public class TimedMessageManager {
             boolean ret = true;
             switch(message.what) {
                 case 0:
-                    TimedMessageManager.this.onTimeout((TimedMessageManager.MessageRecord)message.obj);
+                    onTimeout((MessageRecord)message.obj);
                     break;
                 default:
                     ret = false;
@@ -31,8 +31,8 @@ public class TimedMessageManager {
             return ret;
         }
     });
-    private TimedMessageManager.MessageRecord current;
-    private TimedMessageManager.MessageRecord next;
+    private MessageRecord current;
+    private MessageRecord next;
 
     private TimedMessageManager() {
     }
@@ -64,7 +64,7 @@ public class TimedMessageManager {
         }
     }
 
-    private boolean dismissRecord(TimedMessageManager.MessageRecord record, int event) {
+    private boolean dismissRecord(MessageRecord record, int event) {
         boolean ret;
         MessageCallback callback = record.callbackRef.get();
 
@@ -79,7 +79,7 @@ public class TimedMessageManager {
         return ret;
     }
 
-    private void scheduleTimeout(TimedMessageManager.MessageRecord record) {
+    private void scheduleTimeout(MessageRecord record) {
         // -2 means no timeout. Values above 0 are milliseconds, -1 means 1500 ms, and any other
         // value, 0 included, means 2750 ms.
         if(record.duration != -2) {
@@ -92,19 +92,19 @@ public class TimedMessageManager {
             // Removes any earlier timeout first, so rescheduling never leaves two timeouts pending
             // for one record.
             handler.removeCallbacksAndMessages(record);
-            handler.sendMessageDelayed(Message.obtain(handler, 0, record), (long)delay);
+            handler.sendMessageDelayed(Message.obtain(handler, 0, record), delay);
         }
     }
 
-    private boolean isCurrent(TimedMessageManager.MessageCallback callback) {
+    private boolean isCurrent(MessageCallback callback) {
         return current != null && current.matches(callback);
     }
 
-    private boolean isNext(TimedMessageManager.MessageCallback callback) {
+    private boolean isNext(MessageCallback callback) {
         return next != null && next.matches(callback);
     }
 
-    public void cancel(TimedMessageManager.MessageCallback callback) {
+    public void cancel(MessageCallback callback) {
         synchronized(lock) {
             if(isCurrent(callback)) {
                 // Clears current without calling onDismissed, then moves next up into its place.
@@ -116,7 +116,7 @@ public class TimedMessageManager {
         }
     }
 
-    public void dismiss(TimedMessageManager.MessageCallback callback, int event) {
+    public void dismiss(MessageCallback callback, int event) {
         synchronized(lock) {
             if(isCurrent(callback)) {
                 // Records are not cleared here, so current and next stay set after dismissal until
@@ -129,7 +129,7 @@ public class TimedMessageManager {
         }
     }
 
-    void onTimeout(TimedMessageManager.MessageRecord record) {
+    void onTimeout(MessageRecord record) {
         synchronized(lock) {
             if(current == record || next == record) {
                 dismissRecord(record, 2);
@@ -138,13 +138,13 @@ public class TimedMessageManager {
         }
     }
 
-    public boolean isActive(TimedMessageManager.MessageCallback callback) {
+    public boolean isActive(MessageCallback callback) {
         synchronized(lock) {
             return isCurrent(callback) || isNext(callback);
         }
     }
 
-    public void extendTimeout(TimedMessageManager.MessageCallback callback) {
+    public void extendTimeout(MessageCallback callback) {
         synchronized(lock) {
             if(isCurrent(callback)) {
                 scheduleTimeout(current);
@@ -153,7 +153,7 @@ public class TimedMessageManager {
         }
     }
 
-    public void pause(TimedMessageManager.MessageCallback callback) {
+    public void pause(MessageCallback callback) {
         synchronized(lock) {
             if(isCurrent(callback)) {
                 // Removes the pending timeout with nothing left scheduled; restartTimeout or
@@ -164,7 +164,7 @@ public class TimedMessageManager {
         }
     }
 
-    public void restartTimeout(TimedMessageManager.MessageCallback callback) {
+    public void restartTimeout(MessageCallback callback) {
         synchronized(lock) {
             if(isCurrent(callback)) {
                 scheduleTimeout(current);
@@ -176,12 +176,12 @@ public class TimedMessageManager {
     static class MessageRecord {
 
         int duration;
-        WeakReference<TimedMessageManager.MessageCallback> callbackRef;
+        WeakReference<MessageCallback> callbackRef;
 
         MessageRecord() {
         }
 
-        boolean matches(TimedMessageManager.MessageCallback callback) {
+        boolean matches(MessageCallback callback) {
             // Compares by identity. A null callback never matches, and neither does a record whose
             // callback has been collected.
             return callback != null && callbackRef.get() == callback;

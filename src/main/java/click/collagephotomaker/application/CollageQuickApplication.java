@@ -39,16 +39,16 @@ public class CollageQuickApplication extends Application
 	  super.onCreate();
 	  appContext = getApplicationContext();
 	  // classify the device by its per-app heap limit (MB)
-	  ActivityManager localObject = (ActivityManager)CollageQuickApplication.this.getApplicationContext().getSystemService("activity");
+	  ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 	  // The memory class is the per-app heap limit in MB: 32 or less is low, 33 to 64 is medium,
 	  // above 64 is high, so exactly one flag ends up true.
-	  lowMemory = ((ActivityManager)localObject).getMemoryClass() <= 32;
-	  ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
-	  ((ActivityManager) localObject).getMemoryInfo(localMemoryInfo);
-	  if ((((ActivityManager)localObject).getMemoryClass() > 32) && (((ActivityManager)localObject).getMemoryClass() <= 64)) {
+	  lowMemory = activityManager.getMemoryClass() <= 32;
+	  ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+	  activityManager.getMemoryInfo(memoryInfo);
+	  if ((activityManager.getMemoryClass() > 32) && (activityManager.getMemoryClass() <= 64)) {
 		  mediumMemory = true;
 	  }
-	  highMemory = ((ActivityManager)localObject).getMemoryClass() > 64;
+	  highMemory = activityManager.getMemoryClass() > 64;
 	  // A failed font load is only logged, leaving logoTypeface and textTypeface null; screens
 	  // reading them then get the default typeface or must handle null.
 	  try
@@ -56,24 +56,24 @@ public class CollageQuickApplication extends Application
 		logoTypeface = Typeface.createFromAsset(getAssets(), "text_fonts/Gotham-Book.otf");
 		textTypeface = Typeface.createFromAsset(getAssets(), "text_fonts/Gotham-Book.otf");
 	  }
-	  catch (Exception localException)
+	  catch (Exception e)
 	  {
-		  localException.printStackTrace();
+		  e.printStackTrace();
 	  }
 	  // One typeface per library entry, kept in the library's index order so InstaTextView lookups by
 	  // index line up.
-	  List<Typeface> localArrayList = new LinkedList<Typeface>();
+	  List<Typeface> typefaces = new LinkedList<Typeface>();
 	  FontLibrary fontLibrary = new FontLibrary();
 	  int count = fontLibrary.getCount();
 	  for (int i = 0; i < count; i++) {
-		  Typeface localTypeface = fontLibrary.getFont(i).loadTypeface(this.getApplicationContext());
-		  localArrayList.add(localTypeface);
+		  typefaces.add(fontLibrary.getFont(i).loadTypeface(getApplicationContext()));
 	  }
-	  InstaTextView.setTfList(localArrayList);
+	  InstaTextView.setTfList(typefaces);
 	  // Events sent to InstaTextView's listener are discarded.
 	  InstaTextView.eventListener = new AnalyticsListener() {
 		  @Override
-		  public void onEvent(String paramAnonymousString, Map<String, String> paramAnonymousMap) {
+		  public void onEvent(String eventLabel, Map<String, String> value) {
+
 
 		  }
 	  };

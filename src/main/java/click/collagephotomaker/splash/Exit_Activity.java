@@ -77,8 +77,9 @@ public class Exit_Activity extends Activity {
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
+
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
@@ -107,7 +108,7 @@ public class Exit_Activity extends Activity {
      */
     public boolean isNetworkAvailable() {
         try {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
                 return true;
             }
@@ -158,13 +159,12 @@ public class Exit_Activity extends Activity {
                 if (isNetworkAvailable()) {
                     try {
                         // Looks up the link in the adapter's list, the one the grid shows.
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(adapter.apps.get(position).getAppLink().toString()));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adapter.apps.get(position).getAppLink()));
                         startActivity(intent);
                     } catch (Exception e) {
                     }
                 } else {
-                    // The int 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(Exit_Activity.this, "Start Internet Connection", 0).show();
+                    Toast.makeText(Exit_Activity.this, "Start Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -189,9 +189,8 @@ public class Exit_Activity extends Activity {
             public void onClick(View v) {
                 try {
                     Intent intent = new Intent(Exit_Activity.this, Splash.class);
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing Splash is brought
-                    // forward and the screens above it are closed.
-                    intent.addFlags(67108864);
+                    // An existing Splash is brought forward and the screens above it are closed.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 } catch (Exception e) {
@@ -207,8 +206,8 @@ public class Exit_Activity extends Activity {
                     try {
                         // The more-apps link is read from the first entry the grid shows; with no
                         // list the tap does nothing.
-                        url = adapter.apps.get(0).getMoreAppsLink().toString();
-                        Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        url = adapter.apps.get(0).getMoreAppsLink();
+                        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(myAppLinkToMarket);
                     } catch (Exception e) {
                     }

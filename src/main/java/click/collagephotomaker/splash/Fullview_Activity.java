@@ -38,8 +38,7 @@ public class Fullview_Activity extends Activity {
         if (AppUtils.isNetworkAvailable(this)) {
             adviewer.setVisibility(View.VISIBLE);
             NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView1);
-            AdRequest adRequest4 = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest4);
+            mAdView.loadAd(new AdRequest.Builder().build());
         } else {
             adviewer.setVisibility(View.GONE);
         }
@@ -60,9 +59,10 @@ public class Fullview_Activity extends Activity {
                 // Uses the static image path, which must be set together with the bitmap; a file
                 // Uri is used, not a content Uri.
                 Uri screenshotUri = Uri.fromFile(new File(AppUtils.imagePath));
-                shareIntent.setAction("android.intent.action.SEND");
+                shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
-                shareIntent.putExtra("android.intent.extra.STREAM", screenshotUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+
                 Intent chooser = Intent.createChooser(shareIntent, "Share image using");
                 Toast.makeText(Fullview_Activity.this.getApplicationContext(), "Share Image", Toast.LENGTH_SHORT).show();
                 startActivity(chooser);

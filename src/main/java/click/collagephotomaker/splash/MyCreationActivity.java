@@ -1,6 +1,7 @@
 package click.collagephotomaker.splash;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,7 +47,7 @@ public class MyCreationActivity extends Activity {
      * A missing active network counts as offline.
      */
     public boolean hasInternet() {
-        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
             return false;
         }
@@ -105,8 +106,7 @@ public class MyCreationActivity extends Activity {
                 MyCreationActivity.this.bitmap = BitmapFactory.decodeFile(MyCreationActivity.this.filePaths.get(position));
                 AppUtils.bitmap = MyCreationActivity.this.bitmap;
                 AppUtils.imagePath = MyCreationActivity.this.filePaths.get(position);
-                // Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 MyCreationActivity.this.startActivity(intent);
             }
         });
@@ -139,12 +139,12 @@ public class MyCreationActivity extends Activity {
             }
         } catch (Exception e) {
         }
-        // 8 is View.GONE and 0 is View.VISIBLE; the placeholder is shown only when no files were
-        // found.
+        // The placeholder is shown only when no files were found.
         if (!this.filePaths.isEmpty()) {
-            this.emptyImage.setVisibility(8);
+            this.emptyImage.setVisibility(View.GONE);
         } else {
-            this.emptyImage.setVisibility(0);
+            this.emptyImage.setVisibility(View.VISIBLE);
         }
+
     }
 }

@@ -1,8 +1,10 @@
 package click.collagephotomaker.splash;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,24 +42,22 @@ public class Splash extends Activity {
     private void rateApp() {
         if (AppUtils.isNetworkAvailable(this)) {
             try {
-                Uri parse = Uri.parse(AppUtils.marketUrl);
-                Intent rateintent = new Intent("android.intent.action.VIEW", parse);
+                Intent rateintent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.marketUrl));
                 try {
                     startActivity(rateintent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getApplicationContext(), " unable to find market app", 0).show();
+                    Toast.makeText(getApplicationContext(), " unable to find market app", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } catch (Exception e2) {
                 return;
             }
         }
-        Toast.makeText(getApplicationContext(), "No Internet Conection Available", 0).show();
+        Toast.makeText(getApplicationContext(), "No Internet Conection Available", Toast.LENGTH_SHORT).show();
     }
 
-    private void openStickerCategory(String stickerFolderName) {
+    private void markStickerSeen(String stickerFolderName) {
         PreferenceUtils.saveFlag(this, StickerActivity.stickerPrefName, stickerFolderName, true);
     }
 
@@ -66,15 +66,16 @@ public class Splash extends Activity {
      * onRequestPermissionsResult.
      */
     private void requestPermissions() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
 
     public boolean hasPermissions() {
-        int camera = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.CAMERA");
-        int read = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-        int write = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-        // 0 is PackageManager.PERMISSION_GRANTED; all three are needed before any feature opens.
-        if (camera == 0 && read == 0 && write == 0) {
+        int camera = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
+        int read = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int write = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // All three are needed before any feature opens.
+        if (camera == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED
+                && write == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -84,9 +85,8 @@ public class Splash extends Activity {
     public void onBackPressed() {
         Intent intent = new Intent(this,
                 Exit_Activity.class);
-        // Intent.FLAG_ACTIVITY_CLEAR_TOP; this screen is not finished, and the exit screen's No
-        // button returns here.
-        intent.addFlags(67108864);
+        // This screen is not finished, and the exit screen's No button returns here.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -95,15 +95,16 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main1111111);
 
-        // Launches a sticker setup for every category except HALLOWEEN and WEDDING on each create.
-        for (StickerCategory mStickerCategory : StickerCategory.values()) {
-            if (!(mStickerCategory == StickerCategory.HALLOWEEN || mStickerCategory == StickerCategory.WEDDING)) {
-                openStickerCategory(mStickerCategory.getPath());
+        // Marks every sticker category except HALLOWEEN and WEDDING as seen on each create.
+        for (StickerCategory category : StickerCategory.values()) {
+            if (!(category == StickerCategory.HALLOWEEN || category == StickerCategory.WEDDING)) {
+                markStickerSeen(category.getPath());
+
             }
         }
         this.homeEvents = new HashMap<>();
         // Falls back to internal storage when external storage is not mounted.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             this.tempPhoto = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
         } else {
             this.tempPhoto = new File(getFilesDir(), "temp_photo.jpg");
@@ -186,28 +187,28 @@ public class Splash extends Activity {
                 if (grantResults.length <= 0) {
                     return;
                 }
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     cameraAccepted = true;
                 } else {
                     cameraAccepted = false;
                 }
                 // Assumes three results in request order; a shorter array would throw here.
-                if (grantResults[1] == 0) {
+                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     readAccepted = true;
                 } else {
                     readAccepted = false;
                 }
-                if (grantResults[2] == 0) {
+                if (grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     writeAccepted = true;
                 } else {
                     writeAccepted = false;
                 }
                 if (cameraAccepted && readAccepted && writeAccepted) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, "Permission Granted", 1).show();
+                    Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    Toast.makeText(this, "Permission Denied", 1).show();
+                    Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
+
                     return;
                 }
             default:
