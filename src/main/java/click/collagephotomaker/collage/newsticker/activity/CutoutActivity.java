@@ -51,7 +51,7 @@ public class CutoutActivity extends BaseActivity{
     private Bitmap cutoutBitmap;
     private FrameLayout contentFrame;
 
-    private List<String> resultPaths = new ArrayList<>();
+    private List<String> resultNames = new ArrayList<>();
     /**
      * What 1 means: a cutout was saved and the result should be returned. What 0 means: just close
      * the progress dialog. Messages are sent from the worker thread in the cutout click.
@@ -62,7 +62,7 @@ public class CutoutActivity extends BaseActivity{
             switch (msg.what){
                 case 1:
                     hideProcessDialog();
-                    returnResult(resultPaths, resultStickers);
+                    returnResult(resultNames, resultStickers);
                     break;
                 case 0:
                     hideProcessDialog();
@@ -74,7 +74,7 @@ public class CutoutActivity extends BaseActivity{
     };
 
     /**
-     * Keys match resultPaths entries, the file names, so both collections describe the same
+     * Keys match resultNames entries, the file names, so both collections describe the same
      * stickers.
      */
     private Map<String, StickerItem2> resultStickers = new HashMap<>();
@@ -122,7 +122,7 @@ public class CutoutActivity extends BaseActivity{
         FrameLayout cutoutButton = (FrameLayout)findViewById(R.id.btn_cutout);
         drawButton = (FrameLayout)findViewById(R.id.btn_draw);
         shapeButton = (FrameLayout)findViewById(R.id.btn_shape);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             backButton.setBackgroundResource(R.drawable.ripple_bg);
             cutoutButton.setBackgroundResource(R.drawable.ripple_bg);
             drawButton.setBackgroundResource(R.drawable.ripple_bg);
@@ -198,7 +198,7 @@ public class CutoutActivity extends BaseActivity{
                             sticker.setIconPath(savedPath);
                             sticker.setImagePath(savedPath);
                             // Results accumulate, so each cutout adds another entry.
-                            resultPaths.add(sticker.getName());
+                            resultNames.add(sticker.getName());
                             resultStickers.put(sticker.getName(), sticker);
 
                             // Returning the result must happen on the main thread, hence the
@@ -248,10 +248,11 @@ public class CutoutActivity extends BaseActivity{
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             param.gravity = Gravity.BOTTOM;
             cutoutLayout.addView(shapeView, param);
-            Bitmap cutoutBitmap = ImageDecodeUtils.decodeAssetSampled(getResources(), "shape/res/01.png", 1);
             // Shape indices are 1-based here; the click listener below passes index + 1 for the
             // same reason.
-            cutoutLayout.setCutoutBitmap(cutoutBitmap, 1);
+            cutoutLayout.setCutoutBitmap(
+                    ImageDecodeUtils.decodeAssetSampled(getResources(), "shape/res/01.png", 1), 1);
+
             cutoutLayout.setDraw(false);
         }
 

@@ -35,11 +35,11 @@ import unnamed.TemplateGridAdapter;
 public class StickerActivity extends BaseActivity {
 
     /**
-     * selectedPaths keeps pick order; selectedStickers is only added to, so deselected items stay
+     * selectedNames keeps pick order; selectedStickers is only added to, so deselected items stay
      * in the map but are absent from the key list.
      */
     private Map<String, StickerItem2> selectedStickers = new ArrayMap<>();
-    private List<String> selectedPaths = new ArrayList<>();
+    private List<String> selectedNames = new ArrayList<>();
     private StickerCategory stickerType = StickerCategory.CUTE;
     private TemplateGridAdapter adapter;
     public static String stickerPrefName = "STICKER";
@@ -64,12 +64,12 @@ public class StickerActivity extends BaseActivity {
 
         stickerIndex = getIntent().getIntExtra("stickerIndex", 0);
 
-        ActivityManager activityService = (ActivityManager) getApplicationContext().getSystemService(
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(
                 ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        activityService.getMemoryInfo(memoryInfo);
+        activityManager.getMemoryInfo(memoryInfo);
         // Stored statically so other code can read it; 96 is the memory class threshold in MB.
-        highMemory = (activityService.getMemoryClass() >= 96);
+        highMemory = (activityManager.getMemoryClass() >= 96);
 
         Locale defaultLocale = Locale.getDefault();
         language = defaultLocale.getLanguage();
@@ -93,26 +93,26 @@ public class StickerActivity extends BaseActivity {
                 StickerItem2 sticker = (StickerItem2) adapter.getSource().getItem(position);
                 // A successful remove means the item was selected, so this click deselects it;
                 // otherwise it is added if under the limit.
-                if(selectedPaths.remove(sticker.getName())){
+                if(selectedNames.remove(sticker.getName())){
                     adapter.toggleSelection(stickerIndex, position);
                 }else{
                     // Cap of 20 selections; further picks only show a toast and leave the
                     // selection unchanged.
-                    if(selectedPaths.size() < 20) {
-                        selectedPaths.add(sticker.getName());
+                    if(selectedNames.size() < 20) {
+                        selectedNames.add(sticker.getName());
                         selectedStickers.put(sticker.getName(), sticker);
                         adapter.toggleSelection(stickerIndex, position);
                     }else{
                         Toast.makeText(StickerActivity.this, getResources().getString(R.string.sticker_dialog_choose), Toast.LENGTH_LONG).show();
                     }
                 }
-                selectedCountView.setText(String.valueOf(selectedPaths.size()));
+                selectedCountView.setText(String.valueOf(selectedNames.size()));
             }
         });
         selectedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                returnResult(selectedPaths, selectedStickers);
+                returnResult(selectedNames, selectedStickers);
             }
         });
         backMenuButton.setOnClickListener(new View.OnClickListener() {

@@ -54,34 +54,8 @@ public class StickerMenuActivity extends BaseActivity {
     private FrameLayout openMenuButton;
     private GridView stickerGrid;
     private FrameLayout deleteButton;
-    private List<String> selectedKeys = new ArrayList();
-    private Map<String, StickerItem2> selectedStickers = new ArrayMap();
-
-    // Maps each category to its case in the background/column switches
-    static class StickerTypeOrdinals {
-        static final int[] cases = new int[StickerCategory.values().length];
-
-        static {
-            // Each assignment is wrapped separately so a constant absent from StickerCategory at
-            // runtime leaves only its own slot at 0.
-            try {
-                cases[StickerCategory.HISTORY.ordinal()] = 1;
-            } catch (NoSuchFieldError unused) {
-            }
-            try {
-                cases[StickerCategory.CHRISTMAS.ordinal()] = 2;
-            } catch (NoSuchFieldError unused2) {
-            }
-            try {
-                cases[StickerCategory.TEXT.ordinal()] = 3;
-            } catch (NoSuchFieldError unused3) {
-            }
-            try {
-                cases[StickerCategory.NEWYEAR.ordinal()] = 4;
-            } catch (NoSuchFieldError unused4) {
-            }
-        }
-    }
+    private List<String> selectedKeys = new ArrayList<>();
+    private Map<String, StickerItem2> selectedStickers = new ArrayMap<>();
 
     @Override
     protected void onPause() {
@@ -91,14 +65,14 @@ public class StickerMenuActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // 0 is VISIBLE and 8 is GONE. The add and delete buttons exist only for the DIY category.
+        // The add and delete buttons exist only for the DIY category.
         if (this.stickerCategory == StickerCategory.DIY) {
-            this.addDiyButton.setVisibility(0);
-            this.deleteButton.setVisibility(0);
+            this.addDiyButton.setVisibility(View.VISIBLE);
+            this.deleteButton.setVisibility(View.VISIBLE);
             return;
         }
-        this.addDiyButton.setVisibility(8);
-        this.deleteButton.setVisibility(8);
+        this.addDiyButton.setVisibility(View.GONE);
+        this.deleteButton.setVisibility(View.GONE);
     }
 
     private void initViews() {
@@ -106,30 +80,28 @@ public class StickerMenuActivity extends BaseActivity {
         this.drawerLayout = (DrawerLayout) findViewById(R.id.contentDrawer);
         this.stickerGrid = (GridView) findViewById(R.id.sticker_grid);
         FrameLayout backMenuButton = (FrameLayout) findViewById(R.id.btn_back_menu);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.btn_selected);
+        FrameLayout selectedButton = (FrameLayout) findViewById(R.id.btn_selected);
         this.selectedNumberText = (TextView) findViewById(R.id.txt_selected_number);
         this.menuList = (RecyclerView) findViewById(R.id.menu_list);
         this.openMenuButton = (FrameLayout) findViewById(R.id.btn_open_menu);
         this.addDiyButton = (FrameLayout) findViewById(R.id.btn_add_diy);
         this.deleteButton = (FrameLayout) findViewById(R.id.btn_delete);
-        StickerCategory category = this.stickerCategory;
-        if (category != null) {
-            // Constants missing from the table map to 0 and fall to the default branch. A null
-            // category skips this block, so the grid keeps its layout defaults.
-            switch (StickerTypeOrdinals.cases[category.ordinal()]) {
-                case 1:
+        if (this.stickerCategory != null) {
+            // A null category skips this block, so the grid keeps its layout defaults.
+            switch (this.stickerCategory) {
+                case HISTORY:
                     findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#c7c7c7"));
                     this.stickerGrid.setNumColumns(4);
                     break;
-                case 2:
+                case CHRISTMAS:
                     findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#4ae8ba"));
                     this.stickerGrid.setNumColumns(3);
                     break;
-                case 3:
+                case TEXT:
                     findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#f4f4f4"));
                     this.stickerGrid.setNumColumns(3);
                     break;
-                case 4:
+                case NEWYEAR:
                     findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#ff6779"));
                     this.stickerGrid.setNumColumns(2);
                     break;
@@ -142,14 +114,13 @@ public class StickerMenuActivity extends BaseActivity {
         this.gridAdapter = new TemplateGridAdapter(this, this.stickerCategory);
         this.stickerGrid.setAdapter(this.gridAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.menuList.setLayoutManager(linearLayoutManager);
         // Both the selected position and the scroll are skipped when the index is -1.
         this.menuAdapter = new MenuAdapter(this, this.remove);
-        int index = this.stickerIndex;
-        if (index != -1) {
+        if (this.stickerIndex != -1) {
             // The selected position is set before setAdapter, so the first bind already shows it.
-            this.menuAdapter.setSelectedPosition(index);
+            this.menuAdapter.setSelectedPosition(this.stickerIndex);
         }
         this.menuList.setAdapter(this.menuAdapter);
         if (this.stickerIndex != -1) {
@@ -157,15 +128,15 @@ public class StickerMenuActivity extends BaseActivity {
         }
         this.menuList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
-                // 0 is SCROLL_STATE_IDLE, so the top button updates only once scrolling stops. 4
-                // is INVISIBLE, which keeps its space in the layout.
-                if (i == 0) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // The top button updates only once scrolling stops. INVISIBLE keeps its space in
+                // the layout.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (StickerMenuActivity.this.isScrolledToEnd(recyclerView)) {
-                        StickerMenuActivity.this.topButton.setVisibility(0);
+                        StickerMenuActivity.this.topButton.setVisibility(View.VISIBLE);
                     } else {
-                        StickerMenuActivity.this.topButton.setVisibility(4);
+                        StickerMenuActivity.this.topButton.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -178,13 +149,13 @@ public class StickerMenuActivity extends BaseActivity {
         });
         this.menuAdapter.setOnMenuItemClickListener(new MenuAdapter.OnMenuItemClickListener() {
             @Override
-            public void onMenuItemClick(View view, int i) {
+            public void onMenuItemClick(View view, int position) {
                 // Only the choice is stored and the drawer closed here. The grid is reloaded for
                 // the new category in onDrawerClosed.
                 BannerItem item = (BannerItem) view.getTag();
-                StickerMenuActivity.this.stickerIndex = i;
+                StickerMenuActivity.this.stickerIndex = position;
                 StickerMenuActivity.this.stickerCategory = item.getCategory();
-                StickerMenuActivity.this.drawerLayout.closeDrawer((View) StickerMenuActivity.this.menuList);
+                StickerMenuActivity.this.drawerLayout.closeDrawer(StickerMenuActivity.this.menuList);
                 if (StickerMenuActivity.this.gridAdapter != null) {
                     StickerMenuActivity.this.gridAdapter.setSelectMode(false);
                 }
@@ -193,67 +164,67 @@ public class StickerMenuActivity extends BaseActivity {
         this.openMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StickerMenuActivity.this.drawerLayout.openDrawer((View) StickerMenuActivity.this.menuList);
+                StickerMenuActivity.this.drawerLayout.openDrawer(StickerMenuActivity.this.menuList);
             }
         });
         this.drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void onDrawerSlide(View view, float f) {
+            public void onDrawerSlide(View view, float slideOffset) {
             }
 
             @Override
             public void onDrawerOpened(View view) {
                 // Slides the open-menu button left by its own width over 200 ms, then hides it
                 // while the drawer is open.
-                TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, (float) (-StickerMenuActivity.this.openMenuButton.getWidth()), 0.0f, 0.0f);
+                TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, -StickerMenuActivity.this.openMenuButton.getWidth(), 0.0f, 0.0f);
                 translateAnimation.setDuration(200);
                 StickerMenuActivity.this.openMenuButton.startAnimation(translateAnimation);
-                StickerMenuActivity.this.openMenuButton.setVisibility(4);
+                StickerMenuActivity.this.openMenuButton.setVisibility(View.INVISIBLE);
                 StickerMenuActivity.this.menuAdapter.refresh();
                 if (StickerMenuActivity.this.isScrolledToEnd(StickerMenuActivity.this.menuList)) {
-                    StickerMenuActivity.this.topButton.setVisibility(0);
+                    StickerMenuActivity.this.topButton.setVisibility(View.VISIBLE);
                 } else {
-                    StickerMenuActivity.this.topButton.setVisibility(4);
+                    StickerMenuActivity.this.topButton.setVisibility(View.INVISIBLE);
                 }
             }
 
             @Override
             public void onDrawerClosed(View view) {
-                StickerMenuActivity.this.openMenuButton.setVisibility(0);
+                StickerMenuActivity.this.openMenuButton.setVisibility(View.VISIBLE);
                 // Mirrors the opening animation: the button is made visible first, then slides
                 // back in from its own width to the left.
-                TranslateAnimation translateAnimation = new TranslateAnimation((float) (-StickerMenuActivity.this.openMenuButton.getWidth()), 0.0f, 0.0f, 0.0f);
+                TranslateAnimation translateAnimation = new TranslateAnimation(-StickerMenuActivity.this.openMenuButton.getWidth(), 0.0f, 0.0f, 0.0f);
                 translateAnimation.setDuration(200);
                 StickerMenuActivity.this.openMenuButton.startAnimation(translateAnimation);
-                StickerMenuActivity.this.topButton.setVisibility(4);
+                StickerMenuActivity.this.topButton.setVisibility(View.INVISIBLE);
                 StickerMenuActivity.this.stickerGrid.smoothScrollToPosition(0);
                 if (StickerMenuActivity.this.stickerCategory == StickerCategory.DIY) {
-                    StickerMenuActivity.this.addDiyButton.setVisibility(0);
-                    StickerMenuActivity.this.deleteButton.setVisibility(0);
+                    StickerMenuActivity.this.addDiyButton.setVisibility(View.VISIBLE);
+                    StickerMenuActivity.this.deleteButton.setVisibility(View.VISIBLE);
                 } else {
-                    StickerMenuActivity.this.addDiyButton.setVisibility(8);
-                    StickerMenuActivity.this.deleteButton.setVisibility(8);
+                    StickerMenuActivity.this.addDiyButton.setVisibility(View.GONE);
+                    StickerMenuActivity.this.deleteButton.setVisibility(View.GONE);
                 }
-                // stickerCategory must be non-null here; ordinal() on null throws. It is set from
+                // stickerCategory must be non-null here; a switch on null throws. It is set from
                 // the intent or from a clicked menu item's category.
-                switch (StickerTypeOrdinals.cases[StickerMenuActivity.this.stickerCategory.ordinal()]) {
-                    case 1:
+                switch (StickerMenuActivity.this.stickerCategory) {
+                    case HISTORY:
                         StickerMenuActivity.this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#c7c7c7"));
                         StickerMenuActivity.this.stickerGrid.setNumColumns(4);
                         break;
-                    case 2:
+                    case CHRISTMAS:
                         StickerMenuActivity.this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#4ae8ba"));
                         StickerMenuActivity.this.stickerGrid.setNumColumns(3);
                         break;
-                    case 3:
+                    case TEXT:
                         StickerMenuActivity.this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#f4f4f4"));
                         StickerMenuActivity.this.stickerGrid.setNumColumns(3);
                         break;
-                    case 4:
+                    case NEWYEAR:
                         StickerMenuActivity.this.findViewById(R.id.frame).setBackgroundColor(Color.parseColor("#ff6779"));
                         StickerMenuActivity.this.stickerGrid.setNumColumns(2);
                         break;
@@ -276,30 +247,30 @@ public class StickerMenuActivity extends BaseActivity {
         });
         this.stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, final View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
                 // Taps build the selection only outside select mode. Select mode is toggled by the
                 // delete button and is used for removing DIY stickers.
                 if (StickerMenuActivity.this.gridAdapter != null && !StickerMenuActivity.this.gridAdapter.isSelectMode()) {
-                    StickerItem2 stickerItem2 = (StickerItem2) StickerMenuActivity.this.gridAdapter.getSource().getItem(i);
+                    StickerItem2 sticker = (StickerItem2) StickerMenuActivity.this.gridAdapter.getSource().getItem(position);
                     // A name already in the list is removed and its cell toggled off. A new name
                     // is added only while fewer than 20 are held, so at most 20 can be selected
                     // and the 21st shows a toast.
-                    if (StickerMenuActivity.this.selectedKeys.remove(stickerItem2.getName())) {
+                    if (StickerMenuActivity.this.selectedKeys.remove(sticker.getName())) {
                         if (StickerMenuActivity.this.stickerIndex == -1) {
-                            StickerMenuActivity.this.gridAdapter.toggleSelection(0, i);
+                            StickerMenuActivity.this.gridAdapter.toggleSelection(0, position);
                         } else {
-                            StickerMenuActivity.this.gridAdapter.toggleSelection(StickerMenuActivity.this.stickerIndex, i);
+                            StickerMenuActivity.this.gridAdapter.toggleSelection(StickerMenuActivity.this.stickerIndex, position);
                         }
                     } else if (StickerMenuActivity.this.selectedKeys.size() < 20) {
                         if (StickerMenuActivity.this.stickerIndex == -1) {
-                            StickerMenuActivity.this.gridAdapter.toggleSelection(0, i);
+                            StickerMenuActivity.this.gridAdapter.toggleSelection(0, position);
                         } else {
-                            StickerMenuActivity.this.gridAdapter.toggleSelection(StickerMenuActivity.this.stickerIndex, i);
+                            StickerMenuActivity.this.gridAdapter.toggleSelection(StickerMenuActivity.this.stickerIndex, position);
                         }
-                        StickerMenuActivity.this.selectedKeys.add(stickerItem2.getName());
-                        StickerMenuActivity.this.selectedStickers.put(stickerItem2.getName(), stickerItem2);
+                        StickerMenuActivity.this.selectedKeys.add(sticker.getName());
+                        StickerMenuActivity.this.selectedStickers.put(sticker.getName(), sticker);
                     } else {
-                        Toast.makeText(StickerMenuActivity.this, StickerMenuActivity.this.getResources().getString(R.string.sticker_dialog_choose), 1).show();
+                        Toast.makeText(StickerMenuActivity.this, StickerMenuActivity.this.getResources().getString(R.string.sticker_dialog_choose), Toast.LENGTH_LONG).show();
                     }
                     StickerMenuActivity.this.selectedNumberText.setText(String.valueOf(StickerMenuActivity.this.selectedKeys.size()));
                 }
@@ -310,7 +281,7 @@ public class StickerMenuActivity extends BaseActivity {
             public void onClick(View view) {
                 try {
                     // Request code 9 is matched in onActivityResult.
-                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
                     StickerMenuActivity.this.startActivityForResult(intent, 9);
                 } catch (Exception e) {
@@ -320,8 +291,8 @@ public class StickerMenuActivity extends BaseActivity {
         });
         this.gridAdapter.setOnPhotoClickListener(new TemplateGridAdapter.OnPhotoClickListener() {
             @Override
-            public void onPhotoClick(StickerItem2 stickerItem2) {
-                File file = new File(stickerItem2.getImagePath());
+            public void onPhotoClick(StickerItem2 sticker) {
+                File file = new File(sticker.getImagePath());
                 file.delete();
                 if (file.length() == 0) {
                     file.delete();
@@ -341,7 +312,7 @@ public class StickerMenuActivity extends BaseActivity {
                 StickerMenuActivity.this.gridAdapter.setSelectMode(!StickerMenuActivity.this.gridAdapter.isSelectMode());
             }
         });
-        frameLayout.setOnClickListener(new View.OnClickListener() {
+        selectedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The counts shown here come from selectedKeys, and the map is keyed by the same
@@ -358,28 +329,28 @@ public class StickerMenuActivity extends BaseActivity {
     }
 
     /**
-     * Stores true under the category path in StickerActivity.PREFS_NAME.
+     * Stores true under the category path in StickerActivity.stickerPrefName.
      */
-    private void saveCategoryFlag(String str) {
-        PreferenceUtils.saveFlag(this, StickerActivity.stickerPrefName, str, true);
+    private void saveCategoryFlag(String path) {
+        PreferenceUtils.saveFlag(this, StickerActivity.stickerPrefName, path, true);
     }
 
     // Returns true only the first time for the given key, and marks it as seen
-    private boolean isFirstTime(String str) {
-        if ("1".equals(PreferenceUtils.getValue(this, "menu", str))) {
+    private boolean isFirstTime(String key) {
+        if ("1".equals(PreferenceUtils.getValue(this, "menu", key))) {
             return false;
         }
-        markShown(str);
+        markShown(key);
         return true;
     }
 
-    private void markShown(String str) {
-        PreferenceUtils.putValue(this, "menu", str, "1");
+    private void markShown(String key) {
+        PreferenceUtils.putValue(this, "menu", key, "1");
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_menu);
         HistoryManager.getInstance(this);
         this.stickerCategory = (StickerCategory) getIntent().getSerializableExtra("StickerTypeEnum");
@@ -406,14 +377,12 @@ public class StickerMenuActivity extends BaseActivity {
         this.handler.removeCallbacksAndMessages(null);
         // The adapters release their images and are nulled, so the null checks in listeners see
         // them as gone after destruction.
-        TemplateGridAdapter templateGridAdapter = this.gridAdapter;
-        if (templateGridAdapter != null) {
-            templateGridAdapter.recycleImages();
+        if (this.gridAdapter != null) {
+            this.gridAdapter.recycleImages();
             this.gridAdapter = null;
         }
-        MenuAdapter adapter = this.menuAdapter;
-        if (adapter != null) {
-            adapter.recycleImages();
+        if (this.menuAdapter != null) {
+            this.menuAdapter.recycleImages();
             this.menuAdapter = null;
         }
         // History is persisted on every destroy, whether the activity finished or not.
@@ -421,9 +390,9 @@ public class StickerMenuActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. It finishes the activity without any result being set.
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back finishes the activity without any result being set.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return false;
@@ -439,42 +408,42 @@ public class StickerMenuActivity extends BaseActivity {
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StickerMenuActivity.this.drawerLayout.openDrawer((View) StickerMenuActivity.this.menuList);
+                    StickerMenuActivity.this.drawerLayout.openDrawer(StickerMenuActivity.this.menuList);
                 }
             }, 600);
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    StickerMenuActivity.this.drawerLayout.closeDrawer((View) StickerMenuActivity.this.menuList);
+                    StickerMenuActivity.this.drawerLayout.closeDrawer(StickerMenuActivity.this.menuList);
                 }
             }, 1600);
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is RESULT_OK. A picked image (request 9) goes on to CutoutActivity under request
-        // 4098. An unset data URI shows a toast instead.
-        if (i2 == -1) {
-            switch (i) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A picked image (request 9) goes on to CutoutActivity under request 4098. An unset data
+        // URI shows a toast instead.
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
                 case 9:
-                    Uri data = intent.getData();
-                    if (data != null) {
-                        Intent intent2 = new Intent(this, CutoutActivity.class);
-                        intent2.putExtra("uri", data.toString());
-                        startActivityForResult(intent2, 4098);
+                    Uri uri = data.getData();
+                    if (uri != null) {
+                        Intent intent = new Intent(this, CutoutActivity.class);
+                        intent.putExtra("uri", uri.toString());
+                        startActivityForResult(intent, 4098);
                         return;
                     }
-                    Toast.makeText(getApplicationContext(), "The image does not exist!", 1).show();
+                    Toast.makeText(getApplicationContext(), "The image does not exist!", Toast.LENGTH_LONG).show();
                     return;
                 default:
                     return;
             }
-        } else if (intent != null && i == 4098) {
-            Intent intent3 = new Intent();
-            intent3.putExtra("StickerTypeEnum", this.stickerCategory);
-            intent3.putExtra("stickerIndex", this.stickerIndex);
-            setResult(4098, intent3);
+        } else if (data != null && requestCode == 4098) {
+            Intent intent = new Intent();
+            intent.putExtra("StickerTypeEnum", this.stickerCategory);
+            intent.putExtra("stickerIndex", this.stickerIndex);
+            setResult(4098, intent);
             finish();
         }
     }
@@ -486,8 +455,9 @@ public class StickerMenuActivity extends BaseActivity {
         // The selection is handed back through static fields on StickerCache rather than the
         // result intent. New collections are built so later edits to this activity's list and map
         // do not reach the cache.
-        StickerCache.keyList = new ArrayList(list);
-        StickerCache.stickerMap = new HashMap(map);
+        StickerCache.keyList = new ArrayList<>(list);
+        StickerCache.stickerMap = new HashMap<>(map);
+
         setResult(4098, intent);
         finish();
     }
