@@ -66,7 +66,7 @@ public class CutoutActivity extends BaseActivity {
         cutoutLine1 = findViewById(R.id.cutout_line1);
         cutoutLine2 = findViewById(R.id.cutout_line2);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backButton.setBackgroundResource(R.drawable.ripple_bg);
             cutoutButton.setBackgroundResource(R.drawable.ripple_bg);
             drawButton.setBackgroundResource(R.drawable.ripple_bg);
@@ -74,13 +74,13 @@ public class CutoutActivity extends BaseActivity {
             cropButton.setBackgroundResource(R.drawable.ripple_bg);
         }
 
-        cutoutLine1.setBackgroundColor(Color.parseColor("#00000000"));
+        cutoutLine1.setBackgroundColor(Color.TRANSPARENT);
         cutoutLine2.setBackgroundColor(Color.parseColor("#373737"));
 
         drawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cutoutLine1.setBackgroundColor(Color.parseColor("#00000000"));
+                cutoutLine1.setBackgroundColor(Color.TRANSPARENT);
                 cutoutLine2.setBackgroundColor(Color.parseColor("#373737"));
 
                 cutoutLayout.setDraw(true);
@@ -103,7 +103,7 @@ public class CutoutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 cutoutLine1.setBackgroundColor(Color.parseColor("#373737"));
-                cutoutLine2.setBackgroundColor(Color.parseColor("#00000000"));
+                cutoutLine2.setBackgroundColor(Color.TRANSPARENT);
 
                 showShapePanel();
 
@@ -115,8 +115,8 @@ public class CutoutActivity extends BaseActivity {
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cutoutLine1.setBackgroundColor(Color.parseColor("#00000000"));
-                cutoutLine2.setBackgroundColor(Color.parseColor("#00000000"));
+                cutoutLine1.setBackgroundColor(Color.TRANSPARENT);
+                cutoutLine2.setBackgroundColor(Color.TRANSPARENT);
 
                 cutoutLayout.setDraw(false);
 

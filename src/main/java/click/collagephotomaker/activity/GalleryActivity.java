@@ -75,7 +75,7 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
         public Fragment getItem(int i) {
             // Each page gets its own fragment over one folder path, with multi-select photos only
             // and an empty preselection.
-            final GalleryFragment fragment = GalleryFragment.newInstance(new MediaOptions.Builder().canSelectMultiple(true).canSelectVideo(false).selectPhotos().setSelected(new ArrayList()).build(), folderPaths.get(i), maxSelect, null);
+            final GalleryFragment fragment = GalleryFragment.newInstance(new MediaOptions.Builder().canSelectMultiple(true).canSelectVideo(false).selectPhotos().setSelected(new ArrayList<SelectedMedia>()).build(), folderPaths.get(i), maxSelect, null);
             // Every fragment the pager creates is kept so onDestroy can release it; fragments must
             // be assigned before the pager first asks for items.
             GalleryActivity.this.fragments.add(fragment);
@@ -116,7 +116,7 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
     private View.OnClickListener nextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ArrayList<String> urisList = new ArrayList();
+            ArrayList<String> urisList = new ArrayList<>();
             for (Uri uri : selectedUris) {
                 urisList.add(uri.toString());
             }
@@ -337,11 +337,12 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
             }
 
             @Override
-            public void onPageScrolled(int positionOffset, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
+
             }
         });
 
@@ -382,15 +383,15 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         captureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Intent i999 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Read and write grants let the camera app fill the content URI passed as EXTRA_OUTPUT.
-        i999.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (captureUri != null) {
-            i999.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-            i999.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+            captureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         }
         // Request code 6 is matched in onActivityResult.
-        startActivityForResult(i999, 6);
+        startActivityForResult(captureIntent, 6);
     }
 
     private void deleteCameraImage() {
@@ -538,14 +539,14 @@ public class GalleryActivity extends BaseActivity implements MediaSelectionListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        RelativeLayout adViewContainer_Banner = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
+        RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
         if (AppUtils.isAdEnabled(this)) {
-            adViewContainer_Banner.setVisibility(View.VISIBLE);
+            bannerContainer.setVisibility(View.VISIBLE);
             AdView adView = new AdView(this, AppUtils.bannerAdId, AdSize.BANNER_320_50);
-            adViewContainer_Banner.addView(adView);
+            bannerContainer.addView(adView);
             adView.loadAd();
         } else
-            adViewContainer_Banner.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.GONE);
         // initViews runs before the intent extras are read, so adapters and fragments are built
         // with the default maxSelect of 10.
         initViews();

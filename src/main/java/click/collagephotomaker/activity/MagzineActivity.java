@@ -112,10 +112,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
      * as "already shown".
      */
     private void markMenuShown(String menuName) {
-        String prefName = "menu";
-        String menu = menuName;
-        String defVal = "1";
-        PreferenceUtils.putValue(this, prefName, menu, defVal);
+        PreferenceUtils.putValue(this, "menu", menuName, "1");
     }
 
     /**
@@ -175,9 +172,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
      * in the same call. Every later call returns false.
      */
     private boolean isFirstTimeMenu(String menuName) {
-        String prefName = "menu";
-        String menu = menuName;
-        String value = PreferenceUtils.getValue(this, prefName, menu);
+        String value = PreferenceUtils.getValue(this, "menu", menuName);
         if ("1".equals(value)) {
             return false;
         }
@@ -470,16 +465,14 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
      */
     private void applyDisplayLayout() {
         appLogoText.setTextSize(14.0f);
-        // -1 is MATCH_PARENT width.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, DensityUtils.dpToPx(this, 90.0f));
-        // align to the parent's bottom
-        params2.addRule(12, -1);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 90.0f));
+        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params2.bottomMargin = DensityUtils.dpToPx(this, 38.0f);
         secondaryMenuLayout.setLayoutParams(params2);
         View menuTop = findViewById(R.id.magzine_top_bar);
-        menuTop.setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtils.dpToPx(this, 38.0f)));
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-1, DensityUtils.dpToPx(this, 38.0f));
-        params3.addRule(12, -1);
+        menuTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 38.0f)));
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 38.0f));
+        params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         toolsLayout.setLayoutParams(params3);
         View btnBack = findViewById(R.id.btn_back);
         btnBack.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(this, 50.0f), DensityUtils.dpToPx(this, 38.0f)));
@@ -488,11 +481,11 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
         params5.gravity = Gravity.RIGHT;
         btnShare.setLayoutParams(params5);
         View bannerAd = findViewById(R.id.collage_ad);
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(-1, DensityUtils.dpToPx(this, 50.0f));
+        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 50.0f));
         params6.topMargin = DensityUtils.dpToPx(this, 38.0f);
         bannerAd.setLayoutParams(params6);
         View collageLayout = findViewById(R.id.collage_layout);
-        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The bottom margin is 45dp in compact mode and 122dp otherwise. 122dp matches the 38dp
         // tool bar plus the 90dp filter strip, minus 6dp.
         params7.bottomMargin = DensityUtils.dpToPx(this, isCompactLayout ? 45.0f : 122.0f);
@@ -505,10 +498,10 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
      */
     private void toggleFilterBar() {
         if (filterBar == null) {
-            Bitmap loadFace = ImageDecodeUtils.decodeResource(getResources(), R.drawable.img_filter_icon);
-            filterBar = new FilterBarView(this, loadFace);
-            if (loadFace != null && !loadFace.isRecycled()) {
-                loadFace.recycle();
+            Bitmap filterIcon = ImageDecodeUtils.decodeResource(getResources(), R.drawable.img_filter_icon);
+            filterBar = new FilterBarView(this, filterIcon);
+            if (filterIcon != null && !filterIcon.isRecycled()) {
+                filterIcon.recycle();
             }
             filterBar.setmListener(new AllImagesFilterListener());
             secondaryMenuLayout.addView(filterBar);
@@ -530,7 +523,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                         }
                     }
                 });
-                collageLayout.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
+                collageLayout.addView(overlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
             return;
         }
@@ -557,8 +550,7 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // A duration of 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(MagzineActivity.this, MagzineActivity.this.getText(R.string.warning_failed_save), 1).show();
+                        Toast.makeText(MagzineActivity.this, MagzineActivity.this.getText(R.string.warning_failed_save), Toast.LENGTH_LONG).show();
                         hideProcessDialog();
                     }
                 });
@@ -570,17 +562,16 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(MagzineActivity.this, getText(R.string.save_image), 1).show();
+                        Toast.makeText(MagzineActivity.this, getText(R.string.save_image), Toast.LENGTH_LONG).show();
                         hideProcessDialog();
-                        Intent intent2 = new Intent(MagzineActivity.this, MyCreationActivity.class);
-                        startActivity(intent2);
+                        Intent intent = new Intent(MagzineActivity.this, MyCreationActivity.class);
+                        startActivity(intent);
                     }
                 });
 
             }
         };
-        Bitmap resultBmp = BitmapStore.firstBitmap;
-        ImageSaver.save(this, resultBmp, StorageDir.APPDIR, Bitmap.CompressFormat.JPEG, cb);
+        ImageSaver.save(this, BitmapStore.firstBitmap, StorageDir.APPDIR, Bitmap.CompressFormat.JPEG, cb);
     }
 
     /**
@@ -651,8 +642,8 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
     /**
      * Adds the sticker centred near the given coordinates and records it in the sticker history.
      */
-    public void addSticker(StickerItem2 item, float totalStickerWidth1, float totalStickerHeight1) {
-        collageOperationView.addStickerAt(item.getBitmap(), totalStickerWidth1, totalStickerHeight1);
+    public void addSticker(StickerItem2 item, float x, float y) {
+        collageOperationView.addStickerAt(item.getBitmap(), x, y);
         HistoryManager.getInstance(getApplication()).addToHistory(item);
     }
 
@@ -727,8 +718,8 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
     private StickerCategory stickerType = StickerCategory.CUTE;
 
     @Override
-    protected void onActivityResult(int requestCode, int rCode, Intent data) {
-        super.onActivityResult(requestCode, rCode, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Stickers chosen in the picker arrive through static StickerCache fields, not through the
         // intent. They are cleared at the end so the same picks are not added twice.
         if (data != null && requestCode == stickerRequestCode) {
@@ -816,11 +807,12 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                 } else {
                     availableHeight = (DensityUtils.getScreenHeight(CollageQuickApplication.appContext) - DensityUtils.dpToPx(CollageQuickApplication.appContext, 190.0f)) - topBarOffset;
                 }
-                float f = 0.0f;
+                float navigationBarHeight = 0.0f;
                 if (DensityUtils.hasNavigationBar(CollageQuickApplication.appContext)) {
-                    f = DensityUtils.dpToPx(CollageQuickApplication.appContext, 50.0f);
+                    navigationBarHeight = DensityUtils.dpToPx(CollageQuickApplication.appContext, 50.0f);
                 }
-                availableHeight -= f;
+                availableHeight -= navigationBarHeight;
+
                 initViews();
                 SoftKeyboardResizer.attach(this);
                 // With sticker history present the picker opens on index 1 instead of 0.

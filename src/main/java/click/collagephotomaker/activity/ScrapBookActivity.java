@@ -99,7 +99,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * Created on the thread that builds the activity (the UI thread), so posts from the sensor and
      * save callbacks run their Toast code on the UI thread.
      */
-    private android.os.Handler handler = new android.os.Handler();
+    private Handler handler = new Handler();
 
     private ImageView bitmapView;
     /**
@@ -119,7 +119,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
     private FrameLayout rootLayout;
 
     private View adContainer;
-    private int densityLevel;
+    private int maxImageSize;
 
     private BackgroundRepository backgroundManager;
     private boolean bgOverridden = false;
@@ -161,7 +161,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
     private long lastShakeTime = 0;
     /**
      * Request code for the sticker picker. onActivityResult only handles it in the final else
-     * branch, which is reached when resultCode is not -1, 2 or 1.
+     * branch, which is reached when resultCode is not RESULT_OK, 2 or 1.
      */
     public static int stickerRequestCode = 3;
     private StickerCategory stickerType = StickerCategory.CUTE;
@@ -212,9 +212,9 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                 // the 20 threshold and ignored.
                 double magnitude = Math.sqrt(dx * dx + dy * dy + dz * dz)
                         / timeDiff * 100;
-                long currentTime2 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Ignore weak movement and shakes less than a second apart
-                if (magnitude < 20.0d || ((lastShakeTime != 0 && currentTime2
+                if (magnitude < 20.0d || ((lastShakeTime != 0 && now
                         - lastShakeTime < 1000))) {
                     return;
                 }
@@ -236,7 +236,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                     @Override
                     public void run() {
                         Toast.makeText(CollageQuickApplication.appContext,
-                                "Background switched by shaking", 0).show();
+                                "Background switched by shaking", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -307,7 +307,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    int screen_width = DensityUtils
+                    int screenWidth = DensityUtils
                             .getScreenWidth(CollageQuickApplication.appContext);
                     // A negative value means there is no room above the touch for the 178 dp high
                     // group bar, so the bar opens downward with the upward-pointing triangle.
@@ -371,7 +371,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                             && groupBarLeftMarginLeft > 0) {
                         triangleArrow
                                 .setBackgroundResource(R.drawable.img_scrap_triangle_top);
-                        if (groupBarLeftMarginRight < screen_width) {
+                        if (groupBarLeftMarginRight < screenWidth) {
                             RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                                     DensityUtils.dpToPx(
                                             CollageQuickApplication.appContext,
@@ -406,11 +406,11 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                             triangleParams.topMargin = (int) touchY;
                             // If the triangle would start within 50 dp of the right edge, it is
                             // moved to a fixed 60 dp inset.
-                            if (triangleLeftMarginLeft > screen_width
+                            if (triangleLeftMarginLeft > screenWidth
                                     - DensityUtils
                                     .dpToPx(CollageQuickApplication.appContext,
                                             50)) {
-                                triangleParams.leftMargin = screen_width
+                                triangleParams.leftMargin = screenWidth
                                         - DensityUtils
                                         .dpToPx(
                                                 CollageQuickApplication.appContext,
@@ -430,7 +430,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                             groupBarParams.topMargin = (int) touchY
                                     + DensityUtils
                                     .dpToPx(CollageQuickApplication.appContext, 10);
-                            groupBarParams.leftMargin = screen_width
+                            groupBarParams.leftMargin = screenWidth
                                     - DensityUtils.dpToPx(
                                     CollageQuickApplication.appContext,
                                     178);
@@ -481,7 +481,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                 && groupBarLeftMarginLeft > 0) {
                             triangleArrow
                                     .setBackgroundResource(R.drawable.img_scrap_triangle_bottom);
-                            if (groupBarLeftMarginRight < screen_width) {
+                            if (groupBarLeftMarginRight < screenWidth) {
                                 RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                                         DensityUtils
                                                 .dpToPx(CollageQuickApplication.appContext, 20),
@@ -514,11 +514,11 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                         - DensityUtils.dpToPx(
                                         CollageQuickApplication.appContext,
                                         10);
-                                if (triangleLeftMarginLeft > screen_width
+                                if (triangleLeftMarginLeft > screenWidth
                                         - DensityUtils.dpToPx(
                                         CollageQuickApplication.appContext,
                                         50)) {
-                                    triangleParams.leftMargin = screen_width
+                                    triangleParams.leftMargin = screenWidth
                                             - DensityUtils
                                             .dpToPx(
                                                     CollageQuickApplication.appContext,
@@ -535,7 +535,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                                 groupBarParams.topMargin = triangleTopMarginTop;
-                                groupBarParams.leftMargin = screen_width
+                                groupBarParams.leftMargin = screenWidth
                                         - DensityUtils.dpToPx(
                                         CollageQuickApplication.appContext,
                                         178);
@@ -631,12 +631,9 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         for (StickerLocation location : stickerItems) {
             Bitmap bitmap = bmps.get(i);
             Uri uri = imageUris.get(i);
-            // The location fields are converted through toString and Float.valueOf, so they must
-            // print as a parseable number.
-            scrapView.addScrapSticker(bitmap, Float.valueOf(location.getX().toString()).floatValue(), Float
-                    .valueOf(location.getY().toString()).floatValue(),
-                    location.getDegree(), Float.valueOf(location.getScale().toString())
-                            .floatValue(), 0, null, false, uri);
+            scrapView.addScrapSticker(bitmap, location.getX().floatValue(), location.getY().floatValue(),
+                    location.getDegree(), location.getScale().floatValue(), 0, null, false, uri);
+
             i++;
         }
     }
@@ -799,8 +796,8 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         secondaryMenuLayout.setLayoutParams(secParams);
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 50));
-        // Rule 12 is ALIGN_PARENT_BOTTOM, and -1 is TRUE, so the ad strip is pinned to the bottom.
-        adParams.addRule(12, -1);
+        // The ad strip is pinned to the bottom.
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         adContainer.setLayoutParams(adParams);
         RelativeLayout.LayoutParams botParams = (RelativeLayout.LayoutParams) bottomBarLayout
                 .getLayoutParams();
@@ -879,17 +876,16 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                             DensityUtils.dpToPx(
                                     CollageQuickApplication.appContext,
                                     10));
-                    // Rule 2 is ABOVE and rule 14 is CENTER_HORIZONTAL. The triangle sits above
-                    // the bottom bar and the group bar above the triangle.
-                    triangleParams.addRule(2, R.id.scrap_bottom_bar);
-                    triangleParams.addRule(14);
+                    // The triangle sits above the bottom bar and the group bar above the triangle.
+                    triangleParams.addRule(RelativeLayout.ABOVE, R.id.scrap_bottom_bar);
+                    triangleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     triangleArrow.setLayoutParams(triangleParams);
                     RelativeLayout.LayoutParams groupBarParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    groupBarParams.addRule(2,
+                    groupBarParams.addRule(RelativeLayout.ABOVE,
                             R.id.scrap_triangle);
-                    groupBarParams.addRule(14);
+                    groupBarParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     groupBarLayout.setLayoutParams(groupBarParams);
                     // Stickers added after opening the bar this way drop at 0,0, not at the last
                     // touch.
@@ -1435,7 +1431,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * for 12.
      */
     public int computeStickerSize() {
-        int stickerSize = Math.round(((float) baseSize) * 3.0f / 15.0f);
+        int stickerSize = Math.round(baseSize * 3.0f / 15.0f);
         // Uses the larger of the template image count and the stickers now on the canvas, so added
         // pictures shrink later ones.
         int stickerCount = scrapView == null ? imageNumber
@@ -1443,10 +1439,10 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                 : scrapView.getStickerCount();
         if (stickerCount < 6 || stickerCount >= 10) {
             if (stickerCount >= 10) {
-                stickerSize = Math.round(((float) stickerSize) * 0.8f);
+                stickerSize = Math.round(stickerSize * 0.8f);
             }
         } else {
-            stickerSize = Math.round(((float) stickerSize) * 0.9f);
+            stickerSize = Math.round(stickerSize * 0.9f);
         }
         return stickerSize;
     }
@@ -1465,7 +1461,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                     public void run() {
                         Toast.makeText(
                                 ScrapBookActivity.this,
-                                getText(R.string.save_image), 1).show();
+                                getText(R.string.save_image), Toast.LENGTH_LONG).show();
                         hideProcessDialog();
                         ScrapBookActivity.this.startActivity(new Intent(ScrapBookActivity.this,
                                 MyCreationActivity.class));
@@ -1480,7 +1476,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                     public void run() {
                         Toast.makeText(
                                 ScrapBookActivity.this,
-                                getText(R.string.warning_failed_save), 1).show();
+                                getText(R.string.warning_failed_save), Toast.LENGTH_LONG).show();
                         hideProcessDialog();
                     }
                 });
@@ -1612,12 +1608,12 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
     }
 
     /**
-     * -1 is RESULT_OK. Results with custom codes come back as resultCode 2 (cut background) or 1
+     * Results with custom codes come back as resultCode 2 (cut background) or 1
      * (cutout sticker). Any other code goes to the sticker and replace-cutout path.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request 1 comes from two places: the background photo pick, and CutoutActivity
                 // started from request 5. A RESULT_OK from the cutout would also reach here and
@@ -1710,7 +1706,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                     float maxWidth = DensityUtils.getScreenWidth(this)
                             - DensityUtils.dpToPx(this, 100);
                     float maxHeight = DeviceUtils
-                            .isSmallScreen() ? (float) DensityUtils
+                            .isSmallScreen() ? DensityUtils
                             .dpToPx(this, 150) : DensityUtils.dpToPx(this,
                             200);
                     for (String key : stickerKeyList) {
@@ -1780,7 +1776,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                 }
             }
             imageNumber = intent.getIntExtra("image_number", 1);
-            densityLevel = DeviceUtils.getMaxImageSize();
+            maxImageSize = DeviceUtils.getMaxImageSize();
             bindViews();
             // The template for imageNumber gives the starting sticker positions. Its count must
             // not exceed the loaded bitmaps.
@@ -1791,10 +1787,10 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
                 float scrapMaxW = DensityUtils.getScreenWidth(this) - DensityUtils.dpToPx(this, 100);
                 // Stickers from the launch batch spread over nearly the whole screen height, minus
                 // 192 or 200 dp, starting 50 dp from the top-left.
-                float scrawMaxH = DeviceUtils.isSmallScreen() ? (float) (DensityUtils.getScreenHeight(this) - DensityUtils.dpToPx(this, 192)) : DensityUtils.getScreenHeight(this) - DensityUtils.dpToPx(this, 200);
+                float scrapMaxH = DeviceUtils.isSmallScreen() ? DensityUtils.getScreenHeight(this) - DensityUtils.dpToPx(this, 192) : DensityUtils.getScreenHeight(this) - DensityUtils.dpToPx(this, 200);
                 for (String stickerName : pendingStickerNames) {
                     stickerX = random.nextInt((int) scrapMaxW) + DensityUtils.dpToPx(this, 50);
-                    stickerY = random.nextInt((int) scrawMaxH) + DensityUtils.dpToPx(this, 50);
+                    stickerY = random.nextInt((int) scrapMaxH) + DensityUtils.dpToPx(this, 50);
                     // Each name must be a key in stickerMap, or restoreSticker gets null.
                     restoreSticker(StickerCache.stickerMap.get(stickerName));
                 }
@@ -1868,13 +1864,13 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
     protected void onResume() {
         super.onResume();
         if (sensorManager != null) {
-            // Type 1 is Sensor.TYPE_ACCELEROMETER. Rate 1 is SENSOR_DELAY_GAME, and the listener
-            // throttles samples to 100 ms itself.
+            // The listener throttles samples to 100 ms itself.
             accelerometer = sensorManager
-                    .getDefaultSensor(1);
+                    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         if (accelerometer != null) {
-            sensorManager.registerListener(shakeListener, accelerometer, 1);
+            sensorManager.registerListener(shakeListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+
         }
         // The shake guide appears only on the first resume ever, because isFirstRun sets its flag.
         if (isFirstRun()) {

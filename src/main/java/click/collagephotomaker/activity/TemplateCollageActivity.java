@@ -100,7 +100,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 	private ArrayList<Uri> imageUris;
 	private ArrayList<String> imageUriPaths;
 	private int canvasWidth, canvasHeight;
-	private int memoryClass;
+	private int maxImageSize;
 	private int imageCount;
 	private int templateNumber;
 	private int stickerIndex;
@@ -152,7 +152,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				imageCount = i.getIntExtra("image_Number", 1);
 				templateNumber = i.getIntExtra("templateNumber", 0);
 				funnyTemplate = i.getBooleanExtra("isFunnyTemplate", false);
-				memoryClass = DeviceUtils.getMaxImageSize();
+				maxImageSize = DeviceUtils.getMaxImageSize();
 
 				int menuHeight;
 				// Screens taller than 500 reserve 90dp for the menu, others 50dp. The canvas
@@ -264,14 +264,14 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		appLogoText.setTextSize(14);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this,86));
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		params.bottomMargin = DensityUtils.dpToPx(this,38);
 		secondaryMenu.setLayoutParams(params);
 		findViewById(R.id.square_top_bar).setLayoutParams(new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this ,38)));
 		params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 38));
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		toolLayout.setLayoutParams(params);
 		findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(
 				DensityUtils.dpToPx(this, 50), DensityUtils.dpToPx(this, 38)));
@@ -385,10 +385,10 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 												// The old bitmap is detached from the view before
 												// being recycled, so the view never draws a recycled
 												// bitmap.
-												Bitmap circleBitmap = image.getmBitmap();
+												Bitmap previous = image.getmBitmap();
 												image.setImageBitmap(null);
-												if(circleBitmap != null && !circleBitmap.isRecycled()) {
-													circleBitmap.recycle();
+												if(previous != null && !previous.isRecycled()) {
+													previous.recycle();
 												}
 												image.setImageBitmap(bitmap, image.getDisplayMatrix(), 1, 4);
 												image.setGpuFilterType(filter.getFilterType());
@@ -433,10 +433,10 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 										filter.getFilterType(), new BitmapCallback2() {
 											@Override
 											public void onBitmapReady(Bitmap bitmap) {
-												Bitmap circleBitmap = image.getmBitmap();
+												Bitmap previous = image.getmBitmap();
 												image.setImageBitmap(null);
-												if(circleBitmap != null && !circleBitmap.isRecycled()) {
-													circleBitmap.recycle();
+												if(previous != null && !previous.isRecycled()) {
+													previous.recycle();
 												}
 												image.setImageBitmap(bitmap, image.getDisplayMatrix(), 1, 4);
 												image.setGpuFilterType(filter.getFilterType());
@@ -568,8 +568,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 	 * is hidden while the editor draws on top of it.
 	 */
 	private void showFontEditor() {
-		Handler handler = new Handler();
-		handler.post(new Runnable() {
+		new Handler().post(new Runnable() {
+
 			@Override
 			public void run() {
 				textEditor = new InstaTextView(getApplicationContext());
@@ -621,11 +621,11 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 	private void showFilterBar() {
 		if (filterBar == null) {
 			hideSubBars();
-			Bitmap iconMap = ImageDecodeUtils.decodeResource(getResources(),
+			Bitmap filterIcon = ImageDecodeUtils.decodeResource(getResources(),
 					R.drawable.img_filter_icon);
-			filterBar = new FilterBarView(this, iconMap);
-			if(iconMap != null && !iconMap.isRecycled()) {
-				iconMap.recycle();
+			filterBar = new FilterBarView(this, filterIcon);
+			if(filterIcon != null && !filterIcon.isRecycled()) {
+				filterIcon.recycle();
 			}
 			filterBar.setmListener(new AllImagesFilterListener());
 			secondaryMenu.addView(filterBar);
@@ -983,7 +983,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 			// a third each, fewer get a fifth. For example a budget of 1200 with 6 images gives
 			// 1200 / 6 / 3 = 66, and with 2 images 1200 / 2 / 5 = 120. Integer division truncates,
 			// so a small budget with many images can yield 0.
-			int sampleSize = calculateSampleSize(memoryClass, imageUris.size());
+			int sampleSize = calculateSampleSize(maxImageSize, imageUris.size());
 			BatchBitmapLoader.load(this, imageUris, sampleSize, new BatchBitmapLoader.BatchListener() {
 				@Override
 				public void onStarted() {
