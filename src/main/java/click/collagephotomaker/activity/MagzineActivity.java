@@ -58,8 +58,8 @@ import unnamed.HistoryManager;
 import unnamed.ImageDecodeUtils;
 import unnamed.ImageSaver;
 import unnamed.ImageSource;
+import unnamed.ImagesLoadListener;
 import unnamed.ItemPicker;
-import unnamed.Lifecycle;
 import unnamed.LayoutParser;
 import unnamed.MagazineBottomBarView;
 import unnamed.MagazineCatalog;
@@ -83,7 +83,7 @@ import unnamed.InstaTextView;
  * (bottomBar) or the single-photo bar (singlePicBar). Whichever is shown, the other field is null,
  * and filterBar lives in secondaryMenuLayout.
  */
-public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPicker, EditBottomBarView.ToolSelectListener {
+public class MagzineActivity extends BaseActivity implements ImagesLoadListener, ItemPicker, EditBottomBarView.ToolSelectListener {
     private View overlayView;
     private RelativeLayout toolsLayout;
     private RelativeLayout secondaryMenuLayout;
@@ -288,19 +288,19 @@ public class MagzineActivity extends BaseActivity implements Lifecycle, ItemPick
                     openGalleryForReplace();
                     return;
                 } else if (action == SinglePicScrollBar.SinglePicScrollAction.FLIP) {
-                    collageOperationView.rotateLayoutRight();
+                    collageOperationView.flipLayoutHorizontal();
                     return;
                 } else if (action == SinglePicScrollBar.SinglePicScrollAction.MIRROR) {
                     collageOperationView.flipLayoutVertical();
                     return;
                 } else if (action == SinglePicScrollBar.SinglePicScrollAction.ROTATE) {
-                    collageOperationView.rotateLayoutLeft();
+                    collageOperationView.rotateLayout();
                     return;
                 } else if (action == SinglePicScrollBar.SinglePicScrollAction.ZOOM_IN) {
-                    collageOperationView.zoomLayoutOut();
+                    collageOperationView.zoomLayoutIn();
                     return;
                 } else if (action == SinglePicScrollBar.SinglePicScrollAction.ZOOM_OUT) {
-                    collageOperationView.zoomLayoutIn();
+                    collageOperationView.zoomLayoutOut();
                     return;
                 } else {
                     return;

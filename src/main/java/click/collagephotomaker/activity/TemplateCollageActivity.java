@@ -477,7 +477,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		// falls back to index 0, unless a background resource is already set, in which case that
 		// one is reapplied.
 		if (hasBlurBackground) {
-			if (collageOperation != null && bottomBar != null && collageOperation.getcurBackgroundRes() == null){
+			if (collageOperation != null && bottomBar != null && collageOperation.getCurBackgroundRes() == null){
 				if (styleConfig!=null&&styleConfig.isHidden()) {
 					// Once the user has toggled shadow, the shared EditBottomBarView.shadowEnabled
 					// flag wins over the template default on every later template switch.
@@ -520,7 +520,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
 			}
 		}else{
-			if (collageOperation != null && bottomBar != null && collageOperation.getcurBackgroundRes()==null){
+			if (collageOperation != null && bottomBar != null && collageOperation.getCurBackgroundRes()==null){
 				if (styleConfig!=null&&styleConfig.isHidden()) {
 					collageOperation.applyBackground((BackgroundItem) bgRep.findByName(styleConfig.getTitle()));
 					if(customShadow) {
@@ -548,7 +548,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				}
 
 			}else	if(collageOperation != null && bottomBar != null){
-				collageOperation.setBackground(collageOperation.getcurBackgroundRes());
+				collageOperation.setBackground(collageOperation.getCurBackgroundRes());
 				if(customShadow) {
 					collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 				}else{
@@ -703,7 +703,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 					// Seek progress maps to padding at 0.5 per step, and roundness at progress /
 					// 200, so 200 steps reach 1.0. The initial bar positions below invert these
 					// same factors.
-					collageOperation.setAllpadding (progress*(0.5f));
+					collageOperation.setAllPadding (progress*(0.5f));
 				}
 
 				@Override
@@ -786,18 +786,17 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				} else if (action == SinglePicScrollBar.SinglePicScrollAction.REPLACE) {
 					openGallery();
 				} else if (action == SinglePicScrollBar.SinglePicScrollAction.FLIP) {
-					collageOperation.rotateLayoutRight();
+					collageOperation.flipLayoutHorizontal();
 				} else if (action == SinglePicScrollBar.SinglePicScrollAction.MIRROR) {
 					collageOperation.flipLayoutVertical();
 				} else if (action == SinglePicScrollBar.SinglePicScrollAction.ROTATE) {
-					collageOperation.rotateLayoutLeft();
+					collageOperation.rotateLayout();
 				} else if (action == SinglePicScrollBar.SinglePicScrollAction.CIRCULAR) {
-					collageOperation.flipLayoutHorizontal();
+					collageOperation.cycleLayoutDraw();
 				} else if (action == SinglePicScrollBar.SinglePicScrollAction.ZOOM_IN) {
-					// The ZOOM_IN action calls zoomLayoutOut, and ZOOM_OUT calls zoomLayoutIn.
-					collageOperation.zoomLayoutOut();
-				} else if (action == SinglePicScrollBar.SinglePicScrollAction.ZOOM_OUT) {
 					collageOperation.zoomLayoutIn();
+				} else if (action == SinglePicScrollBar.SinglePicScrollAction.ZOOM_OUT) {
+					collageOperation.zoomLayoutOut();
 				}
 			}
 		});

@@ -49,8 +49,8 @@ import unnamed.DrawOptions;
 import unnamed.ImageDecodeUtils;
 import unnamed.ImageSource;
 import unnamed.ImageTransformPanel;
+import unnamed.ImagesLoadListener;
 import unnamed.ItemPicker;
-import unnamed.Lifecycle;
 import unnamed.LandscapeFiveFourApplier;
 import unnamed.LandscapeFourThreeApplier;
 import unnamed.LayoutApplierHolder;
@@ -86,7 +86,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
     private boolean firstSize=true;
     private boolean createPadding=true;
     private float padding;
-    private Lifecycle imageLoadingListener;
+    private ImagesLoadListener imageLoadingListener;
     private LoadingListener loadingListener;
     private boolean squareLayout=false;
     private boolean ratio43=false;
@@ -245,7 +245,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
             // Default padding is applied once, after the first full load; later loads keep the
             // padding the user chose.
             if (createPadding) {
-                setAllpadding(10);
+                setAllPadding(10);
                 createPadding = false;
                 curBackground = null;
             }
@@ -411,8 +411,8 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
             stickerView.clearCurrent();
             imageSticker = null;
             Collection<StickerItem> items = stickerView.getStickers();
-            for (StickerItem tem: items) {
-                BaseImageItem imageItem = tem.getOwner();
+            for (StickerItem sticker: items) {
+                BaseImageItem imageItem = sticker.getOwner();
                 if (imageItem instanceof LockableItem) {
                     ((LockableItem) imageItem).setLocked(false);
                 }
@@ -531,27 +531,27 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         ratio34=false;
     }
 
-    public void rotateLayoutLeft() {
+    public void rotateLayout() {
         collageView.rotateSelected();
     }
 
-    public void flipLayoutHorizontal() {
+    public void cycleLayoutDraw() {
         collageView.cycleLayoutDraw();
     }
 
     public void flipLayoutVertical() {
-        collageView.resetSelectedLayout();
+        collageView.flipSelectedVertical();
     }
 
-    public void rotateLayoutRight() {
-        collageView.adjustSelectedLayout();
-    }
-
-    public void zoomLayoutIn() {
-        collageView.zoomOutSelected();
+    public void flipLayoutHorizontal() {
+        collageView.flipSelectedHorizontal();
     }
 
     public void zoomLayoutOut() {
+        collageView.zoomOutSelected();
+    }
+
+    public void zoomLayoutIn() {
         collageView.zoomInSelected();
     }
 
@@ -685,7 +685,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         return stickerView;
     }
 
-    public BackgroundItem getcurBackgroundRes() {
+    public BackgroundItem getCurBackgroundRes() {
         return curBackground;
     }
 
@@ -746,14 +746,14 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
 
     public void disableAllPadding() {
         allPaddingEnabled=false;
-        collageView.setAllpadding(0);
+        collageView.setAllPadding(0);
         requestLayout();
         collageView.requestLayout();
     }
 
     public void enableAllPadding() {
         allPaddingEnabled=true;
-        collageView.setAllpadding(padding);
+        collageView.setAllPadding(padding);
         requestLayout();
         collageView.requestLayout();
     }
@@ -793,11 +793,11 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
      *
      * @param padding unit is dp.
      */
-    public void setAllpadding(float padding){
+    public void setAllPadding(float padding){
         this.padding=padding;
         DisplayUtil displayUtil=DisplayUtil.getInstance();
        if(allPaddingEnabled){
-           collageView.setAllpadding(padding);
+           collageView.setAllPadding(padding);
        }
         // Ratio that stretches the collage to fill the background minus padding on both sides;
         // padding is in dp and converted here.
@@ -911,11 +911,12 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         }
     }
 
-    public void setCollageImageLoadingListener(Lifecycle imageLoadingListener){
+    public void setCollageImageLoadingListener(ImagesLoadListener imageLoadingListener){
         this.imageLoadingListener = imageLoadingListener;
     }
-    public void setCollageLoadingListener(LoadingListener imageLoadingListener){
-        this.loadingListener = imageLoadingListener;
+    public void setCollageLoadingListener(LoadingListener loadingListener){
+        this.loadingListener = loadingListener;
+
     }
 
     public void setImages(ArrayList<Uri> selectImages){
@@ -1033,7 +1034,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
     public void setPuzzle(ImageSource puzzle){
         this.puzzle=puzzle;
         shadowView.setVisibility(GONE);
-        collageView.setVisibility(4);
+        collageView.setVisibility(INVISIBLE);
         collageView.setLayoutPuzzle(puzzle);
         maskInfo = puzzle.getStyleConfig();
         // On the first call there is no measured size yet, so there is no ratio to detect: the
@@ -1106,7 +1107,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setAllpadding(padding);
+                    setAllPadding(padding);
                 }
             },200);
         }
@@ -1122,8 +1123,8 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         collageView.setSelectedEditListener(selectedEditListener);
     }
 
-    public void setSeletLayoutColor(int color){
-        collageView.setSeletLayoutColor(color);
+    public void setSelectLayoutColor(int color){
+        collageView.setSelectLayoutColor(color);
     }
 
     /**

@@ -185,7 +185,7 @@ public class TemplateCollageActivityTest {
     @Test
     public void aColourAndThenABlurredPhotoBecomeTheBackground() throws Exception {
         start(Color.RED, Color.BLUE);
-        collage.setAllpadding(20);
+        collage.setAllPadding(20);
         activity.onToolSelected(EditBottomBarView.EditTool.BLUR);
         View bar = activity.findViewById(R.id.bg_select_type_ll).getRootView();
         activity.findViewById(R.id.btn_color_bg).performClick();

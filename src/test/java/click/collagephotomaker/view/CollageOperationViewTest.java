@@ -183,7 +183,7 @@ public class CollageOperationViewTest {
     @Test
     public void roundingAndShadowChangeTheSavedImage() throws Exception {
         CollageOperationView collage = twoPhotoCollage();
-        collage.setAllpadding(20);
+        collage.setAllPadding(20);
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap plain = collage.getResultBitmap();
 

@@ -419,7 +419,6 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         for (PuzzleImageView p : list) {
             p.getLocationRect2(rf);
             d.scaleRect(rf, ratio, 1.f);
-            new RectF().left = rf.left * ratio;
             p.setLocationRect(rf);
             if (p instanceof RoundedPolygonView) {
                 ((RoundedPolygonView) p).scaleByX(ratio);
@@ -710,10 +709,10 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
 
     /**
      * 
-     * resetSelectedLayout
+     * flipSelectedVertical
      * 
      */
-    public void resetSelectedLayout() {
+    public void flipSelectedVertical() {
         if (selectedLayout == null) {
             return;
         }
@@ -772,7 +771,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
 
     }
 
-    public void adjustSelectedLayout() {
+    public void flipSelectedHorizontal() {
         if (selectedLayout == null) {
             return;
         }
@@ -1060,11 +1059,11 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
 
     /**
      * 
-     * setSeletLayoutColor
+     * setSelectLayoutColor
      * 
      * @param col
      */
-    public void setSeletLayoutColor(int col) {
+    public void setSelectLayoutColor(int col) {
         if (selectedLayout == null) {
             return;
         }
@@ -1085,11 +1084,11 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
     }
 
     /**
-     * setAllpadding
+     * setAllPadding
      * 
      * @param padding
      */
-    public void setAllpadding(float padding) {
+    public void setAllPadding(float padding) {
         // The pixel value is overwritten on the next line, so padding is stored and applied in the
         // units it was passed in.
         paddingLayout = DisplayUtil.getInstance().scaleDp(padding);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Told when a collage starts and finishes loading its photos.
  */
-public interface Lifecycle {
+public interface ImagesLoadListener {
     public void onImagesLoadStart();
     public void onImagesLoadFinish();
 }
