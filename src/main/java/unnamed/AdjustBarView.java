@@ -113,7 +113,7 @@ public class AdjustBarView extends FrameLayout {
 		paddingModelButton.setSelected(!isPaddingModel);
 	}
 
-	public void setSwitchOnClcikListener(OnClickListener switchClickListener) {
+	public void setSwitchOnClickListener(OnClickListener switchClickListener) {
 		this.switchClickListener = switchClickListener;
 	}
 

@@ -345,13 +345,13 @@ public class BackgroundRepository implements ItemCatalog {
     /**
      * Builds a plain asset-backed image item; its type stays IMAGE unless the caller changes it.
      */
-    protected BackgroundItem buildImageItem(String id, String title, String uri) {
+    protected BackgroundItem buildImageItem(String id, String iconPath, String imagePath) {
         BackgroundItem item = new BackgroundItem();
         item.setContext(this.context);
         item.setName(id);
-        item.setIconPath(title);
+        item.setIconPath(iconPath);
         item.setIconSource(BaseItem.Source.ASSERT);
-        item.setImagePath(uri);
+        item.setImagePath(imagePath);
         item.setImageSource(BaseItem.Source.ASSERT);
         return item;
     }
@@ -378,37 +378,37 @@ public class BackgroundRepository implements ItemCatalog {
     }
 
     /**
-     * The title argument becomes the icon path and thumb becomes the image path; the display title
-     * is left null.
+     * The display title is left null.
      */
-    protected BackgroundItem buildSimpleItem(String id, String title, String thumb, BackgroundKind type) {
-        return buildItem(id, null, title, thumb, type);
+    protected BackgroundItem buildSimpleItem(String id, String iconPath, String imagePath, BackgroundKind type) {
+        return buildItem(id, null, iconPath, imagePath, type);
     }
 
     /**
      * Tiling kinds get a background whose image is 4:5 (width:height), MAGBG gets a square one,
      * and every other kind, including COLOR and IMAGE, gets a plain image item.
      */
-    protected BackgroundItem buildItem(String id, String name, String title, String thumb, BackgroundKind type) {
+    protected BackgroundItem buildItem(String id, String name, String iconPath, String imagePath, BackgroundKind type) {
         BackgroundItem item;
         if (type == BackgroundKind.TILE || type == BackgroundKind.TEXTURE || type == BackgroundKind.WATERCOLOR || type == BackgroundKind.LOVE || type == BackgroundKind.KIMO || type == BackgroundKind.RUSH || type == BackgroundKind.TRIANGLE || type == BackgroundKind.MOUTH) {
             item = new TallTiledBackground();
             item.setContext(this.context);
             item.setName(id);
-            item.setIconPath(title);
+            item.setIconPath(iconPath);
             item.setIconSource(BaseItem.Source.ASSERT);
-            item.setImagePath(thumb);
+            item.setImagePath(imagePath);
             item.setImageSource(BaseItem.Source.ASSERT);
         } else if (type == BackgroundKind.MAGBG) {
             item = new TiledBackground();
             item.setContext(this.context);
             item.setName(id);
-            item.setIconPath(title);
+            item.setIconPath(iconPath);
             item.setIconSource(BaseItem.Source.ASSERT);
-            item.setImagePath(thumb);
+            item.setImagePath(imagePath);
             item.setImageSource(BaseItem.Source.ASSERT);
         } else {
-            item = buildImageItem(id, title, thumb);
+            item = buildImageItem(id, iconPath, imagePath);
+
         }
         // Type and title are set after construction, so they override the IMAGE default set by the
         // BackgroundItem constructor.

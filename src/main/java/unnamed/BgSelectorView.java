@@ -194,9 +194,9 @@ public class BgSelectorView extends FrameLayout {
 					DensityUtils.getScreenWidth(getContext()),
 					FrameLayout.LayoutParams.MATCH_PARENT);
 
-			View findViewById = findViewById(R.id.bg_select_type_ll);
-			findViewById.setMinimumWidth(DensityUtils.getScreenWidth(getContext()));
-			findViewById.setLayoutParams(layoutParams);
+			View typeRow = findViewById(R.id.bg_select_type_ll);
+			typeRow.setMinimumWidth(DensityUtils.getScreenWidth(getContext()));
+			typeRow.setLayoutParams(layoutParams);
 		} else {
 			bottomScroll = (HorizontalScrollView) findViewById(R.id.bottom_bar_scroll);
 		}
@@ -233,7 +233,7 @@ public class BgSelectorView extends FrameLayout {
 			showListListener.onShow();
 		}
 		if (selectedRes != null && selectedRes.getType() != BackgroundKind.IMAGE) {
-			BlurBgAdapter.noop(-1);
+			BlurBgAdapter.setSelectedPosition(-1);
 		}
 
 		recyclerView.setAdapter(blurAdapter);
@@ -529,43 +529,43 @@ public class BgSelectorView extends FrameLayout {
 				@Override
 				public void run() {
 					// 50 dp for both width and height; for example, at density 2.0 that is 100 px.
-					int panelHeight = DensityUtils.dpToPx(getContext(), 50.0F);
+					int buttonSize = DensityUtils.dpToPx(getContext(), 50.0F);
 
-					LinearLayout.LayoutParams rlayout2 = (LinearLayout.LayoutParams) colorButton
+					LinearLayout.LayoutParams colorParams = (LinearLayout.LayoutParams) colorButton
 							.getLayoutParams();
-					rlayout2.width = panelHeight;
-					rlayout2.height = panelHeight;
-					colorButton.setLayoutParams(rlayout2);
+					colorParams.width = buttonSize;
+					colorParams.height = buttonSize;
+					colorButton.setLayoutParams(colorParams);
 
-					LinearLayout.LayoutParams rlayout3 = (LinearLayout.LayoutParams) blurButton
+					LinearLayout.LayoutParams blurParams = (LinearLayout.LayoutParams) blurButton
 							.getLayoutParams();
-					rlayout3.width = panelHeight;
-					rlayout3.height = panelHeight;
-					blurButton.setLayoutParams(rlayout3);
+					blurParams.width = buttonSize;
+					blurParams.height = buttonSize;
+					blurButton.setLayoutParams(blurParams);
 
-					LinearLayout.LayoutParams rlayout4 = (LinearLayout.LayoutParams) textureButton
+					LinearLayout.LayoutParams textureParams = (LinearLayout.LayoutParams) textureButton
 							.getLayoutParams();
-					rlayout4.width = panelHeight;
-					rlayout4.height = panelHeight;
-					textureButton.setLayoutParams(rlayout4);
+					textureParams.width = buttonSize;
+					textureParams.height = buttonSize;
+					textureButton.setLayoutParams(textureParams);
 
-					LinearLayout.LayoutParams rlayout5 = (LinearLayout.LayoutParams) loveButton
+					LinearLayout.LayoutParams loveParams = (LinearLayout.LayoutParams) loveButton
 							.getLayoutParams();
-					rlayout5.width = panelHeight;
-					rlayout5.height = panelHeight;
-					loveButton.setLayoutParams(rlayout5);
+					loveParams.width = buttonSize;
+					loveParams.height = buttonSize;
+					loveButton.setLayoutParams(loveParams);
 
-					LinearLayout.LayoutParams rlayout6 = (LinearLayout.LayoutParams) kimoButton
+					LinearLayout.LayoutParams kimoParams = (LinearLayout.LayoutParams) kimoButton
 							.getLayoutParams();
-					rlayout6.width = panelHeight;
-					rlayout6.height = panelHeight;
-					kimoButton.setLayoutParams(rlayout6);
+					kimoParams.width = buttonSize;
+					kimoParams.height = buttonSize;
+					kimoButton.setLayoutParams(kimoParams);
 
-					LinearLayout.LayoutParams rlayout7 = (LinearLayout.LayoutParams) triangleButton
+					LinearLayout.LayoutParams triangleParams = (LinearLayout.LayoutParams) triangleButton
 							.getLayoutParams();
-					rlayout7.width = panelHeight;
-					rlayout7.height = panelHeight;
-					triangleButton.setLayoutParams(rlayout7);
+					triangleParams.width = buttonSize;
+					triangleParams.height = buttonSize;
+					triangleButton.setLayoutParams(triangleParams);
 				}
 
 			});

@@ -71,7 +71,7 @@ public class BlurBgAdapter
                     boolean isUri = true;
                     for (Uri uri : uris) {
                         String unitStr = uri.toString();
-                        if (unitStr != null && unitStr.toString().equals(originalImageUri.toString())) {
+                        if (unitStr != null && unitStr.equals(originalImageUri.toString())) {
                             isUri = false;
                             break;
                         }
@@ -175,7 +175,7 @@ public class BlurBgAdapter
     /**
      * Every holder is kept in holders so clearCache can release images that are still attached.
      */
-    public BlurViewHolder createHolder(ViewGroup parent, int position) {
+    public BlurViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_bg_image_item, null);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -184,18 +184,18 @@ public class BlurBgAdapter
         // On small screens each cell is forced to 70dp wide with a 50dp square image area.
         if (DeviceUtils.isSmallScreen()) {
             View rootView = view.findViewById(R.id.root_layout);
-            ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 70f), ViewGroup.LayoutParams.MATCH_PARENT);
-            rootView.setLayoutParams(layoutParams2);
+            ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 70f), ViewGroup.LayoutParams.MATCH_PARENT);
+            rootView.setLayoutParams(rootParams);
             rootView.setMinimumWidth(DensityUtils.dpToPx(context, 70f));
 
             int size = DensityUtils.dpToPx(context, 50f);
             View topRlView = view.findViewById(R.id.bg_item_top_rl);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT);
-            topRlView.setLayoutParams(layoutParams3);
+            FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT);
+            topRlView.setLayoutParams(topParams);
 
             View bottomLayout = view.findViewById(R.id.bg_item_layout);
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(size, size);
-            bottomLayout.setLayoutParams(layoutParams4);
+            RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(size, size);
+            bottomLayout.setLayoutParams(bottomParams);
 
         }
 
@@ -253,9 +253,10 @@ public class BlurBgAdapter
         }
     }
 
-    public static void noop(int i) {
-        selectedPosition = i;
+    public static void setSelectedPosition(int position) {
+        selectedPosition = position;
     }
+
 
     /**
      * Both the new row and the old row are redrawn so that only one mask stays visible.

@@ -120,7 +120,7 @@ public class BottomEditBar extends RelativeLayout
 
 		shadowImage=(ImageView)findViewById(R.id.btn_shadow_img);
 		// Needs shadowImage to be found first; the call order in this method keeps that true.
-		setShadowImage(scrapView.getScrapStcikerShadow());
+		setShadowImage(scrapView.getScrapStickerShadow());
 	}
 
 	/**
@@ -180,9 +180,9 @@ public class BottomEditBar extends RelativeLayout
 	/**
 	 * Syncs shadowEnabled with the value given; the icon is the same either way.
 	 */
-	public void setShadowImage(boolean isdesable) {
+	public void setShadowImage(boolean enabled) {
 
-		if (isdesable) {
+		if (enabled) {
 			shadowImage.setImageResource(R.drawable.img_shadow);
 			shadowEnabled=true;
 		} else {

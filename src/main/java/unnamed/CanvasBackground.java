@@ -46,7 +46,6 @@ public class CanvasBackground {
         // example, width 320 and height 480 with maxWidth 640 give 960.
         maxHeight = (int) (((float) height / width) * maxWidth);
         if (bitmap == null) {
-            Rect rect = new Rect(0, 0, width, height);
             // drawColor fills the canvas's whole clip, not just width by height.
             c.drawColor(color);
         } else if (tiled) {
@@ -62,8 +61,8 @@ public class CanvasBackground {
         }
     }
 
-    public void setTiled(boolean mTiled) {
-        tiled = mTiled;
+    public void setTiled(boolean tiled) {
+        this.tiled = tiled;
     }
 
     public int getHeight() {
@@ -97,7 +96,8 @@ public class CanvasBackground {
         return maxHeight;
     }
 
-    public void setColor(int mColor) {
-        this.color = mColor;
+    public void setColor(int color) {
+        this.color = color;
+
     }
 }

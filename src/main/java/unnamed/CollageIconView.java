@@ -41,16 +41,16 @@ public class CollageIconView extends RelativeLayout {
             // 居中
             params.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             bgImage.setLayoutParams(params);
-            RelativeLayout.LayoutParams conteneParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(
+            RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(
                     getContext(), 55), DensityUtils.dpToPx(getContext(), 55));
-            conteneParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
-            container.setLayoutParams(conteneParams);
+            containerParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
+            container.setLayoutParams(containerParams);
             RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(DensityUtils.dpToPx(getContext(), 57),
                     DensityUtils.dpToPx(getContext(), 57));
             maskParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
             selectedMask.setLayoutParams(maskParams);
             // The shadow reuses the container's params object, so both always get the same size.
-            shadowView.setLayoutParams(conteneParams);
+            shadowView.setLayoutParams(containerParams);
         }
     }
 

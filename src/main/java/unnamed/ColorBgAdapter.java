@@ -40,7 +40,7 @@ public class ColorBgAdapter
         type = backgroundKind;
     }
 
-    public ColorViewHolder createHolder(ViewGroup parent, int position) {
+    public ColorViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_bg_image_item, null);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -48,18 +48,19 @@ public class ColorBgAdapter
 
         if (DeviceUtils.isSmallScreen()) {
             View rootView = view.findViewById(R.id.root_layout);
-            ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 70f), ViewGroup.LayoutParams.MATCH_PARENT);
-            rootView.setLayoutParams(layoutParams2);
+            ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 70f), ViewGroup.LayoutParams.MATCH_PARENT);
+            rootView.setLayoutParams(rootParams);
             rootView.setMinimumWidth(DensityUtils.dpToPx(context, 70f));
 
             int size = DensityUtils.dpToPx(context, 50f);
             View topRlView = view.findViewById(R.id.bg_item_top_rl);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT);
-            topRlView.setLayoutParams(layoutParams3);
+            FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT);
+            topRlView.setLayoutParams(topParams);
 
             View bottomLayout = view.findViewById(R.id.bg_item_layout);
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(size, size);
-            bottomLayout.setLayoutParams(layoutParams4);
+            RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(size, size);
+            bottomLayout.setLayoutParams(bottomParams);
+
 
         }
 

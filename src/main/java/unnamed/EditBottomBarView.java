@@ -149,10 +149,10 @@ public class EditBottomBarView extends FrameLayout {
         // Screens wider than 420dp stretch the bar to the full screen width, and toolScrollView
         // stays null. This means the hint scroll in onSizeChanged never runs on those screens.
         if (DensityUtils.getScreenWidthDp(getContext()) > 420) {
-            LayoutParams wordsLp = new LayoutParams(DensityUtils.getScreenWidth(getContext()), LayoutParams.MATCH_PARENT);
+            LayoutParams barParams = new LayoutParams(DensityUtils.getScreenWidth(getContext()), LayoutParams.MATCH_PARENT);
             View barLayout = findViewById(R.id.bottom_root_layout);
             barLayout.setMinimumWidth(DensityUtils.getScreenWidth(getContext()));
-            barLayout.setLayoutParams(wordsLp);
+            barLayout.setLayoutParams(barParams);
         } else {
             toolScrollView = (HorizontalScrollView) findViewById(R.id.bottom_bar_scroll);
         }

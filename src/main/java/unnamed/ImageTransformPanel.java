@@ -223,9 +223,9 @@ public class ImageTransformPanel extends Bounded {
             v3.subtract(v1);
             // The result is in radians and not normalised. Angles that differ by 2π give the same
             // rotation matrix.
-            double radius = v3.angleBetween(v2);
-            float angle = (float) Math.toDegrees(radius);
-            Log.v("Angle", "radius    " + radius);
+            double radians = v3.angleBetween(v2);
+            float angle = (float) Math.toDegrees(radians);
+            Log.v("Angle", "radius    " + radians);
             Log.v("Angle", "angle    " + angle);
             Matrix m1 = new Matrix();
             m1.setRotate(angle);
@@ -309,11 +309,10 @@ public class ImageTransformPanel extends Bounded {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             float[] v = new float[9];
             sticker.getRotate().getValues(v);
-            int x = 0;
-            int y = 1;
-            // atan2(v[3], v[0]) is the angle of the rotate matrix, and 57.29577951308232 is 180/π.
-            double rad = Math.atan2(v[x + y * 3], v[x + x * 3]);
-            float r = (float) (rad * 57.29577951308232);
+            // atan2 of the skew-y and scale-x entries is the angle of the rotate matrix.
+            double rad = Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X]);
+            float r = (float) Math.toDegrees(rad);
+
             rotation = -r + rotation;
         }
         m.postRotate(rotation);

@@ -32,18 +32,17 @@ public class OvalShadowRenderer implements ShadowRenderer {
 	}
 
 	@Override
-	public void configure(ShadowParams shadowParams, int x, int y, int width, int height) {
-        keyBounds.left = x;
-        keyBounds.top = y + shadowParams.keyOffsetY;
-        // width and height are stored as right and bottom edges directly, so callers must pass
-        // edge coordinates; with x=10 and width=110 the oval spans 10 to 110.
-        keyBounds.right = width;
-        keyBounds.bottom = height + shadowParams.keyOffsetY;
+	public void configure(ShadowParams shadowParams, int left, int top, int right, int bottom) {
+        keyBounds.left = left;
+        keyBounds.top = top + shadowParams.keyOffsetY;
+        keyBounds.right = right;
+        keyBounds.bottom = bottom + shadowParams.keyOffsetY;
 
-        ambientBounds.left = x;
-        ambientBounds.top = y + shadowParams.ambientOffsetY;
-        ambientBounds.right = width;
-        ambientBounds.bottom = height + shadowParams.ambientOffsetY;
+        ambientBounds.left = left;
+        ambientBounds.top = top + shadowParams.ambientOffsetY;
+        ambientBounds.right = right;
+        ambientBounds.bottom = bottom + shadowParams.ambientOffsetY;
+
         
         keyShadow.getPaint().setColor(Color.argb(shadowParams.keyAlpha, 0, 0, 0));
         

@@ -102,9 +102,9 @@ public class ScaleBar extends RelativeLayout
 	 * of these three.
 	 */
 	private void setSelectedTextColor(TextView view){
-		scale11Text.setTextColor(Color.parseColor("#FFFFFF"));
-		scale45Text.setTextColor(Color.parseColor("#FFFFFF"));
-		fillText.setTextColor(Color.parseColor("#FFFFFF"));
+		scale11Text.setTextColor(Color.WHITE);
+		scale45Text.setTextColor(Color.WHITE);
+		fillText.setTextColor(Color.WHITE);
 		view.setTextColor(Color.parseColor("#4285f4"));
 	}
 	/**

@@ -71,7 +71,7 @@ public class ScrapAdjustBarView extends RelativeLayout {
         }
     }
 
-    public void setSwitchOnClcikListener(OnClickListener listener) {
+    public void setSwitchOnClickListener(OnClickListener listener) {
         switchClickListener = listener;
     }
 

@@ -49,10 +49,10 @@ public class SinglePicScrollBar extends RelativeLayout
         // null, which turns off the scroll hint in onSizeChanged.
         if(DensityUtils.getScreenWidthDp(getContext())>388)
         {
-            View single_pic_layout = findViewById(R.id.single_pic_layout);
+            View singlePicLayout = findViewById(R.id.single_pic_layout);
             FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(DensityUtils.getScreenWidth(getContext()), FrameLayout.LayoutParams.MATCH_PARENT);
-            single_pic_layout.setLayoutParams(frameParams);
-            single_pic_layout.setMinimumWidth(DensityUtils.getScreenWidth(getContext()));
+            singlePicLayout.setLayoutParams(frameParams);
+            singlePicLayout.setMinimumWidth(DensityUtils.getScreenWidth(getContext()));
         }else{
             scrollView = (HorizontalScrollView) findViewById(R.id.single_pic_scroll);
         }
@@ -156,7 +156,7 @@ public class SinglePicScrollBar extends RelativeLayout
     }
 
     /**
-     * The id must be a direct child of single_pic_layout; otherwise removeView finds nothing to
+     * The id must be a direct child of singlePicLayout; otherwise removeView finds nothing to
      * remove.
      */
     public void removeItemView(int viewId) {

@@ -33,7 +33,7 @@ public class ThumbBgAdapter
         repository = ThumbRepository.getInstance(context);
     }
 
-    public ThumbViewHolder createHolder(ViewGroup parent, int position) {
+    public ThumbViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_bg_image_item, null);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -41,18 +41,19 @@ public class ThumbBgAdapter
 
         if (DeviceUtils.isSmallScreen()) {
             View rootView = view.findViewById(R.id.root_layout);
-            ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 70f), ViewGroup.LayoutParams.MATCH_PARENT);
-            rootView.setLayoutParams(layoutParams2);
+            ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 70f), ViewGroup.LayoutParams.MATCH_PARENT);
+            rootView.setLayoutParams(rootParams);
             rootView.setMinimumWidth(DensityUtils.dpToPx(context, 70f));
 
             int size = DensityUtils.dpToPx(context, 50f);
             View topRlView = view.findViewById(R.id.bg_item_top_rl);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT);
-            topRlView.setLayoutParams(layoutParams3);
+            FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT);
+            topRlView.setLayoutParams(topParams);
 
             View bottomLayout = view.findViewById(R.id.bg_item_layout);
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(size, size);
-            bottomLayout.setLayoutParams(layoutParams4);
+            RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(size, size);
+            bottomLayout.setLayoutParams(bottomParams);
+
         }
 
         ThumbViewHolder holder = new ThumbViewHolder(view);
@@ -72,9 +73,9 @@ public class ThumbBgAdapter
 
     public void bindHolder(final ThumbViewHolder holder, final int position) {
         ImageDecodeUtils.recycleImage(holder.image);
-        ThumbItem themeItem = (ThumbItem) repository.getItem(position);
-        holder.image.setImageBitmap(themeItem.getBitmap());
-        holder.nameText.setText(themeItem.getName());
+        ThumbItem thumbItem = (ThumbItem) repository.getItem(position);
+        holder.image.setImageBitmap(thumbItem.getBitmap());
+        holder.nameText.setText(thumbItem.getName());
 
         if (position == selectedPosition) {
             holder.maskView.setVisibility(View.VISIBLE);
@@ -88,7 +89,7 @@ public class ThumbBgAdapter
             holder.nameText.setLayoutParams(layoutParams);
         }
 
-        holder.itemView.setTag(themeItem);
+        holder.itemView.setTag(thumbItem);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

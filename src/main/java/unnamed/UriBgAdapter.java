@@ -51,7 +51,7 @@ public class UriBgAdapter
         }
     }
 
-    public UriViewHolder createHolder(ViewGroup parent, int position) {
+    public UriViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, the attach flag has no effect and the inflated view has no
         // RecyclerView layout params. Unlike the other adapters, none are set here either.
@@ -59,18 +59,19 @@ public class UriBgAdapter
 
         if (DeviceUtils.isSmallScreen()) {
             View rootView = view.findViewById(R.id.root_layout);
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 70f), ViewGroup.LayoutParams.MATCH_PARENT);
-            rootView.setLayoutParams(layoutParams);
+            ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(DensityUtils.dpToPx(context, 70f), ViewGroup.LayoutParams.MATCH_PARENT);
+            rootView.setLayoutParams(rootParams);
             rootView.setMinimumWidth(DensityUtils.dpToPx(context, 70f));
 
             int size = DensityUtils.dpToPx(context, 50f);
             View topRlView = view.findViewById(R.id.bg_item_top_rl);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT);
-            topRlView.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(size, FrameLayout.LayoutParams.WRAP_CONTENT);
+            topRlView.setLayoutParams(topParams);
 
             View bottomLayout = view.findViewById(R.id.bg_item_layout);
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(size, size);
-            bottomLayout.setLayoutParams(layoutParams3);
+            RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(size, size);
+            bottomLayout.setLayoutParams(bottomParams);
+
         }
 
         UriViewHolder holder = new UriViewHolder(view);

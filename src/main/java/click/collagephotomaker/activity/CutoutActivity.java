@@ -173,7 +173,7 @@ public class CutoutActivity extends BaseActivity {
                                 // application object, so they outlive this activity for whoever
                                 // reads them next.
                                 CollageQuickApplication.path = cutoutLayout.getPath();
-                                CollageQuickApplication.loaded = cutoutLayout.canUndo();
+                                CollageQuickApplication.loaded = cutoutLayout.isDrawMode();
                                 // The dialog is hidden and the result is returned on the handler's
                                 // thread, not on this worker thread.
                                 handler.sendEmptyMessage(1);

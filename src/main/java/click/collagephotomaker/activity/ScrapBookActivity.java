@@ -739,7 +739,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         scrapView = (ScrapView) findViewById(R.id.view_scrap);
         scrapContainer = (FrameLayout) findViewById(R.id.fl_scrap_view);
         adContainer = findViewById(R.id.scrap_ad);
-        scrapView.setOnDoubleClickListener(new ScrapView.ScrapListener() {
+        scrapView.setScrapListener(new ScrapView.ScrapListener() {
             @Override
             public void onStickerDoubleClicked() {
                 // A double-click opens the editor on the text sticker that getTextSticker returns.
@@ -747,8 +747,9 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
             }
 
             @Override
-            public void onSelectionCleared2() {
-                // A tap with no selection toggles the single-picture bar.
+            public void onSameStickerTapped() {
+                // A second tap on the same sticker toggles the single-picture bar.
+
                 if (panelExpanded) {
                     hideSinglePicMenu();
                 } else {
@@ -834,7 +835,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * reads. This must come before saveCollage.
      */
     private void onSaveAction() {
-        BitmapStore.firstBitmap = scrapView.createSafeBitmap(scrapView.getWidth(), scrapView.getHeight());
+        BitmapStore.collageBitmap = scrapView.createSafeBitmap(scrapView.getWidth(), scrapView.getHeight());
         saveCollage();
         // The interstitial is requested at once, while the save runs in the background.
         AppUtils.showInterstitial(this);
@@ -926,7 +927,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * opening marks FILL as selected.
      */
     private void showScaleMenu() {
-        scrapView.getDefaultY();
+        scrapView.updateDefaultY();
         if (scaleBar == null) {
             hideAllMenus();
             scaleBar = new ScaleBar(this);
@@ -1452,7 +1453,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * the creations screen; either way it closes the dialog on the UI thread.
      */
     public void saveCollage() {
-        ImageSaver.save(this, BitmapStore.firstBitmap, StorageDir.APPDIR,
+        ImageSaver.save(this, BitmapStore.collageBitmap, StorageDir.APPDIR,
                 Bitmap.CompressFormat.JPEG, new SaveCallback() {
             @Override
             public void onSaved(String path, Uri uri) {
@@ -1536,7 +1537,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         } else if (action == BottomEditBar.BottomEditBarTool.ADJUST) {
             showAdjustMenu();
         } else if (action == BottomEditBar.BottomEditBarTool.SHADOW) {
-            scrapView.setScrapStickerShadow(!scrapView.getScrapStcikerShadow());
+            scrapView.setScrapStickerShadow(!scrapView.getScrapStickerShadow());
         } else if (action == BottomEditBar.BottomEditBarTool.BORDER) {
             showBorderMenu();
         }
@@ -1671,9 +1672,9 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
         } else if (resultCode == 2) {
             // ScrapCutActivity passes its bitmap through a static slot, which is cleared after use
             // so it is not applied twice.
-            if (BitmapStore.secondBitmap != null && scrapView != null) {
-                scrapView.setBgBitmap(BitmapStore.secondBitmap);
-                BitmapStore.secondBitmap = null;
+            if (BitmapStore.croppedBackground != null && scrapView != null) {
+                scrapView.setBgBitmap(BitmapStore.croppedBackground);
+                BitmapStore.croppedBackground = null;
                 if (bgGallery != null) {
                     bgGallery.setSelectRes(null);
                 }

@@ -34,8 +34,8 @@ import org.robolectric.annotation.GraphicsMode;
 import click.collagephotomaker.R;
 import unnamed.DisplayUtil;
 import unnamed.ImageSource;
+import unnamed.ImagesLoadListener;
 import unnamed.LayoutParser;
-import unnamed.Lifecycle;
 import unnamed.PuzzleImageView;
 import unnamed.PuzzleParser;
 import unnamed.TemplateCatalog;
@@ -84,7 +84,7 @@ public class CollageOperationViewTest {
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).create();
         CollageOperationView collage = controller.get().collage;
         final boolean[] loaded = new boolean[1];
-        collage.setCollageImageLoadingListener(new Lifecycle() {
+        collage.setCollageImageLoadingListener(new ImagesLoadListener() {
             @Override
             public void onImagesLoadStart() {
             }

@@ -124,7 +124,7 @@ public class CutoutView extends ImageView {
         distance = DensityUtils.dpToPx(getContext(), DEF_TRAVEL_DIS_THRES_DP);
         // A software layer is required for the DST_OUT drawing in onDraw to clear pixels of this
         // view.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, strokePaint);
         }
     }
@@ -209,7 +209,7 @@ public class CutoutView extends ImageView {
             output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         }
         Canvas canvas = new Canvas(output);// 创建绘图对象
-        int size = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
 
         PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -322,7 +322,7 @@ public class CutoutView extends ImageView {
         // the cutout.
         pgPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, m, pgPaint);// 画图
-        canvas.restoreToCount(size);
+        canvas.restoreToCount(saveCount);
 
         Bitmap resultBmp = null;
         if (right - left > 0 && down - up > 0) {
@@ -378,17 +378,17 @@ public class CutoutView extends ImageView {
                     scale = distance / startSpacing;
 
                     if (maskBitmap != null) {
-                        float lenght;
+                        float length;
                         // Shrinking stops once the mask diagonal falls below about 50 dp; growing
                         // (scale above 1) is still allowed. Lengths are compared squared to avoid
                         // a square root.
                         int threshold = (int) (DEF_TRAVEL_DIS_THRES_DP * getResources().getDisplayMetrics().density + 0.5);
-                        float[] pts = getUpdateConnerPts();
+                        float[] pts = getUpdatedCornerPoints();
                         float deltaX = pts[0] - pts[2];
                         float deltaY = pts[1] - pts[3];
-                        lenght = deltaX * deltaX + deltaY * deltaY;
+                        length = deltaX * deltaX + deltaY * deltaY;
                         // stop shrinking once the mask gets too small
-                        if (lenght < threshold * threshold && scale <= 1) {
+                        if (length < threshold * threshold && scale <= 1) {
                             return;
                         }
                     }
@@ -439,7 +439,7 @@ public class CutoutView extends ImageView {
             output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         }
         Canvas canvas = new Canvas(output);// 创建绘图对象
-        int saveLayerc = canvas.saveLayer(0, 0, width, height, null,
+        int saveCount = canvas.saveLayer(0, 0, width, height, null,
                 Canvas.ALL_SAVE_FLAG);
 
         PaintFlagsDrawFilter pfd = new PaintFlagsDrawFilter(0,
@@ -538,7 +538,7 @@ public class CutoutView extends ImageView {
         setPath(shapePath);
         pgPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, m, pgPaint);// 画图
-        canvas.restoreToCount(saveLayerc);
+        canvas.restoreToCount(saveCount);
 
         Bitmap resultBmp = null;
         if (right - left > 0 && down - up > 0) {
@@ -598,7 +598,7 @@ public class CutoutView extends ImageView {
         return point;
     }
 
-    private float[] getUpdateConnerPts() {
+    private float[] getUpdatedCornerPoints() {
         float[] pts = new float[4];
         pts[0] = maskBitmap.getWidth();
         pts[1] = maskBitmap.getHeight();
@@ -770,7 +770,7 @@ public class CutoutView extends ImageView {
                     }
                 } else {
                     startHandle = getResources().getDrawable(R.drawable.shape_oval_red);
-                    setBackgroundColor(Color.parseColor("#00000000"));
+                    setBackgroundColor(Color.TRANSPARENT);
                     pathClosed = false;
                 }
 
@@ -849,7 +849,7 @@ public class CutoutView extends ImageView {
 
         }
         if (this.drawMode) {
-            setBackgroundColor(Color.parseColor("#00000000"));
+            setBackgroundColor(Color.TRANSPARENT);
         } else {
             setBackgroundColor(Color.parseColor("#bb000000"));
         }

@@ -108,7 +108,7 @@ public class CutoutLayout extends FrameLayout {
         cutoutView.setMaskAndShapeIndex(image, shapeIndex);
     }
 
-    public boolean canUndo() {
+    public boolean isDrawMode() {
         return cutoutView.getDrawMode();
     }
 

@@ -41,7 +41,7 @@ public class ScrapView extends FrameLayout implements DragListener {
     private MyStickerCanvasView stickerView;
 
     private Handler handler = new Handler();
-    private int borderColor = Color.parseColor("#ffffff");
+    private int borderColor = Color.WHITE;
     private Matrix scaleMatrix;
     private Matrix rotateMatrix;
     private Matrix translateMatrix;
@@ -201,7 +201,8 @@ public class ScrapView extends FrameLayout implements DragListener {
 
     /**
      * Keeps one reference per sticker kind and tells the listener whether the tap hit the same
-     * sticker as before (onSelectionCleared2) or a different one (onStickerChosen). The null check
+     * sticker as before (onSameStickerTapped) or a different one (onStickerChosen). The null check
+
      * on all three references makes the very first selection count as "same". The reference is
      * updated only after the listener is called, so the comparison uses the previous selection.
      */
@@ -212,8 +213,8 @@ public class ScrapView extends FrameLayout implements DragListener {
             if(scrapSticker==null&&imageSticker==null&&textSticker==null){
                 scrapSticker = (MaskedImageView) sticker;
             }
-            if (listener != null && scrapSticker == (MaskedImageView) sticker) {
-                listener.onSelectionCleared2();
+            if (listener != null && scrapSticker == sticker) {
+                listener.onSameStickerTapped();
             } else if (listener != null) {
                 listener.onStickerChosen(sticker);
             }
@@ -223,8 +224,8 @@ public class ScrapView extends FrameLayout implements DragListener {
             if(scrapSticker==null&&imageSticker==null&&textSticker==null){
                 imageSticker = (FlipBitmap) sticker;
             }
-            if (listener != null && imageSticker == (FlipBitmap) sticker) {
-                listener.onSelectionCleared2();
+            if (listener != null && imageSticker == sticker) {
+                listener.onSameStickerTapped();
             } else if (listener != null) {
                 listener.onStickerChosen(sticker);
             }
@@ -237,8 +238,8 @@ public class ScrapView extends FrameLayout implements DragListener {
             if(scrapSticker==null&&imageSticker==null&&textSticker==null){
                 textSticker = (TextBitmapSticker) sticker;
             }
-            if (listener != null && textSticker == (TextBitmapSticker) sticker) {
-                listener.onSelectionCleared2();
+            if (listener != null && textSticker == sticker) {
+                listener.onSameStickerTapped();
             } else if (listener != null) {
                 listener.onStickerChosen(sticker);
             }
@@ -361,23 +362,23 @@ public class ScrapView extends FrameLayout implements DragListener {
                 bitmap.recycle();
             stickerLayout.setBitmap(mBitmap);
             if (isSmallScreen()) {
-                scaleF = ((float) height / 3.5f) / (float) stickerLayout.getHeight();
+                scaleF = (height / 3.5f) / stickerLayout.getHeight();
             } else {
-                scaleF = ((float) height / 6.0f) / (float) stickerLayout.getHeight();
+                scaleF = (height / 6.0f) / stickerLayout.getHeight();
             }
 
-            Matrix unity_matrix = new Matrix();
-            Matrix transformation_matrix = new Matrix();
-            Matrix scale_matrix = new Matrix();
-            scale_matrix.postScale(scaleF, scaleF);
+            Matrix unityMatrix = new Matrix();
+            Matrix transformationMatrix = new Matrix();
+            Matrix stickerScaleMatrix = new Matrix();
+            stickerScaleMatrix.postScale(scaleF, scaleF);
             if (x == 0 && y == 0) {
                 x = getWidth() / 2;
                 y = getHeight() / 2;
             }
             // The offset uses the source bitmap's size before scaling, not the scaled sticker
             // size.
-            transformation_matrix.postTranslate(x - bitmap.getWidth() / 2, y - bitmap.getHeight() / 2);
-            stickerView.addSticker(stickerLayout, unity_matrix, transformation_matrix, scale_matrix);
+            transformationMatrix.postTranslate(x - bitmap.getWidth() / 2, y - bitmap.getHeight() / 2);
+            stickerView.addSticker(stickerLayout, unityMatrix, transformationMatrix, stickerScaleMatrix);
             if (stickerView.getVisibility() != VISIBLE) {
                 stickerView.setVisibility(VISIBLE);
             }
@@ -482,15 +483,15 @@ public class ScrapView extends FrameLayout implements DragListener {
         stickerView.getStickersRenderer().setFirstDraw(true);
         stickerView.addSticker(stickerLayout, rotateMatrix, translateMatrix, scaleMatrix);
         // Links the sticker to the StickerItem the canvas created for it, found by identity.
-        Iterator<StickerItem> I = stickerView.getStickers().iterator();
-        while (I.hasNext()) {
-            StickerItem sticker = I.next();
+        Iterator<StickerItem> iterator = stickerView.getStickers().iterator();
+        while (iterator.hasNext()) {
+            StickerItem sticker = iterator.next();
             if (sticker.getOwner() == stickerLayout) {
                 stickerLayout.setTransformSource(sticker);
             }
         }
         // apply the shadow setting of the existing scrap stickers
-        stickerLayout.setShadowVisible(getScrapStcikerShadow());
+        stickerLayout.setShadowVisible(getScrapStickerShadow());
         setPanelVisible(stickerLayout.isValid());
         stickerView.applyChanges();
         handler.post(new Runnable() {
@@ -591,15 +592,15 @@ public class ScrapView extends FrameLayout implements DragListener {
         rotateMatrix.setSinCos(mRotationDegree[Matrix.MSKEW_Y], mRotationDegree[Matrix.MSCALE_X], 0, 0);
         stickerView.getStickersRenderer().setFirstDraw(true);
         stickerView.addSticker(stickerLayout, rotateMatrix, translateMatrix, scaleMatrix);
-        Iterator<StickerItem> I = stickerView.getStickers().iterator();
-        while (I.hasNext()) {
-            StickerItem sticker = I.next();
+        Iterator<StickerItem> iterator = stickerView.getStickers().iterator();
+        while (iterator.hasNext()) {
+            StickerItem sticker = iterator.next();
             if (sticker.getOwner() == stickerLayout) {
                 stickerLayout.setTransformSource(sticker);
             }
         }
         // apply the shadow setting of the existing scrap stickers
-        stickerLayout.setShadowVisible(getScrapStcikerShadow());
+        stickerLayout.setShadowVisible(getScrapStickerShadow());
         setPanelVisible(stickerLayout.isValid());
         stickerView.applyChanges();
         handler.post(new Runnable() {
@@ -717,9 +718,9 @@ public class ScrapView extends FrameLayout implements DragListener {
     }
 
     /**
-     * Despite its name, this stores half the sticker view's height instead of returning it.
+     * Stores half the sticker view's height as the default centre line.
      */
-    public void getDefaultY() {
+    public void updateDefaultY() {
         defaultY = stickerView.getHeight() / 2f;
         Log.d("tag", "default");
     }
@@ -740,7 +741,7 @@ public class ScrapView extends FrameLayout implements DragListener {
      * Uses the shadow state of the first scrap sticker as the shared setting, and returns true
      * when there is none.
      */
-    public boolean getScrapStcikerShadow() {
+    public boolean getScrapStickerShadow() {
         List<StickerItem> stickerItems = stickerView.getStickers();
         boolean isShadow = true;
         if (stickerItems != null) {
@@ -897,20 +898,20 @@ public class ScrapView extends FrameLayout implements DragListener {
         }, 200);
     }
 
-    public void setAddBorder(boolean x) {
-        this.addBorder = x;
+    public void setAddBorder(boolean addBorder) {
+        this.addBorder = addBorder;
         stickerView.getStickersRenderer().setFirstDraw(true);
         for (StickerItem si : stickerView.getStickers()) {
             if (si.getOwner() instanceof MaskedImageView) {
                 si.getOwner().redraw = true;
-                ((MaskedImageView) si.getOwner()).setOverlayEnabled(x);
+                ((MaskedImageView) si.getOwner()).setOverlayEnabled(addBorder);
             }
         }
         stickerView.invalidate();
     }
 
-    public void setBgBitmap(Bitmap resId) {
-        bgImageView.setImageBitmap(resId);
+    public void setBgBitmap(Bitmap bitmap) {
+        bgImageView.setImageBitmap(bitmap);
     }
 
     public void setBgResource(int resId) {
@@ -962,13 +963,13 @@ public class ScrapView extends FrameLayout implements DragListener {
         }
     }
 
-    public void setOnDoubleClickListener(ScrapListener l) {
+    public void setScrapListener(ScrapListener l) {
         listener = l;
     }
 
-    public void setPanelVisible(boolean x) {
+    public void setPanelVisible(boolean visible) {
         if (stickerView != null) {
-            stickerView.setPanelVisible(x);
+            stickerView.setPanelVisible(visible);
             stickerView.invalidate();
         }
     }
@@ -998,9 +999,9 @@ public class ScrapView extends FrameLayout implements DragListener {
         stickerView.invalidate();
     }
 
-    public void setScrapTouchResult(boolean x) {
+    public void setScrapTouchResult(boolean touchResult) {
         if (stickerView != null) {
-            stickerView.setTouchResult(x);
+            stickerView.setTouchResult(touchResult);
             stickerView.invalidate();
         }
     }
@@ -1010,7 +1011,7 @@ public class ScrapView extends FrameLayout implements DragListener {
 
         void onTouchReleased();
 
-        void onSelectionCleared2();
+        void onSameStickerTapped();
 
         void onStickerDoubleClicked();
     }

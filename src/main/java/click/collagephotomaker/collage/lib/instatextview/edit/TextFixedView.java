@@ -7,14 +7,14 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import unnamed.OnIndexChangedListener;
+import unnamed.OnColorChangedListener;
 import unnamed.StyledTextLayout;
 
 /**
  * The text field of the editor, bound to the text being edited: typing, a colour pick and the
  * shadow go to that text too.
  */
-public class TextFixedView extends EditText implements OnIndexChangedListener {
+public class TextFixedView extends EditText implements OnColorChangedListener {
     private StyledTextLayout textDrawer;
     private boolean showCaretFlag = true;
 
@@ -83,7 +83,7 @@ public class TextFixedView extends EditText implements OnIndexChangedListener {
 
     /** A colour picked in the colour gallery. */
     @Override
-    public void onIndexChanged(int color) {
+    public void onColorChanged(int color) {
         setTextColor(color);
         if (textDrawer != null) {
             textDrawer.setTextColor(color);

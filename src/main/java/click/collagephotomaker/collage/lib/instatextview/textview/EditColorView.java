@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import click.collagephotomaker.collage.lib.sysbackground.widget.colorgallery.ColorGalleryView;
-import unnamed.OnIndexChangedListener;
+import unnamed.OnColorChangedListener;
 
 /**
  * The editor's colour panel: a colour gallery whose pick goes to the listener.
@@ -19,7 +19,7 @@ public class EditColorView extends FrameLayout {
         addView(gallery, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setColorListener(OnIndexChangedListener listener) {
+    public void setColorListener(OnColorChangedListener listener) {
         gallery.setListener(listener);
     }
 

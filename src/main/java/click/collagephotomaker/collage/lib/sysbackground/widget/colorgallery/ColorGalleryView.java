@@ -15,14 +15,14 @@ import click.collagephotomaker.collage.lib.sysbackground.widget.pointer.GalleryP
 import unnamed.CollageConfig;
 import unnamed.DensityUtils;
 import unnamed.GalleryAdapter;
-import unnamed.OnIndexChangedListener;
+import unnamed.OnColorChangedListener;
 import unnamed.OnItemClickListener;
 
 public class ColorGalleryView extends FrameLayout {
 
     private Gallery gallery;
     private GalleryAdapter adapter;
-    private OnIndexChangedListener colorListener;
+    private OnColorChangedListener colorListener;
     private OnItemClickListener galleryListener;
     private Context context;
     private GalleryPointerView pointer;
@@ -53,7 +53,7 @@ public class ColorGalleryView extends FrameLayout {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 if (colorListener != null) {
-                    colorListener.onIndexChanged(CollageConfig.getColor(position));
+                    colorListener.onColorChanged(CollageConfig.getColor(position));
                 }
 
                 if (galleryListener != null) {
@@ -88,7 +88,7 @@ public class ColorGalleryView extends FrameLayout {
         pointer.setPointToBottom(pointToBottom);
     }
 
-    public void setListener(OnIndexChangedListener l) {
+    public void setListener(OnColorChangedListener l) {
         this.colorListener = l;
     }
 
@@ -108,7 +108,7 @@ public class ColorGalleryView extends FrameLayout {
         pointer.setTriangleColor(color);
     }
 
-    public void setPointerVisibility(int visiblity) {
-        pointer.setVisibility(visiblity);
+    public void setPointerVisibility(int visibility) {
+        pointer.setVisibility(visibility);
     }
 }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback for a change of the chosen colour.
+ */
+public interface OnColorChangedListener {
+    void onColorChanged(int color);
+}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Callback for a change of the chosen index.
- */
-public interface OnIndexChangedListener {
-    void onIndexChanged(int index);
-}
