@@ -52,7 +52,7 @@ public class AppSettings {
                 }
             }
         });
-        loader.start2();
+        loader.start();
     }
 
     /** Drops the loads still under way, when the picker closes. */

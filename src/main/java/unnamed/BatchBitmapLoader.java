@@ -28,7 +28,7 @@ public class BatchBitmapLoader {
 		this.size = desiredSize;
 	}
 	
-	public void start3() {
+	public void start() {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -73,7 +73,7 @@ public class BatchBitmapLoader {
 	public static void load(Context context, List<Uri> uris, int desiredSize, BatchListener listener) {
 		BatchBitmapLoader loader = new BatchBitmapLoader(context, uris, desiredSize);
 		loader.setListener(listener);
-		loader.start3();
+		loader.start();
 	}
 
 	public void setListener(BatchListener listener) {

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 public interface BitmapCallback
 {
     /**
-     * Called on the handler thread with null when decoding failed.
+     * Called on the handler thread with the decoded or filtered bitmap, or null when decoding
+     * failed.
      */
+
     void onBitmapReady(Bitmap bitmap) ;
 }

@@ -40,7 +40,7 @@ public class BitmapLoader {
 	/**
 	 * Every call starts a new thread; calls that overlap share the bitmap and callback fields.
 	 */
-	public void start2() {
+	public void start() {
 		LoaderThread thread = new LoaderThread(this);
 		thread.start();
 	}

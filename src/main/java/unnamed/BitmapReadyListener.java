@@ -5,6 +5,6 @@ import android.graphics.Bitmap;
 /**
  * Adds a saved-bitmap callback on top of onBitmapReady, so implementers handle both.
  */
-public interface BitmapReadyListener extends BitmapCallback2 {
+public interface BitmapReadyListener extends BitmapCallback {
      void onBitmapSaved(final Bitmap bitmap);
 }

@@ -3,9 +3,10 @@ package unnamed;
 import android.graphics.Bitmap;
 
 /**
- * Static slots that hold two bitmaps shared by other screens.
+ * Static slots that hand bitmaps between screens: the collage an editor saves, and the background
+ * the crop screen cut.
  */
 public class BitmapStore {
-    public static Bitmap firstBitmap = null;
-    public static Bitmap secondBitmap = null;
+    public static Bitmap collageBitmap = null;
+    public static Bitmap croppedBackground = null;
 }

@@ -236,9 +236,10 @@ public class BitmapUtils
             } else if (r0 < r1) {
                 // The target is taller than the source, so columns are cropped, keeping height*r0
                 // pixels.
-                int desiredCrop2 = (int) (height * r0);
-                rect.left = (width - desiredCrop2) / 2;
-                rect.right = rect.left + desiredCrop2;
+                int desiredCrop = (int) (height * r0);
+                rect.left = (width - desiredCrop) / 2;
+                rect.right = rect.left + desiredCrop;
+
             }
             rb = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(rb);

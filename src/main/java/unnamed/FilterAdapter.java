@@ -113,7 +113,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
         // A bitmap is applied only if it is non-null and not recycled, so a failed load leaves the
         // previous image in place.
-        item.loadBitmap(new BitmapCallback2() {
+        item.loadBitmap(new BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 if (bitmap != null && !bitmap.isRecycled()) {

@@ -102,7 +102,7 @@ public class FilterBarView extends FrameLayout {
 		recyclerView.setAdapter(filterAdapter);
 	}
 
-	public void applyFilter(GpuFilterType filterType) {
+	public void selectFilter(GpuFilterType filterType) {
 		FilterManager filterManager = FilterManager.getInstance(getContext());
 		if (filterAdapter != null) {
 			filterAdapter.setSelectedPosition(filterManager.getPosition(filterType));
@@ -120,11 +120,11 @@ public class FilterBarView extends FrameLayout {
 	}
 
 
-	public FilterSelectListener getmListener() {
+	public FilterSelectListener getFilterSelectListener() {
 		return filterListener;
 	}
 
-	public void setmListener(FilterSelectListener filterListener) {
+	public void setFilterSelectListener(FilterSelectListener filterListener) {
 		this.filterListener = filterListener;
 	}
 

@@ -17,7 +17,7 @@ public class FilterItem extends BaseTexture {
             return sourceBitmap;
         }
 
-        return ImageDecodeUtils.flipAndRotate(getSourceBitmap(), isFlipped());
+        return ImageDecodeUtils.flipHorizontal(getSourceBitmap(), isFlipped());
     }
 
     public GpuFilterType getFilterType() {
@@ -47,7 +47,7 @@ public class FilterItem extends BaseTexture {
         this.filterType = filterType;
     }
 
-    public void loadBitmap(final BitmapCallback2 consumer) {
+    public void loadBitmap(final BitmapCallback consumer) {
         // Uses the cached result while it is still valid. Otherwise it filters the source again
         // and caches the output when the callback runs.
         if (cachedBitmap == null || cachedBitmap.isRecycled()) {
@@ -55,7 +55,7 @@ public class FilterItem extends BaseTexture {
                 // The source bitmap must be set before load, because a null monitor throws; the
                 // consumer then gets null.
                 synchronized (sourceBitmap) {
-                    FilterUtils.applyFilter(context, sourceBitmap, filterType, new BitmapCallback2() {
+                    FilterUtils.applyFilter(context, sourceBitmap, filterType, new BitmapCallback() {
                         @Override
                         public void onBitmapReady(Bitmap result) {
                             cachedBitmap = result;

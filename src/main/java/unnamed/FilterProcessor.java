@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
 public class FilterProcessor {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static void process(final Bitmap source, final ImageFilter filter, final BitmapCallback2 callback) {
+    public static void process(final Bitmap source, final ImageFilter filter, final BitmapCallback callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override

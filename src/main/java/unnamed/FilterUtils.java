@@ -9,13 +9,13 @@ public class FilterUtils {
         return FilterFactory.create(context, type);
     }
 
-    public static void applyFilter(Context context, Bitmap source, GpuFilterType type, final BitmapCallback2 callback) {
+    public static void applyFilter(Context context, Bitmap source, GpuFilterType type, final BitmapCallback callback) {
         ImageFilter filter = createFilter(context, type);
         applyFilterAsync(source, filter, callback);
     }
 
-    public static void applyFilterAsync(Bitmap source, final ImageFilter filter, final BitmapCallback2 callback) {
-        FilterProcessor.process(source, filter, new BitmapCallback2() {
+    public static void applyFilterAsync(Bitmap source, final ImageFilter filter, final BitmapCallback callback) {
+        FilterProcessor.process(source, filter, new BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap result) {
                 // Releases the filter before passing the result on, so the callback must not use

@@ -38,9 +38,8 @@ public class ImageDecodeUtils
     }
 
     /**
-     * Despite the names, halfHeight and halfWidth are rounded ratios, not halves. Example:
-     * 4000x3000 into 1000x1000 gives round(3) and round(4), so 4. The result is not forced to a
-     * power of two.
+     * The larger of the rounded height and width ratios. Example: 4000x3000 into 1000x1000 gives
+     * round(3) and round(4), so 4. The result is not forced to a power of two.
      */
     public static int calculateInSampleSize(
             BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -54,10 +53,10 @@ public class ImageDecodeUtils
 
         // Returns 1 when the image already fits. reqWidth and reqHeight must not be 0.
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math . round( ( float ) options.outHeight / reqHeight ) ;
-            final int halfWidth = Math . round( ( float ) options.outWidth / reqWidth ) ;
+            final int heightRatio = Math . round( ( float ) options.outHeight / reqHeight ) ;
+            final int widthRatio = Math . round( ( float ) options.outWidth / reqWidth ) ;
 
-            inSampleSize = halfHeight > halfWidth? halfHeight : halfWidth ;
+            inSampleSize = heightRatio > widthRatio? heightRatio : widthRatio ;
         }
         return inSampleSize;
     }
@@ -131,7 +130,8 @@ public class ImageDecodeUtils
     /**
      * Mirroring vertically and then rotating 180 degrees gives a horizontal mirror.
      */
-    public static Bitmap flipAndRotate(Bitmap oldBm, boolean recycle)
+    public static Bitmap flipHorizontal(Bitmap oldBm, boolean recycle)
+
     {
         Bitmap newBitmap ;
         Matrix m ;

@@ -155,7 +155,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
                 }
 
                 if (imageExtras.isSelectable()) {
-                    bitmap = ImageDecodeUtils.flipAndRotate(bitmap, false);
+                    bitmap = ImageDecodeUtils.flipHorizontal(bitmap, false);
                 }
 
                 imageView.setImageBitmap(bitmap, null, 1.0f, 1.0f);

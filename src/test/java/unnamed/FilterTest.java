@@ -39,7 +39,7 @@ public class FilterTest {
     private Bitmap filter(Bitmap source, GpuFilterType type) {
         final Bitmap[] result = new Bitmap[1];
         final boolean[] done = new boolean[1];
-        FilterUtils.applyFilter(context, source, type, new BitmapCallback2() {
+        FilterUtils.applyFilter(context, source, type, new BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 result[0] = bitmap;
@@ -104,7 +104,7 @@ public class FilterTest {
         source.eraseColor(Color.rgb(200, 50, 100));
         FilterBarView bar = new FilterBarView(context, source);
         final int[] picked = {-1};
-        bar.setmListener(new FilterBarView.FilterSelectListener() {
+        bar.setFilterSelectListener(new FilterBarView.FilterSelectListener() {
             @Override
             public void onFilterSelected(BaseItem filterItem, String text, int totalCount, int position) {
                 assertEquals(GpuFilterType.values()[position], ((FilterItem) filterItem).getFilterType());

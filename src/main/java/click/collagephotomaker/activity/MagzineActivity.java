@@ -39,7 +39,6 @@ import unnamed.BackgroundRepository;
 import unnamed.BaseActivity;
 import unnamed.BaseItem;
 import unnamed.BitmapCallback;
-import unnamed.BitmapCallback2;
 import unnamed.BitmapLoadHelper;
 import unnamed.BitmapLoader;
 import unnamed.BitmapStore;
@@ -132,7 +131,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
                             @Override
                             public void onBitmapReady(Bitmap raw) {
                                 FilterUtils.applyFilter(MagzineActivity.this, raw,
-                                        filterPreset.getFilterType(), new BitmapCallback2() {
+                                        filterPreset.getFilterType(), new BitmapCallback() {
                                             @Override
                                             public void onBitmapReady(Bitmap result) {
                                                 // Detach the old bitmap from the view before
@@ -240,7 +239,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
                 map.put("magazine_template", " order " + (magazineIdValue + 1));
                 // The rendered collage is put in BitmapStore before saveAndShare runs, because
                 // saveAndShare reads it from there. Keep this order.
-                BitmapStore.firstBitmap = collageOperationView.getResultBitmap();
+                BitmapStore.collageBitmap = collageOperationView.getResultBitmap();
                 saveAndShare();
                 AppUtils.showInterstitial(MagzineActivity.this);
             }
@@ -329,7 +328,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
             }
-            filterBar.setmListener(new SelectedImageFilterListener());
+            filterBar.setFilterSelectListener(new SelectedImageFilterListener());
             secondaryMenuLayout.addView(filterBar);
             secondaryMenuLayout.setVisibility(View.VISIBLE);
             if (shouldAnimate) {
@@ -338,7 +337,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
                 filterBar.setAnimation(anim);
             }
             // Highlights the filter already applied to this photo.
-            filterBar.applyFilter(selectedImage.getGpuFilterType());
+            filterBar.selectFilter(selectedImage.getGpuFilterType());
         }
         if (shouldAnimate) {
             collageOperationView.hideStickerBar();
@@ -503,12 +502,12 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
             if (filterIcon != null && !filterIcon.isRecycled()) {
                 filterIcon.recycle();
             }
-            filterBar.setmListener(new AllImagesFilterListener());
+            filterBar.setFilterSelectListener(new AllImagesFilterListener());
             secondaryMenuLayout.addView(filterBar);
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.gallery_anim);
             filterBar.clearAnimation();
             filterBar.setAnimation(anim);
-            filterBar.applyFilter(currentFilter);
+            filterBar.selectFilter(currentFilter);
             secondaryMenuLayout.setVisibility(View.VISIBLE);
             bottomBar.showSelectMark();
             // On a compact layout the bar covers part of the collage. A full-size transparent
@@ -539,7 +538,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
     }
 
     /**
-     * Saves BitmapStore.firstBitmap as JPEG into the app directory. Both outcomes post back to the
+     * Saves BitmapStore.collageBitmap as JPEG into the app directory. Both outcomes post back to the
      * UI thread. Success opens the creations screen; failure only shows a toast.
      */
     public void saveAndShare() {
@@ -571,7 +570,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
 
             }
         };
-        ImageSaver.save(this, BitmapStore.firstBitmap, StorageDir.APPDIR, Bitmap.CompressFormat.JPEG, cb);
+        ImageSaver.save(this, BitmapStore.collageBitmap, StorageDir.APPDIR, Bitmap.CompressFormat.JPEG, cb);
     }
 
     /**
@@ -596,12 +595,12 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
                                     filterBar.releaseBitmap();
                                 }
                                 filterBar = new FilterBarView(MagzineActivity.this, bitmap);
-                                filterBar.setmListener(new SelectedImageFilterListener());
+                                filterBar.setFilterSelectListener(new SelectedImageFilterListener());
                                 secondaryMenuLayout.addView(filterBar);
                             }
                         }
                     });
-                    loader.start2();
+                    loader.start();
                 }
             }
         }
@@ -884,7 +883,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
         }
 
         @Override
-        public void onFilterSelected(BaseItem p, String name, int x, int y) {
+        public void onFilterSelected(BaseItem p, String text, int totalCount, int position) {
             final FilterItem item = (FilterItem) p;
             showProcessDialog();
             final PuzzleImageView img = collageOperationView.getSelectedLayout().getSelectedImageLayout();
@@ -893,7 +892,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
                     @Override
                     public void onBitmapReady(final Bitmap raw) {
                         FilterUtils.applyFilter(MagzineActivity.this, raw,
-                                item.getFilterType(), new BitmapCallback2() {
+                                item.getFilterType(), new BitmapCallback() {
                                     @Override
                                     public void onBitmapReady(Bitmap result) {
                                         Bitmap prev = img.getmBitmap();
@@ -922,7 +921,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
         }
 
         @Override
-        public void onFilterSelected(BaseItem p, String name, int x, int y) {
+        public void onFilterSelected(BaseItem p, String text, int totalCount, int position) {
             List<PuzzleImageView> layouts = collageOperationView.getPuzzle().getImageLayouts();
             if (layouts != null && p != null) {
                 showProcessDialog();

@@ -19,7 +19,7 @@ import unnamed.BitmapStore;
 import unnamed.DeviceUtils;
 
 /**
- * Shows one image in a crop view, puts the crop in BitmapStore.secondBitmap and finishes with
+ * Shows one image in a crop view, puts the crop in BitmapStore.croppedBackground and finishes with
  * result code 2.
  */
 public class ScrapCutActivity extends BaseActivity {
@@ -71,7 +71,7 @@ public class ScrapCutActivity extends BaseActivity {
                 Intent intent=new Intent();
                 // The result goes through a static field, not the returned intent, which carries
                 // no extras.
-                BitmapStore.secondBitmap = cropView.getCroppedBitmap();
+                BitmapStore.croppedBackground = cropView.getCroppedBitmap();
                 // Result code 2 is not RESULT_OK; the caller must check for 2.
                 setResult(2,intent);
                 finish();

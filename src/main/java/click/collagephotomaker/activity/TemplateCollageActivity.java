@@ -46,7 +46,6 @@ import unnamed.BaseItem;
 import unnamed.BatchBitmapLoader;
 import unnamed.BgSelectorView;
 import unnamed.BitmapCallback;
-import unnamed.BitmapCallback2;
 import unnamed.BitmapLoadHelper;
 import unnamed.BitmapLoader;
 import unnamed.BitmapStore;
@@ -245,7 +244,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 			public void onClick(View v) {
 				// The result bitmap is stored in the shared BitmapStore before saving, because
 				// saveCollage reads it from there rather than from a parameter.
-				BitmapStore.firstBitmap = collageOperation.getResultBitmap();
+				BitmapStore.collageBitmap = collageOperation.getResultBitmap();
 				saveCollage();
 				AppUtils.showInterstitial(TemplateCollageActivity.this);
 			}
@@ -346,8 +345,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		}
 
 		@Override
-		public void onFilterSelected(BaseItem item, String filterKey,
-									 int index, int maxColumn) {
+		public void onFilterSelected(BaseItem item, String text,
+									 int totalCount, int position) {
 			List<PuzzleImageView> imageLayouts = collageOperation.getPuzzle().getImageLayouts();
 			if(imageLayouts != null && item != null) {
 				showProcessDialog();
@@ -379,7 +378,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 							@Override
 							public void onBitmapReady(Bitmap bitmap) {
 								FilterUtils.applyFilter(TemplateCollageActivity.this, bitmap,
-										filter.getFilterType(), new BitmapCallback2() {
+										filter.getFilterType(), new BitmapCallback() {
 											@Override
 											public void onBitmapReady(Bitmap bitmap) {
 												// The old bitmap is detached from the view before
@@ -417,8 +416,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		}
 
 		@Override
-		public void onFilterSelected(BaseItem item, String filterKey,
-									 int index, int maxColumn) {
+		public void onFilterSelected(BaseItem item, String text,
+									 int totalCount, int position) {
 			final FilterItem filter = (FilterItem) item;
 			showProcessDialog();
 			// The filter applies only to the image selected in the current layout; with no
@@ -430,7 +429,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 							@Override
 							public void onBitmapReady(Bitmap bitmap) {
 								FilterUtils.applyFilter(TemplateCollageActivity.this, bitmap,
-										filter.getFilterType(), new BitmapCallback2() {
+										filter.getFilterType(), new BitmapCallback() {
 											@Override
 											public void onBitmapReady(Bitmap bitmap) {
 												Bitmap previous = image.getmBitmap();
@@ -627,12 +626,12 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 			if(filterIcon != null && !filterIcon.isRecycled()) {
 				filterIcon.recycle();
 			}
-			filterBar.setmListener(new AllImagesFilterListener());
+			filterBar.setFilterSelectListener(new AllImagesFilterListener());
 			secondaryMenu.addView(filterBar);
 			Animation anim = AnimationUtils.loadAnimation(this,R.anim.gallery_anim);
 			filterBar.clearAnimation();
 			filterBar.setAnimation(anim);
-			filterBar.applyFilter(filterType);
+			filterBar.selectFilter(filterType);
 		}
 	}
 
@@ -821,14 +820,14 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 			if(filterIcon != null && !filterIcon.isRecycled()) {
 				filterIcon.recycle();
 			}
-			filterBar.setmListener(new SelectedImageFilterListener());
+			filterBar.setFilterSelectListener(new SelectedImageFilterListener());
 			secondaryMenu.addView(filterBar);
 			if(enterAnim) {
 				Animation filterAnimation = AnimationUtils.loadAnimation(this, R.anim.gallery_anim);
 				filterBar.clearAnimation();
 				filterBar.setAnimation(filterAnimation);
 			}
-			filterBar.applyFilter(image.getGpuFilterType());
+			filterBar.selectFilter(image.getGpuFilterType());
 		}
 		if(enterAnim) {
 			collageOperation.showStickerBar();
@@ -937,12 +936,12 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 								filterBar.releaseBitmap();
 							}
 							filterBar = new FilterBarView(TemplateCollageActivity.this, bitmap);
-							filterBar.setmListener(new SelectedImageFilterListener());
+							filterBar.setFilterSelectListener(new SelectedImageFilterListener());
 							secondaryMenu.addView(filterBar);
 						}
 					}
 				});
-				loader.start2();
+				loader.start();
 			}
 		}
 	}
@@ -1017,7 +1016,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
 		// onError posts to the handler to show its toast, while onSaved shows its toast and starts
 		// the next screen directly.
-		ImageSaver.save(this, BitmapStore.firstBitmap, StorageDir.APPDIR,
+		ImageSaver.save(this, BitmapStore.collageBitmap, StorageDir.APPDIR,
 				Bitmap.CompressFormat.JPEG, new SaveCallback() {
 					@Override
 					public void onSaved(String filePath, Uri fileUri) {

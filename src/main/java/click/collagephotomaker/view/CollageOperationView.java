@@ -208,7 +208,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                     // leaves that slot empty and does not stop the rest.
                     if (bitmap != null && options != null && !bitmap.isRecycled()) {
                         if (options.isSelectable()) {
-                            bitmap = ImageDecodeUtils.flipAndRotate(bitmap, true);
+                            bitmap = ImageDecodeUtils.flipHorizontal(bitmap, true);
                         }
                         if (options.isEnabled()) {
                             bitmap = ImageDecodeUtils.flipVertical(bitmap, true);
@@ -224,7 +224,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                     loadImagesSequentially(index + 1, nextPosition, layouts, uris);
                 }
             });
-            bitmapLoader.start2();
+            bitmapLoader.start();
 
         } else if (collageView.getHeight() == 0) {
             // The padding and mask are sized by the collage, so the end of the load waits for its
@@ -869,7 +869,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                     }
                 }
             });
-            bitmapLoader.start2();
+            bitmapLoader.start();
         }
     }
 
@@ -907,7 +907,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                     }
                 }
             });
-            bitmapLoader.start2();
+            bitmapLoader.start();
         }
     }
 
@@ -950,7 +950,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                         }
                     }
                 });
-                bitmapLoader.start2();
+                bitmapLoader.start();
             }
         }
         //calculate total rect widths and heights

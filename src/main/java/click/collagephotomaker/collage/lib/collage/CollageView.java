@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AnalyticsListener;
-import unnamed.BitmapCallback2;
 import unnamed.BitmapCallback;
 import unnamed.BitmapLoader;
 import unnamed.DisplayUtil;
@@ -291,7 +290,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                                 editingLayout.getImageLayout().showBitmap(bitmap, iv.getDisplayMatrix());
                             } else {
                                 final PuzzleImageView img = editingLayout.getImageLayout();
-                                FilterUtils.applyFilter(getContext(), bitmap, t, new BitmapCallback2() {
+                                FilterUtils.applyFilter(getContext(), bitmap, t, new BitmapCallback() {
 
                                     @Override
                                     public void onBitmapReady(Bitmap bitmap2) {
@@ -306,7 +305,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                             }
 
                             // now we can load the other bitmap
-                            bmpToSetLoader.start2();
+                            bmpToSetLoader.start();
                         }
                     }
 
@@ -330,7 +329,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                             // The matrix is captured before the asynchronous filter call, so the
                             // later callback does not have to read editingLayout.
                             final Matrix matrix = editingLayout.getDisplayMatrix();
-                            FilterUtils.applyFilter(getContext(), bitmap, t, new BitmapCallback2() {
+                            FilterUtils.applyFilter(getContext(), bitmap, t, new BitmapCallback() {
 
                                 @Override
                                 public void onBitmapReady(Bitmap bitmap2) {
@@ -349,7 +348,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
 
             // Only the first load starts here; the second is chained from its callback. removeView
             // leaves the field set so the callbacks can still reach editingLayout.
-            imageLoader.start2();
+            imageLoader.start();
             removeView(editingLayout);
         }
     }
