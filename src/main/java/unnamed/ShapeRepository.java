@@ -41,14 +41,14 @@ public class ShapeRepository implements ItemCatalog{
     /**
      * In every shape created here, the thumbnail and the image use the same path.
      */
-    private BaseTexture createShape(Context context,String name, String bgActiveResPath, String bgInactiveResPath) {
+    private BaseTexture createShape(Context context,String name, String iconPath, String imagePath) {
         BaseTexture shape = new BaseTexture();
         shape.setContext(context);
         shape.setIconSource(BaseItem.Source.ASSERT);
         shape.setImageSource(BaseItem.Source.ASSERT);
         shape.setName(name);
-        shape.setIconPath(bgActiveResPath);
-        shape.setImagePath(bgInactiveResPath);
+        shape.setIconPath(iconPath);
+        shape.setImagePath(imagePath);
         return shape;
     }
 
