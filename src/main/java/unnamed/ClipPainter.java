@@ -94,7 +94,7 @@ public class ClipPainter implements Painter {
 			RectF bounds = new RectF();
 			clipPath.computeBounds(bounds, false);
 			RectF imgRect = new RectF();
-			imageView.getLocationRect2(imgRect);
+			imageView.getLocationRect(imgRect);
 			Matrix matrix = new Matrix();
 			// The path is scaled uniformly to the view width, so its height follows the shape's
 			// own aspect ratio.
@@ -129,7 +129,7 @@ public class ClipPainter implements Painter {
 				Canvas.ALL_SAVE_FLAG);
 
 		// draw dst
-		Bitmap bitmap = imageView.getmBitmap();
+		Bitmap bitmap = imageView.getBitmap();
 		if (null != bitmap && !bitmap.isRecycled()) {
 
 			canvas.drawBitmap(bitmap, imageView.getImageMatrix(), paint);
@@ -179,7 +179,7 @@ public class ClipPainter implements Painter {
 		FastBitmapDrawable drawable = (FastBitmapDrawable) imageView.getDrawable();
 		if (drawable == null)
 			return;
-		Bitmap bitmap = imageView.getmBitmap();
+		Bitmap bitmap = imageView.getBitmap();
 		if (null != bitmap && !bitmap.isRecycled()) {
 
 			Matrix im = imageView.getImageViewMatrix();
@@ -248,7 +248,7 @@ public class ClipPainter implements Painter {
 			return false;
 		RectF clipRect = new RectF();
 
-		imageView.getLocationRect2(clipRect);
+		imageView.getLocationRect(clipRect);
 
 		// The rect is moved to the origin because x and y are taken as local to the view, the same
 		// space as clipPath.

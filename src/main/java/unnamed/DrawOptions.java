@@ -3,37 +3,37 @@ package unnamed;
 import org.json.JSONArray;
 
 /**
- * Fluent holder for option settings. Most setters return this so calls can be chained, but
- * setSummary, setOptions and setExtras return void.
+ * How a template element is drawn, as its template entry gives it. Most setters return this so
+ * calls can be chained, but setPointNames, setHandlers and setPaddings return void.
  */
 public class DrawOptions {
 
-	private String summary;
+	private String pointNames;
 
-	private boolean enabled = false;
+	private boolean flipVertical = false;
 
-	private String caption;
+	private String shapeType;
 
-	private JSONArray extras;
+	private JSONArray paddings;
 
-	private JSONArray options;
+	private JSONArray handlers;
 
-	private String title;
+	private String masks;
 
-	private boolean titleVisible = false;
+	private boolean rectDraw = false;
 
-	private boolean checkable = false;
+	private boolean clipDraw = false;
 
-	private boolean hidden = false;
+	private boolean shaped = false;
 
-	private String label;
+	private String clipPath;
 
 	/**
 	 * -1 means no index has been set.
 	 */
 	private int index = -1;
 
-	private boolean selectable = false;
+	private boolean flipHorizontal = false;
 
 	public int getIndex() {
 		return index;
@@ -44,100 +44,100 @@ public class DrawOptions {
 		return this;
 	}
 
-	public DrawOptions setLabel(String label) {
-		this.label = label;
+	public DrawOptions setClipPath(String clipPath) {
+		this.clipPath = clipPath;
 		return this;
 	}
 
-	public DrawOptions setSelectable(boolean selectable) {
-		this.selectable = selectable;
+	public DrawOptions setFlipHorizontal(boolean flipHorizontal) {
+		this.flipHorizontal = flipHorizontal;
 		return this;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getClipPath() {
+		return clipPath;
 	}
 
-	public JSONArray getOptions() {
-		return options;
+	public JSONArray getHandlers() {
+		return handlers;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setPointNames(String pointNames) {
+		this.pointNames = pointNames;
 	}
 
-	public void setOptions(JSONArray options) {
-		this.options = options;
+	public void setHandlers(JSONArray handlers) {
+		this.handlers = handlers;
 	}
 
-	public boolean isSelectable() {
-		return selectable;
+	public boolean isFlipHorizontal() {
+		return flipHorizontal;
 	}
 
-	public DrawOptions setCaption(String caption) {
-		this.caption = caption;
+	public DrawOptions setShapeType(String shapeType) {
+		this.shapeType = shapeType;
 		return this;
 	}
 
-	public DrawOptions setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public DrawOptions setFlipVertical(boolean flipVertical) {
+		this.flipVertical = flipVertical;
 		return this;
 	}
 
-	public String getCaption() {
-		return caption;
+	public String getShapeType() {
+		return shapeType;
 	}
 
-	public JSONArray getExtras() {
-		return extras;
+	public JSONArray getPaddings() {
+		return paddings;
 	}
 
-	public void setExtras(JSONArray extras) {
-		this.extras = extras;
+	public void setPaddings(JSONArray paddings) {
+		this.paddings = paddings;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isFlipVertical() {
+		return flipVertical;
 	}
 
-	public DrawOptions setTitle(String title) {
-		this.title = title;
+	public DrawOptions setMasks(String masks) {
+		this.masks = masks;
 		return this;
 	}
 
-	public DrawOptions setTitleVisible(boolean visible) {
-		this.titleVisible = visible;
+	public DrawOptions setRectDraw(boolean rectDraw) {
+		this.rectDraw = rectDraw;
 		return this;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getMasks() {
+		return masks;
 	}
 
-	public boolean isTitleVisible() {
-		return titleVisible;
+	public boolean isRectDraw() {
+		return rectDraw;
 	}
 
-	public DrawOptions setCheckable(boolean checkable) {
-		this.checkable = checkable;
+	public DrawOptions setClipDraw(boolean clipDraw) {
+		this.clipDraw = clipDraw;
 		return this;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getPointNames() {
+		return pointNames;
 	}
 
-	public boolean isCheckable() {
-		return checkable;
+	public boolean isClipDraw() {
+		return clipDraw;
 	}
 
-	public DrawOptions setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public DrawOptions setShaped(boolean shaped) {
+		this.shaped = shaped;
 		return this;
 	}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isShaped() {
+		return shaped;
 	}
 
 }

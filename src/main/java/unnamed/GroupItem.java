@@ -36,14 +36,14 @@ public class GroupItem implements LayoutItem {
     }
 
     @Override
-    public void removeTopNeighbor(LayoutItem layoutItem) {
+    public void addLeftNeighbor(LayoutItem layoutItem) {
         // Null items are ignored. Every other item is appended, including duplicates.
         if (layoutItem != null)
             this.children.add(layoutItem);
     }
 
     @Override
-    public void removeBottomNeighbor(LayoutItem layoutItem) {
+    public void addRightNeighbor(LayoutItem layoutItem) {
         if (layoutItem != null)
             this.overlays.add(layoutItem);
     }
@@ -135,7 +135,7 @@ public class GroupItem implements LayoutItem {
     }
 
     @Override
-    public void getLocationRect2(RectF rectF) {
+    public void getLocationRect(RectF rectF) {
         rectF.set(this.bounds);
     }
 
@@ -152,7 +152,7 @@ public class GroupItem implements LayoutItem {
         for (LayoutItem item : children) {
             if (item instanceof PathGroupView) {
                 RectF rectF = new RectF();
-                item.getLocationRect2(rectF);
+                item.getLocationRect(rectF);
                 float offset = rectF.right;
                 RectF tmp = new RectF();
                 tmp.left = offset - this.bounds.width() / 2;
@@ -166,7 +166,7 @@ public class GroupItem implements LayoutItem {
         for (LayoutItem item : overlays) {
             if (item instanceof PathGroupView) {
                 RectF rectF = new RectF();
-                item.getLocationRect2(rectF);
+                item.getLocationRect(rectF);
                 float offset = rectF.left;
                 RectF tmp = new RectF();
                 tmp.left = offset - this.bounds.width() / 2;

@@ -110,12 +110,12 @@ public class HintControlView extends View implements LayoutItem {
 	}
 
 	@Override
-	public void removeBottomNeighbor(LayoutItem item) {
+	public void addRightNeighbor(LayoutItem item) {
 
 	}
 
 	@Override
-	public void removeTopNeighbor(LayoutItem item) {
+	public void addLeftNeighbor(LayoutItem item) {
 
 	}
 
@@ -130,7 +130,7 @@ public class HintControlView extends View implements LayoutItem {
 		if (hintState == HintState.ALL) {
 			RectF rollPhotoViewRect = new RectF();
 			for (LayoutItem padV : layoutSource.getVerticalLines()) {
-				padV.getLocationRect2(rollPhotoViewRect);
+				padV.getLocationRect(rollPhotoViewRect);
 				// A vertical divider is drawn through the horizontal middle of its rect, pulled in
 				// by endInset at the top and bottom.
 				PointF sp = new PointF(rollPhotoViewRect.left
@@ -152,7 +152,7 @@ public class HintControlView extends View implements LayoutItem {
 			}
 
 			for (LayoutItem padH : layoutSource.getHorizontalLines()) {
-				padH.getLocationRect2(rollPhotoViewRect);
+				padH.getLocationRect(rollPhotoViewRect);
 				PointF sp = new PointF(rollPhotoViewRect.left + endInset,
 						rollPhotoViewRect.top + rollPhotoViewRect.height() / 2), ep = new PointF(
 						rollPhotoViewRect.right - endInset, rollPhotoViewRect.top
@@ -188,7 +188,7 @@ public class HintControlView extends View implements LayoutItem {
 			// otherwise.
 			Rect orientation = getShowOrientation();
 			// draw show layout borders
-			imageLayout.getLocationRect2(imageRect);
+			imageLayout.getLocationRect(imageRect);
 			PointF sp = new PointF(), ep = new PointF();
 			if (orientation.left == 1) {
 				sp.x = imageRect.left;
@@ -409,7 +409,7 @@ public class HintControlView extends View implements LayoutItem {
 	}
 
 	@Override
-	public void getLocationRect2(RectF rectF) {
+	public void getLocationRect(RectF rectF) {
 
 	}
 

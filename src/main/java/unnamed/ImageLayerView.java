@@ -20,32 +20,32 @@ public class ImageLayerView extends PuzzleImageView{
     }
 
     @Override
-    public void shiftTop(float f_value) {
+    public void shiftTop(float delta) {
         RelativeLayout.LayoutParams rel = (RelativeLayout.LayoutParams) getLayoutParams();
         // Only the magnitude is used, so shiftTop always moves up and shiftBottom always moves
-        // down whatever the sign of f_value.
-        rel.topMargin -= (int) Math.abs(f_value);
+        // down whatever the sign of delta.
+        rel.topMargin -= (int) Math.abs(delta);
         setLayoutParams(rel);
     }
 
     @Override
-    public void shiftLeft(float f_value) {
+    public void shiftLeft(float delta) {
         RelativeLayout.LayoutParams rel = (RelativeLayout.LayoutParams) getLayoutParams();
-        rel.leftMargin -= (int) Math.abs(f_value);
+        rel.leftMargin -= (int) Math.abs(delta);
         setLayoutParams(rel);
     }
 
     @Override
-    public void shiftRight(float f_value) {
+    public void shiftRight(float delta) {
         RelativeLayout.LayoutParams rel = (RelativeLayout.LayoutParams) getLayoutParams();
-        rel.leftMargin += (int) Math.abs(f_value);
+        rel.leftMargin += (int) Math.abs(delta);
         setLayoutParams(rel);
     }
 
     @Override
-    public void shiftBottom(float f_value) {
+    public void shiftBottom(float delta) {
         RelativeLayout.LayoutParams rel = (RelativeLayout.LayoutParams) getLayoutParams();
-        rel.topMargin += (int) Math.abs(f_value);
+        rel.topMargin += (int) Math.abs(delta);
         setLayoutParams(rel);
     }
 
@@ -55,7 +55,7 @@ public class ImageLayerView extends PuzzleImageView{
 
     @Override
     public void onDraw(Canvas canvas) {
-        Bitmap b = getmBitmap();
+        Bitmap b = getBitmap();
 
         if (b != null && !b.isRecycled() && canvas != null) {
             // Throws if setImageLayout was never called, because imageLayout is dereferenced

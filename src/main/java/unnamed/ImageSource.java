@@ -16,7 +16,7 @@ public class ImageSource {
     private final List<GroupItem> verticalLines = new ArrayList<GroupItem>();
     private final List<LayoutLine> layoutLines = new ArrayList<LayoutLine>();
     private final List<LineShape> lineShapes = new ArrayList<LineShape>();
-    private final List<ImageLayerView2> imageLayers = new ArrayList<ImageLayerView2>();
+    private final List<OverlayImageView> imageLayers = new ArrayList<OverlayImageView>();
     private StyleConfig styleConfig;
     private float minSize;
     private String layout;
@@ -48,7 +48,7 @@ public class ImageSource {
         lineShapes.add(line);
     }
 
-    public void addImage(ImageLayerView2 image) {
+    public void addImage(OverlayImageView image) {
         imageLayers.add(image);
     }
 
@@ -72,7 +72,7 @@ public class ImageSource {
         return lineShapes;
     }
 
-    public List<ImageLayerView2> getImageLayers() {
+    public List<OverlayImageView> getImageLayers() {
         return imageLayers;
     }
 

@@ -32,38 +32,38 @@ public class LayoutGroup implements LayoutItem{
     }
 
     @Override
-    public void shiftTop(float f_value) {
-        // Uses the magnitude, so the group and its neighbours always move up by |f_value|.
-        rect.top -= Math.abs(f_value);
-        rect.bottom -= Math.abs(f_value);
+    public void shiftTop(float delta) {
+        // Uses the magnitude, so the group and its neighbours always move up by |delta|.
+        rect.top -= Math.abs(delta);
+        rect.bottom -= Math.abs(delta);
         for (LayoutItem item:topNeighbors
                 ) {
             if(item instanceof LayoutGroup){
-                ((LayoutGroup)item).rect.top-= Math.abs(f_value);
-                ((LayoutGroup)item).rect.bottom-= Math.abs(f_value);
+                ((LayoutGroup)item).rect.top-= Math.abs(delta);
+                ((LayoutGroup)item).rect.bottom-= Math.abs(delta);
             }else {
-                item.shiftTop(f_value);
+                item.shiftTop(delta);
             }
         }
         for (LayoutItem item:bottomNeighbors) {
             if(item instanceof LayoutGroup){
-                ((LayoutGroup)item).rect.top-= Math.abs(f_value);
-                ((LayoutGroup)item).rect.bottom-= Math.abs(f_value);
+                ((LayoutGroup)item).rect.top-= Math.abs(delta);
+                ((LayoutGroup)item).rect.bottom-= Math.abs(delta);
             }else {
                 // Non-group bottom neighbours are asked to move their bottom edge, not to move as
                 // a whole.
-                item.shiftBottom(f_value);
+                item.shiftBottom(delta);
             }
         }
     }
 
     @Override
-    public void getLocationRect2(RectF result) {
+    public void getLocationRect(RectF result) {
         result.set(rect);
     }
 
     @Override
-    public void removeTopNeighbor(LayoutItem layoutItem) {
+    public void addLeftNeighbor(LayoutItem layoutItem) {
 
     }
 
@@ -83,7 +83,7 @@ public class LayoutGroup implements LayoutItem{
         for (LayoutItem item:bottomNeighbors) {
             if (item instanceof PathGroupView) {
                 rect2 = new RectF();
-                item.getLocationRect2(rect2);
+                item.getLocationRect(rect2);
                 border = rect2.bottom;
                 r = new RectF();
                 // A band of the group's own height, centred on the neighbour's bottom edge and as
@@ -99,7 +99,7 @@ public class LayoutGroup implements LayoutItem{
                 ) {
             if (item instanceof PathGroupView) {
                 rect2 = new RectF();
-                item.getLocationRect2(rect2);
+                item.getLocationRect(rect2);
                 border = rect2.top;
                 r = new RectF();
                 r.top = border - rect.height()/2;
@@ -129,42 +129,42 @@ public class LayoutGroup implements LayoutItem{
     }
 
     @Override
-    public void shiftLeft(float f_value) {
+    public void shiftLeft(float delta) {
         // Left and right edges move by the signed value, unlike the vertical shifts.
-        rect.left += f_value;
+        rect.left += delta;
     }
 
     @Override
-    public void shiftRight(float f_value) {
-        rect.right += f_value;
+    public void shiftRight(float delta) {
+        rect.right += delta;
     }
 
     @Override
-    public void removeBottomNeighbor(LayoutItem layoutItem) {
+    public void addRightNeighbor(LayoutItem layoutItem) {
 
     }
 
     @Override
-    public void shiftBottom(float f_value) {
-        rect.top += Math.abs(f_value);
-        rect.bottom += Math.abs(f_value);
+    public void shiftBottom(float delta) {
+        rect.top += Math.abs(delta);
+        rect.bottom += Math.abs(delta);
         for (LayoutItem item:topNeighbors
                 ) {
             if(item instanceof LayoutGroup){
-                ((LayoutGroup)item).rect.top+= Math.abs(f_value);
-                ((LayoutGroup)item).rect.bottom+= Math.abs(f_value);
+                ((LayoutGroup)item).rect.top+= Math.abs(delta);
+                ((LayoutGroup)item).rect.bottom+= Math.abs(delta);
             }else {
                 // Top neighbours get shiftTop here too, the same call shiftTop makes, so they move
-                // their top edge by |f_value| in both directions.
-                item.shiftTop(f_value);
+                // their top edge by |delta| in both directions.
+                item.shiftTop(delta);
             }
         }
         for (LayoutItem item:bottomNeighbors) {
             if(item instanceof LayoutGroup){
-                ((LayoutGroup)item).rect.top+= Math.abs(f_value);
-                ((LayoutGroup)item).rect.bottom+= Math.abs(f_value);
+                ((LayoutGroup)item).rect.top+= Math.abs(delta);
+                ((LayoutGroup)item).rect.bottom+= Math.abs(delta);
             }else {
-                item.shiftBottom(f_value);
+                item.shiftBottom(delta);
             }
         }
     }

@@ -3,19 +3,20 @@ package unnamed;
 import android.graphics.RectF;
 
 /**
- * A layout item that can be shifted edge by edge and linked to neighbours above and below.
+ * A layout item that can be shifted edge by edge and linked to neighbours above, below, left and
+ * right.
  */
 public interface LayoutItem {
     void addBottomNeighbor(LayoutItem bottomNeighbor);
     void addTopNeighbor(LayoutItem topNeighbor);
-    void getLocationRect2(RectF location);
+    void getLocationRect(RectF location);
     String getName();
 
-    void removeBottomNeighbor(LayoutItem bottomNeighbor);
-    void removeTopNeighbor(LayoutItem topNeighbor);
+    void addRightNeighbor(LayoutItem rightNeighbor);
+    void addLeftNeighbor(LayoutItem leftNeighbor);
     void setLocationRect(RectF location);
-    void shiftBottom(float diferenth);
-    void shiftLeft(float diferenth);
-    void shiftRight(float diferenth);
-    void shiftTop(float diferenth);
+    void shiftBottom(float delta);
+    void shiftLeft(float delta);
+    void shiftRight(float delta);
+    void shiftTop(float delta);
 }

@@ -88,12 +88,12 @@ public class LayoutParser implements LayoutBuilder {
 
         PuzzleImageView view;
 
-        if (!imageExtras.isHidden()) {
+        if (!imageExtras.isShaped()) {
             view = new PuzzleImageView(context);
         } else {
-            // Hidden elements with the caption "shape" become path groups. Other hidden elements
-            // become polygons whose summary is a comma-separated list of point names.
-            if ("shape".equals(imageExtras.getCaption())) {
+            // Shaped elements of the type "shape" become path groups. Other shaped elements
+            // become polygons with a comma-separated list of point names.
+            if ("shape".equals(imageExtras.getShapeType())) {
                 /*幾何圖形*/
                 PathGroupView pathGroupView = new PathGroupView(this.context);
                 pathGroupView.setName(name);
@@ -103,7 +103,7 @@ public class LayoutParser implements LayoutBuilder {
                 /*平面圖形*/
                 RoundedPolygonView poly = new RoundedPolygonView(this.context);
                 poly.setName(name);
-                String[] keys = imageExtras.getSummary().split(",");
+                String[] keys = imageExtras.getPointNames().split(",");
                 List<LayoutLine> layoutLineList = new ArrayList<>();// 待加入的投影key值
                 for (String key: keys) {
                     LayoutLine obj = new LayoutLine(key, 0, 0, 0, 0);
@@ -141,13 +141,13 @@ public class LayoutParser implements LayoutBuilder {
 
         }
 
-        if (imageExtras.isTitleVisible()) {
+        if (imageExtras.isRectDraw()) {
             view.setLayoutDraw(new RectLayoutDraw(view));
         }
 
-        if (imageExtras.isCheckable()) {
+        if (imageExtras.isClipDraw()) {
             // When both flags are set, ClipPainter is set after RectLayoutDraw.
-            view.setLayoutDraw(new ClipPainter(view, imageExtras.getLabel()));
+            view.setLayoutDraw(new ClipPainter(view, imageExtras.getClipPath()));
         }
 
         view.setLocationRect(new RectF(rect));
@@ -202,41 +202,41 @@ public class LayoutParser implements LayoutBuilder {
     @Override
     public void linkElement(String name, List<String> children, List<String> overlays) {
         // Items are matched by name across lines, groups and elements. Every match is linked, so a
-        // name used by more than one item links all of them. Children go through removeTopNeighbor
-        // and overlays through removeBottomNeighbor.
+        // name used by more than one item links all of them. Children go through addLeftNeighbor
+        // and overlays through addRightNeighbor.
         for (LayoutItem item : this.puzzle.getVerticalLines()) {
             if (item.getName().equals(name)) {
                 for (String filename : children) {
                     for (LayoutItem item2 : this.puzzle.getImageLayouts()) {
                         if (item2.getName().equals(filename)) {
-                            item.removeTopNeighbor(item2);
+                            item.addLeftNeighbor(item2);
                         }
                     }
                     for (LayoutItem item2 : this.puzzle.getHorizontalLines()) {
                         if (item2.getName().equals(filename)) {
-                            item.removeTopNeighbor(item2);
+                            item.addLeftNeighbor(item2);
                         }
                     }
                     for (LayoutItem item2 : this.puzzle.getVerticalLines()) {
                         if (item2.getName().equals(filename)) {
-                            item.removeTopNeighbor(item2);
+                            item.addLeftNeighbor(item2);
                         }
                     }
                 }
                 for (String filename : overlays) {
                     for (LayoutItem item2 : this.puzzle.getImageLayouts()) {
                         if (item2.getName().equals(filename)) {
-                            item.removeBottomNeighbor(item2);
+                            item.addRightNeighbor(item2);
                         }
                     }
                     for (LayoutItem item2 : this.puzzle.getHorizontalLines()) {
                         if (item2.getName().equals(filename)) {
-                            item.removeBottomNeighbor(item2);
+                            item.addRightNeighbor(item2);
                         }
                     }
                     for (LayoutItem item2 : this.puzzle.getVerticalLines()) {
                         if (item2.getName().equals(filename)) {
-                            item.removeBottomNeighbor(item2);
+                            item.addRightNeighbor(item2);
                         }
                     }
                 }
@@ -270,7 +270,7 @@ public class LayoutParser implements LayoutBuilder {
         rect.top = ((int) scaleHelper.scaleDp(rect.top));
         rect.bottom = ((int) scaleHelper.scaleDp(rect.bottom));
 
-        ImageLayerView2 imageLayerView = new ImageLayerView2(context);
+        OverlayImageView imageLayerView = new OverlayImageView(context);
         imageLayerView.setName(name);
         imageLayerView.setImagePathFile(src);
         imageLayerView.setLocationRect(new RectF(rect));
@@ -342,11 +342,11 @@ public class LayoutParser implements LayoutBuilder {
 
 
     /**
-     * Each handler's "name" must be an added point, or the lookup throws. A null options array
+     * Each handler's "name" must be an added point, or the lookup throws. A null handlers array
      * gives an empty list.
      */
     private List<LineMover> parseHandlers(RoundedPolygonView poly, DrawOptions imageExtras) throws JSONException {
-        JSONArray handlers = imageExtras.getOptions();
+        JSONArray handlers = imageExtras.getHandlers();
         List<LineMover> lineMovers = new ArrayList<>();
         if (handlers != null) {
             DisplayUtil scaleHelper = DisplayUtil.getInstance();
@@ -470,7 +470,7 @@ public class LayoutParser implements LayoutBuilder {
 
     private Map<String, String> parsePaddingMap(DrawOptions imageExtras) {
         int i = 0;
-        JSONArray array = imageExtras.getExtras();
+        JSONArray array = imageExtras.getPaddings();
         Map<String, String> paddingMap = new HashMap<>();
         if (array != null) {
             while (i < array.length()) {
@@ -493,10 +493,11 @@ public class LayoutParser implements LayoutBuilder {
 
     private void parseShapePaths(DrawOptions imageExtras, PathGroupView pathGroupView, Rect rect) {
         try {
-            // The title holds a JSON array of masks. For each one, the "d" attribute of the first
+            // The masks are a JSON array. For each one, the "d" attribute of the first
             // <path> in the asset named by PathMaskPath is parsed. If the asset cannot be read,
             // dValue is null.
-            JSONArray maskJSONArray = new JSONArray(imageExtras.getTitle());
+            JSONArray maskJSONArray = new JSONArray(imageExtras.getMasks());
+
             for (int i = 0; i < maskJSONArray.length(); ++i) {
                 JSONObject maskJSONObject = maskJSONArray.getJSONObject(i);
                 String dValue;

@@ -41,14 +41,14 @@ public class LineShape implements LayoutItem {
     }
 
     @Override
-    public void removeTopNeighbor(LayoutItem layoutItem) {
+    public void addLeftNeighbor(LayoutItem layoutItem) {
         if (layoutItem instanceof RoundedPolygonView) {
             this.handlers.add((RoundedPolygonView) layoutItem);
         }
     }
 
     @Override
-    public void removeBottomNeighbor(LayoutItem layoutItem) {
+    public void addRightNeighbor(LayoutItem layoutItem) {
 
     }
 
@@ -116,7 +116,7 @@ public class LineShape implements LayoutItem {
     }
 
     @Override
-    public void getLocationRect2(RectF rectF) {
+    public void getLocationRect(RectF rectF) {
         rectF.set(bounds);
     }
 

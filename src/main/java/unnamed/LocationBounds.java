@@ -33,7 +33,7 @@ public class LocationBounds implements LayoutItem {
     }
 
     @Override
-    public void removeBottomNeighbor(LayoutItem neighbor) {
+    public void addRightNeighbor(LayoutItem neighbor) {
     }
 
     @Override
@@ -45,7 +45,7 @@ public class LocationBounds implements LayoutItem {
      * Copies the values, so the caller's rect stays independent of this one.
      */
     @Override
-    public void getLocationRect2(RectF locationRect) {
+    public void getLocationRect(RectF locationRect) {
         locationRect.set(rect);
     }
 
@@ -64,7 +64,7 @@ public class LocationBounds implements LayoutItem {
     }
 
     @Override
-    public void removeTopNeighbor(LayoutItem neighbor) {
+    public void addLeftNeighbor(LayoutItem neighbor) {
     }
 
     @Override

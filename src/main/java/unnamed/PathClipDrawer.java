@@ -59,7 +59,7 @@ public class PathClipDrawer implements Painter {
         // shows only inside the white path.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        Bitmap mBitmap = imageLayout.getmBitmap();
+        Bitmap mBitmap = imageLayout.getBitmap();
 
         if (null != mBitmap && !mBitmap.isRecycled()) {
             canvas.drawBitmap(mBitmap,

@@ -26,8 +26,8 @@ public class PathGroupView extends PuzzleImageView {
 	}
 
 	@Override
-	public void shiftTop(float topDelta2) {
-		super.shiftTop(topDelta2);
+	public void shiftTop(float topDelta) {
+		super.shiftTop(topDelta);
 		initListeners();
 	}
 
@@ -54,14 +54,14 @@ public class PathGroupView extends PuzzleImageView {
 	}
 
 	@Override
-	public void shiftLeft(float leftDelta2) {
-		super.shiftLeft(leftDelta2);
+	public void shiftLeft(float leftDelta) {
+		super.shiftLeft(leftDelta);
 		initListeners();
 	}
 
 	@Override
-	public void shiftRight(float rightDelta2) {
-		super.shiftRight(rightDelta2);
+	public void shiftRight(float rightDelta) {
+		super.shiftRight(rightDelta);
 		initListeners();
 	}
 
@@ -259,8 +259,8 @@ public class PathGroupView extends PuzzleImageView {
 	}
 
 	@Override
-	public void shiftBottom(float bottomDelta2) {
-		super.shiftBottom(bottomDelta2);
+	public void shiftBottom(float bottomDelta) {
+		super.shiftBottom(bottomDelta);
 		initListeners();
 
 	}

@@ -99,7 +99,7 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
         for (ImageSource puzzle : puzzles) {
             StyleConfig styleConfig = puzzle.getStyleConfig();
 
-            if (styleConfig != null && styleConfig.isEnabled()) {
+            if (styleConfig != null && styleConfig.isBlurBackground()) {
                 if (background == null || background.isRecycled()) {
                     // getOrder is 1-based. An order of 0 or beyond the bitmap list keeps the
                     // existing background.
@@ -123,10 +123,10 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
                 puzzleView.setBgBitmap(background);
             }
 
-            if (styleConfig != null && styleConfig.isHidden() && position < puzzleViews.size()) {
+            if (styleConfig != null && styleConfig.isOwnBackground() && position < puzzleViews.size()) {
                 int index = styleConfig.getOrder() - 1;
                 BackgroundItem item = (BackgroundItem) BackgroundRepository.getInstance(context)
-                        .findByName(styleConfig.getTitle());
+                        .findByName(styleConfig.getBackgroundName());
                 // A hidden-style layout replaces the shared background with the repository bitmap
                 // named by the title. A missing name makes item null here.
                 background = item.getBitmap();
@@ -150,11 +150,11 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
                 // order must be inside bitmaps, or get throws.
                 Bitmap bitmap = bitmaps.get(order);
 
-                if (imageExtras.isEnabled()) {
+                if (imageExtras.isFlipVertical()) {
                     bitmap = ImageDecodeUtils.flipVertical(bitmap, false);
                 }
 
-                if (imageExtras.isSelectable()) {
+                if (imageExtras.isFlipHorizontal()) {
                     bitmap = ImageDecodeUtils.flipHorizontal(bitmap, false);
                 }
 

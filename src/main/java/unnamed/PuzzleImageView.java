@@ -106,7 +106,7 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
     public ImageLayerView toImageLayerView(){
         ImageLayerView v = new ImageLayerView(getContext());
         final RectF rect = new RectF();
-        this.getLocationRect2(rect);
+        this.getLocationRect(rect);
         v.setLocationRect(rect);
         v.setName(getName());
         // The copy always uses minimum scale 1, whatever freeMove is.
@@ -141,9 +141,9 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
     /*Desplaza el borde top, Bottom, Left, Right*/
     /*Modifica el margin y layout Params con las nuevas dimensiones del Layout*/
     @Override
-    public void shiftTop(float f_value) {
-        imageRect.top += f_value;
-        innerRect.top += f_value;
+    public void shiftTop(float delta) {
+        imageRect.top += delta;
+        innerRect.top += delta;
         // Layout params change only while the inner rectangle keeps a positive height; the
         // rectangles move anyway.
         if(innerRect.top < innerRect.bottom){
@@ -153,7 +153,7 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
             params.height = (int) (innerRect.height() + 1);
         }
         if(layoutListener != null)
-            layoutListener.shiftTop(f_value);
+            layoutListener.shiftTop(delta);
     }
 
     /*Displays the image; free movement allows a smaller minimum scale*/
@@ -175,14 +175,14 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
     }
 
     @Override
-    public void getLocationRect2(RectF result) {
+    public void getLocationRect(RectF result) {
         result.set(imageRect);
     }
 
     @Override
-    public void removeTopNeighbor(LayoutItem layoutItem) {
+    public void addLeftNeighbor(LayoutItem layoutItem) {
         if(layoutListener != null)
-            layoutListener.removeTopNeighbor(layoutItem);
+            layoutListener.addLeftNeighbor(layoutItem);
     }
 
     public boolean isAvoid() {
@@ -193,7 +193,7 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
         boolean b;
         if(!(getLayoutDraw() instanceof ClipPainter)){
             RectF rectF = new RectF();
-            getLocationRect2(rectF);
+            getLocationRect(rectF);
             b = rectF.contains(x, y);
         }else {
             // Clip painters test in local coordinates, so the cell's origin is subtracted.
@@ -245,16 +245,16 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
     }
 
     @Override
-    public void shiftLeft(float f_value) {
-        imageRect.left += f_value;
-        innerRect.left += f_value;
+    public void shiftLeft(float delta) {
+        imageRect.left += delta;
+        innerRect.left += delta;
         if(innerRect.left < innerRect.right) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
             params.leftMargin = (int) innerRect.left;
             params.width = (int) (innerRect.width() + 1);
         }
         if(layoutListener != null)
-            layoutListener.shiftLeft(f_value);
+            layoutListener.shiftLeft(delta);
     }
 
     public void getInnerRect(RectF result){
@@ -280,33 +280,33 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
     }
 
     @Override
-    public void shiftRight(float f_value) {
-        imageRect.right += f_value;
-        innerRect.right += f_value;
+    public void shiftRight(float delta) {
+        imageRect.right += delta;
+        innerRect.right += delta;
         if(innerRect.left < innerRect.right) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
             params.width = (int) (innerRect.width() + 1);
         }
         if(layoutListener != null)
-            layoutListener.shiftRight(f_value);
+            layoutListener.shiftRight(delta);
     }
 
     @Override
-    public void removeBottomNeighbor(LayoutItem layoutItem) {
+    public void addRightNeighbor(LayoutItem layoutItem) {
         if(layoutListener != null)
-            layoutListener.removeBottomNeighbor(layoutItem);
+            layoutListener.addRightNeighbor(layoutItem);
     }
 
     @Override
-    public void shiftBottom(float f_value) {
-        imageRect.bottom += f_value;
-        innerRect.bottom += f_value;
+    public void shiftBottom(float delta) {
+        imageRect.bottom += delta;
+        innerRect.bottom += delta;
         if(innerRect.top < innerRect.bottom) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
             params.height = (int) (innerRect.height() + 1);
         }
         if(layoutListener != null)
-            layoutListener.shiftBottom(f_value);
+            layoutListener.shiftBottom(delta);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class PuzzleImageView extends ImageViewTouch implements ImageViewTouch.On
         return point;
     }
 
-    public Bitmap getmBitmap() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 

@@ -43,14 +43,15 @@ public class PuzzleParser {
             StyleConfig config = new StyleConfig()
                     .setScale((float) setting.optDouble("scale", 1))
                     .setOrder(setting.optInt("order", 0))
-                    .setEnabled(setting.optBoolean("enabled"))
-                    .setHidden(setting.optBoolean("hidden"))
-                    .setSelected(setting.optBoolean("selected"))
-                    .setMovable(setting.optBoolean("movable"))
+                    .setBlurBackground(setting.optBoolean("enabled"))
+                    .setOwnBackground(setting.optBoolean("hidden"))
+                    .setMasked(setting.optBoolean("selected"))
+                    .setShadowed(setting.optBoolean("movable"))
                     .setLocked(setting.optBoolean("locked"))
                     .setClickable(setting.optBoolean("clickable", true));
-            config.setTitle(setting.optString("title", null));
-            config.setDescription(setting.optString("description", null));
+            config.setBackgroundName(setting.optString("title", null));
+            config.setMaskPath(setting.optString("description", null));
+
             builder.addResource(config);
             for (JSONObject o : list(json, "points")) {
                 builder.addPoint(o.getString("name"), rect(o), o.optBoolean("border_x"),
@@ -68,17 +69,18 @@ public class PuzzleParser {
             for (JSONObject o : list(json, "elements")) {
                 DrawOptions options = new DrawOptions()
                         .setIndex(o.optInt("index", -1))
-                        .setHidden(o.optBoolean("hidden"))
-                        .setCaption(o.optString("caption", null))
-                        .setTitle(o.optString("title", null))
-                        .setLabel(o.optString("label", null))
-                        .setTitleVisible(o.optBoolean("title_visible"))
-                        .setCheckable(o.optBoolean("checkable"))
-                        .setSelectable(o.optBoolean("selectable"))
-                        .setEnabled(o.optBoolean("enabled"));
-                options.setSummary(o.optString("summary", null));
-                options.setOptions(o.optJSONArray("options"));
-                options.setExtras(o.optJSONArray("extras"));
+                        .setShaped(o.optBoolean("hidden"))
+                        .setShapeType(o.optString("caption", null))
+                        .setMasks(o.optString("title", null))
+                        .setClipPath(o.optString("label", null))
+                        .setRectDraw(o.optBoolean("title_visible"))
+                        .setClipDraw(o.optBoolean("checkable"))
+                        .setFlipHorizontal(o.optBoolean("selectable"))
+                        .setFlipVertical(o.optBoolean("enabled"));
+                options.setPointNames(o.optString("summary", null));
+                options.setHandlers(o.optJSONArray("options"));
+                options.setPaddings(o.optJSONArray("extras"));
+
                 builder.addElement(o.getString("name"), rect(o), options);
             }
             for (JSONObject o : list(json, "slope_lines")) {

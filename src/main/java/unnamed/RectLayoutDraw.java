@@ -41,7 +41,7 @@ public class RectLayoutDraw implements Painter {
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         // If there is no usable bitmap, the white circle is still composited and shows as a plain
         // disc.
-        Bitmap bitmap = this.imageView.getmBitmap();
+        Bitmap bitmap = this.imageView.getBitmap();
         if (bitmap != null && !bitmap.isRecycled() && null != canvas) {
             canvas.drawBitmap(bitmap, this.imageView.getImageMatrix(), mPaint);
         }

@@ -46,7 +46,7 @@ public class RoundRectClipDrawer implements Painter {
         canvas.drawRoundRect(this.bounds, angle1, angle1, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        Bitmap mBitmap = imageLayout.getmBitmap();
+        Bitmap mBitmap = imageLayout.getBitmap();
         if (mBitmap != null && !mBitmap.isRecycled() && canvas != null) {
             canvas.drawBitmap(mBitmap, this.imageLayout.getImageMatrix(), paint);
         }

@@ -27,7 +27,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 	private float layoutRound;
 	private float scaleX = 1;
 	private float scaleY = 1;
-	private float paddingLayout2 = 0.0f;
+	private float polygonPadding = 0.0f;
 
 	public RoundedPolygonView(Context context) {
 		super(context);
@@ -74,7 +74,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 	}
 
 	@Override
-	public void shiftTop(float topDelta2) {
+	public void shiftTop(float topDelta) {
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 	}
 
 	@Override
-	public void shiftLeft(float leftDelta2) {
+	public void shiftLeft(float leftDelta) {
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 	}
 
 	@Override
-	public void shiftRight(float rightDelta2) {
+	public void shiftRight(float rightDelta) {
 	}
 
 	public void initListeners() {
@@ -121,7 +121,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 	}
 
 	@Override
-	public void shiftBottom(float bottomDelta2) {
+	public void shiftBottom(float bottomDelta) {
 	}
 
 	/**
@@ -164,44 +164,44 @@ public class RoundedPolygonView extends PuzzleImageView {
 		}
 		// Scaling and padding are applied to copies so lineList keeps its unscaled coordinates.
 		// Repeated calls would otherwise compound the scale.
-		List<LayoutLine> lineList2 = new ArrayList<LayoutLine>();
+		List<LayoutLine> paddedLines = new ArrayList<LayoutLine>();
 		try {
 			for (LayoutLine line : lineList) {
-				lineList2.add(line.copyLine());
+				paddedLines.add(line.copyLine());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		for (int i = 0; i < lineList2.size(); i++) {
-			LayoutLine nowLine = lineList2.get(i);
+		for (int i = 0; i < paddedLines.size(); i++) {
+			LayoutLine nowLine = paddedLines.get(i);
 			nowLine.setPoints(nowLine.getPointStart().x * scaleX,
 					nowLine.getPointStart().y * scaleY,
 					nowLine.getPointEnd().x * scaleX,
 					nowLine.getPointEnd().y * scaleY);
-			// Each line's crossover point is moved by paddingLayout2 along the perpendicular
+			// Each line's crossover point is moved by polygonPadding along the perpendicular
 			// through the midpoint of the segment. point1 is on the upper or left side and point2
 			// on the lower or right side.
-			if (paddingLayout2 != 0.0f) {
+			if (polygonPadding != 0.0f) {
 				PointF point1 = null;
 				PointF point2 = null;
 				PointF midPoint = new PointF(nowLine.getPointStart().x
 						+ (nowLine.getPointEnd().x - nowLine.getPointStart().x) / 2.0f, nowLine.getPointStart().y
 						+ (nowLine.getPointEnd().y - nowLine.getPointStart().y) / 2.0f);
 				if (nowLine.getPointStart().x == nowLine.getPointEnd().x) {
-					point1 = new PointF(midPoint.x - paddingLayout2, midPoint.y);
-					point2 = new PointF(midPoint.x + paddingLayout2, midPoint.y);
+					point1 = new PointF(midPoint.x - polygonPadding, midPoint.y);
+					point2 = new PointF(midPoint.x + polygonPadding, midPoint.y);
 				} else if (nowLine.getPointStart().y == nowLine.getPointEnd().y) {
-					point1 = new PointF(midPoint.x, midPoint.y - paddingLayout2);
-					point2 = new PointF(midPoint.x, midPoint.y + paddingLayout2);
+					point1 = new PointF(midPoint.x, midPoint.y - polygonPadding);
+					point2 = new PointF(midPoint.x, midPoint.y + polygonPadding);
 				} else {
 					double padding2 = 0;
 					double xPadding = 0;
 					double yPadding = 0;
 
-					// sin(90 degrees) is 1, so padding2 equals paddingLayout2. The x and y parts
+					// sin(90 degrees) is 1, so padding2 equals polygonPadding. The x and y parts
 					// come from the line angle; for example, padding 10 at 30 degrees gives
 					// xPadding of about 8.66 and yPadding 5.
-					padding2 = paddingLayout2 / Math.sin(Math.toRadians(90));
+					padding2 = polygonPadding / Math.sin(Math.toRadians(90));
 					xPadding = padding2 * Math.sin(Math.toRadians(90 - nowLine.angle));
 					yPadding = padding2 * Math.sin(Math.toRadians(nowLine.angle));
 					xPadding = Math.abs(xPadding);
@@ -237,13 +237,13 @@ public class RoundedPolygonView extends PuzzleImageView {
 		vertexPointList.clear();
 		path.reset();
 		isFirst = true;
-		for (int i = 0; i < lineList2.size(); i++) {
-			LayoutLine nowLine = lineList2.get(i);
+		for (int i = 0; i < paddedLines.size(); i++) {
+			LayoutLine nowLine = paddedLines.get(i);
 			LayoutLine nextLine;
-			if (i == lineList2.size() - 1) {
-				nextLine = lineList2.get(0);
+			if (i == paddedLines.size() - 1) {
+				nextLine = paddedLines.get(0);
 			} else {
-				nextLine = lineList2.get(i + 1);
+				nextLine = paddedLines.get(i + 1);
 			}
 			PointF crossPoint = intersect(nowLine, nextLine);
 			if (crossPoint != null) {
@@ -274,28 +274,28 @@ public class RoundedPolygonView extends PuzzleImageView {
 			float roundPercent = layoutRound * dpi500;
 			boolean isFirst2 = true;
 
-			for (int i = 0; i < lineList2.size(); i++) {
-				LayoutLine nowLine = lineList2.get(i);
-				PointF endVertex, endVertex2;
-				// For vertex i, endVertex is the next vertex and endVertex2 is the previous one,
+			for (int i = 0; i < paddedLines.size(); i++) {
+				LayoutLine nowLine = paddedLines.get(i);
+				PointF endVertex, previousVertex;
+				// For vertex i, endVertex is the next vertex and previousVertex is the previous one,
 				// both wrapping around. All three are shifted into coordinates local to
 				// locationRect.
 				PointF startVertex = new PointF(vertexPointList.get(i).x - locationRect.left, vertexPointList.get(i).y - locationRect.top);
 				LayoutLine nextLine = null;
-				if (i == lineList2.size() - 1) {
-					nextLine = lineList2.get(0);
+				if (i == paddedLines.size() - 1) {
+					nextLine = paddedLines.get(0);
 					endVertex = new PointF(vertexPointList.get(0).x - locationRect.left, vertexPointList.get(0).y - locationRect.top);
 				} else {
-					nextLine = lineList2.get(i + 1);
+					nextLine = paddedLines.get(i + 1);
 					endVertex = new PointF(vertexPointList.get(i + 1).x - locationRect.left, vertexPointList.get(i + 1).y - locationRect.top);
 				}
 
 				if (i == 0) {
-					endVertex2 =
+					previousVertex =
 							new PointF(vertexPointList.get(vertexPointList.size() - 1).x - locationRect.left,
 									vertexPointList.get(vertexPointList.size() - 1).y - locationRect.top);
 				} else {
-					endVertex2 = new PointF(vertexPointList.get(i - 1).x - locationRect.left, vertexPointList.get(i - 1).y - locationRect.top);
+					previousVertex = new PointF(vertexPointList.get(i - 1).x - locationRect.left, vertexPointList.get(i - 1).y - locationRect.top);
 				}
 				PointF startOffSet = new PointF(-1, -1);
 				PointF startVertex2 = new PointF(vertexPointList.get(i).x - locationRect.left, vertexPointList.get(i).y - locationRect.top);
@@ -309,7 +309,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 
 				roundPercent = layoutRound * dpi500;
 				roundPx = roundPercent * 1.0f / 1;
-				lineLength = (float)Math.sqrt(Math.pow(startVertex.x - endVertex2.x, 2) + Math.pow(startVertex.y - endVertex2.y, 2));
+				lineLength = (float)Math.sqrt(Math.pow(startVertex.x - previousVertex.x, 2) + Math.pow(startVertex.y - previousVertex.y, 2));
 				// The radius is clamped to half the incoming edge, so the curves from two
 				// neighbouring corners can't cross on a short edge.
 				if (lineLength / 2 < roundPx) {
@@ -319,8 +319,8 @@ public class RoundedPolygonView extends PuzzleImageView {
 				if (nowLine.getPointStart().x == nowLine.getPointEnd().x) {
 					startOffSet.x = startVertex2.x;
 					startOffSet.y = startVertex2.y - roundPx;
-					float min = Math.min(startVertex.y, endVertex2.y);
-					float max = Math.max(startVertex.y, endVertex2.y);
+					float min = Math.min(startVertex.y, previousVertex.y);
+					float max = Math.max(startVertex.y, previousVertex.y);
 
 					if (min > startOffSet.y || startOffSet.y >= max) {
 						startOffSet.y = startVertex2.y + roundPx;
@@ -329,8 +329,8 @@ public class RoundedPolygonView extends PuzzleImageView {
 					startOffSet.y = startVertex2.y;
 					startOffSet.x = startVertex2.x - roundPx;
 
-					float min = Math.min(startVertex.x, endVertex2.x);
-					float max = Math.max(startVertex.x, endVertex2.x);
+					float min = Math.min(startVertex.x, previousVertex.x);
+					float max = Math.max(startVertex.x, previousVertex.x);
 
 					if (min > startOffSet.x || startOffSet.x >= max) {
 						startOffSet.x = startVertex2.x + roundPx;
@@ -349,7 +349,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 						startOffSet.x = startVertex2.x - (float)xPadding;
 						startOffSet.y = startVertex2.y - (float)yPadding;
 					}
-					if (!isInBox(startVertex, endVertex2, startOffSet)) {
+					if (!isInBox(startVertex, previousVertex, startOffSet)) {
 						if (nowLine.slope < 0) {
 							startOffSet.x = startVertex2.x + (float)xPadding;
 							startOffSet.y = startVertex2.y - (float)yPadding;
@@ -488,7 +488,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 
 	@Override
 	public float getPaddingLayout() {
-		return paddingLayout2;
+		return polygonPadding;
 	}
 
 	public Path getPath() {
@@ -517,7 +517,7 @@ public class RoundedPolygonView extends PuzzleImageView {
 	 */
 	@Override
 	public void setPaddingLayout(float paddingLayout) {
-		this.paddingLayout2 = paddingLayout;
+		this.polygonPadding = paddingLayout;
 
 		if (handlers != null) {
 			for (LineMover handler : handlers) {

@@ -59,7 +59,7 @@ public class SelectionFrameView extends View implements LayoutItem {
 	}
 
 	@Override
-	public void removeTopNeighbor(LayoutItem v) {
+	public void addLeftNeighbor(LayoutItem v) {
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class SelectionFrameView extends View implements LayoutItem {
 	}
 
 	@Override
-	public void removeBottomNeighbor(LayoutItem v) {
+	public void addRightNeighbor(LayoutItem v) {
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class SelectionFrameView extends View implements LayoutItem {
 	}
 
 	@Override
-	public void getLocationRect2(RectF dstRect) {
+	public void getLocationRect(RectF dstRect) {
 		dstRect.set(locationRect);
 	}
 

@@ -1,31 +1,32 @@
 package unnamed;
 
 /**
- * Style settings for an item; most setters return this so calls can be chained.
+ * The settings of a template: its own background, mask, blurred-photo background and shadow;
+ * most setters return this so calls can be chained.
  */
 public class StyleConfig {
 
-    private String title;
+    private String backgroundName;
 
-    private String description;
+    private String maskPath;
 
-    //是否可用
-    private boolean enabled;
+    // A blurred photo as background, the one at order.
+    private boolean blurBackground;
 
     //是否上锁
     private boolean locked;
 
-    //是否隐藏
-    private boolean hidden;
+    // A background of its own, named by backgroundName.
+    private boolean ownBackground;
 
-    //是否可以被选中
-    private boolean selected;
+    // A mask over the collage, from maskPath.
+    private boolean masked;
 
     //是否可点击
     private boolean clickable;
 
-    //是否可移动
-    private boolean movable;
+    // A shadow under the cells.
+    private boolean shadowed;
 
     /**
      * Order defaults to 0 and scale to 1, so an unset config sorts first and draws at its natural
@@ -61,42 +62,42 @@ public class StyleConfig {
         return this;
     }
 
-    public String getTitle() {
-        return title;
+    public String getBackgroundName() {
+        return backgroundName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setBackgroundName(String backgroundName) {
+        this.backgroundName = backgroundName;
     }
 
-    public boolean isMovable() {
-        return movable;
+    public boolean isShadowed() {
+        return shadowed;
     }
 
-    public StyleConfig setMovable(boolean movable) {
-        this.movable = movable;
+    public StyleConfig setShadowed(boolean shadowed) {
+        this.shadowed = shadowed;
         return this;
     }
 
-    public String getDescription() {
-        return description;
+    public String getMaskPath() {
+        return maskPath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setMaskPath(String maskPath) {
+        this.maskPath = maskPath;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isBlurBackground() {
+        return blurBackground;
     }
 
-    public StyleConfig setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public StyleConfig setBlurBackground(boolean blurBackground) {
+        this.blurBackground = blurBackground;
         return this;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isOwnBackground() {
+        return ownBackground;
     }
 
     public StyleConfig setLocked(boolean locked) {
@@ -104,17 +105,17 @@ public class StyleConfig {
         return this;
     }
 
-    public boolean isSelected() {
-        return this.selected;
+    public boolean isMasked() {
+        return this.masked;
     }
 
-    public StyleConfig setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public StyleConfig setOwnBackground(boolean ownBackground) {
+        this.ownBackground = ownBackground;
         return this;
     }
 
-    public StyleConfig setSelected(boolean selected) {
-        this.selected = selected;
+    public StyleConfig setMasked(boolean masked) {
+        this.masked = masked;
         return this;
     }
 }

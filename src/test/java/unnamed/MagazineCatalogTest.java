@@ -33,7 +33,7 @@ public class MagazineCatalogTest {
             new PuzzleParser().parse(magazine.getJson(), parser);
             ImageSource puzzle = parser.getPuzzle();
             assertEquals(magazine.getName(), magazine.getGroup(), puzzle.getImageLayouts().size());
-            assertEquals(true, puzzle.getStyleConfig().isSelected());
+            assertEquals(true, puzzle.getStyleConfig().isMasked());
         }
         assertEquals(8, perGroup[1]);
         assertEquals(5, perGroup[2]);

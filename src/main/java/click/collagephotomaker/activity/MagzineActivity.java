@@ -137,7 +137,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
                                                 // Detach the old bitmap from the view before
                                                 // recycling it, so the view never draws a recycled
                                                 // bitmap.
-                                                Bitmap prev = layout.getmBitmap();
+                                                Bitmap prev = layout.getBitmap();
                                                 layout.setImageBitmap(null);
                                                 if (prev != null && !prev.isRecycled()) {
                                                     prev.recycle();
@@ -428,10 +428,10 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
         puzzle.setLayout(puzzleItem.getName());
 
         StyleConfig bg = puzzle.getStyleConfig();
-        // Only a background flagged hidden is applied here. It is looked up by title in the
+        // Only a background of the template's own is applied here. It is looked up by name in the
         // background repository first, and decoded as an asset under that title otherwise.
-        if (bg != null && bg.isHidden()) {
-            String bgKey = bg.getTitle();
+        if (bg != null && bg.isOwnBackground()) {
+            String bgKey = bg.getBackgroundName();
             BaseItem bAsset = BackgroundRepository.getInstance(getApplicationContext()).findByName(bgKey);
             if (bAsset != null) {
                 collageOperationView.applyBackground((BackgroundItem) bAsset);
@@ -895,7 +895,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
                                 item.getFilterType(), new BitmapCallback() {
                                     @Override
                                     public void onBitmapReady(Bitmap result) {
-                                        Bitmap prev = img.getmBitmap();
+                                        Bitmap prev = img.getBitmap();
                                         img.setImageBitmap(null);
                                         if (prev != null && !prev.isRecycled()) {
                                             prev.recycle();

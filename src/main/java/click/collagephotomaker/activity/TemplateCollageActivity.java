@@ -384,7 +384,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 												// The old bitmap is detached from the view before
 												// being recycled, so the view never draws a recycled
 												// bitmap.
-												Bitmap previous = image.getmBitmap();
+												Bitmap previous = image.getBitmap();
 												image.setImageBitmap(null);
 												if(previous != null && !previous.isRecycled()) {
 													previous.recycle();
@@ -432,7 +432,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 										filter.getFilterType(), new BitmapCallback() {
 											@Override
 											public void onBitmapReady(Bitmap bitmap) {
-												Bitmap previous = image.getmBitmap();
+												Bitmap previous = image.getBitmap();
 												image.setImageBitmap(null);
 												if(previous != null && !previous.isRecycled()) {
 													previous.recycle();
@@ -472,21 +472,21 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		collageOperation.setImages(imageUris);
 
 		// With a blur background already chosen, the blur is kept and no background is applied.
-		// Without one, a hidden style config selects its background by title and any other config
+		// Without one, a config with its own background selects it by name and any other config
 		// falls back to index 0, unless a background resource is already set, in which case that
 		// one is reapplied.
 		if (hasBlurBackground) {
 			if (collageOperation != null && bottomBar != null && collageOperation.getCurBackgroundRes() == null){
-				if (styleConfig!=null&&styleConfig.isHidden()) {
+				if (styleConfig!=null&&styleConfig.isOwnBackground()) {
 					// Once the user has toggled shadow, the shared EditBottomBarView.shadowEnabled
 					// flag wins over the template default on every later template switch.
 					if(customShadow){
 						collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 					}else{
-						// The template's movable flag decides the default shadow, and the bar icon
+						// The template's shadow flag decides the default shadow, and the bar icon
 						// is kept in step with it.
-						collageOperation.setShadow(puzzle.getStyleConfig().isMovable());
-						if(puzzle.getStyleConfig().isMovable()){
+						collageOperation.setShadow(puzzle.getStyleConfig().isShadowed());
+						if(puzzle.getStyleConfig().isShadowed()){
 							bottomBar.setShadowImage(true);
 						}else{
 							bottomBar.setShadowImage(false);
@@ -497,8 +497,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 					if(customShadow){
 						collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 					}else{
-						collageOperation.setShadow(styleConfig != null && styleConfig.isMovable());
-						if(styleConfig != null && styleConfig.isMovable()){
+						collageOperation.setShadow(styleConfig != null && styleConfig.isShadowed());
+						if(styleConfig != null && styleConfig.isShadowed()){
 							bottomBar.setShadowImage(true);
 						}else{
 							bottomBar.setShadowImage(false);
@@ -509,8 +509,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				if(customShadow){
 					collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 				}else{
-					collageOperation.setShadow(styleConfig != null && styleConfig.isMovable());
-					if(styleConfig != null && styleConfig.isMovable()){
+					collageOperation.setShadow(styleConfig != null && styleConfig.isShadowed());
+					if(styleConfig != null && styleConfig.isShadowed()){
 						bottomBar.setShadowImage(true);
 					}else{
 						bottomBar.setShadowImage(false);
@@ -520,13 +520,13 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 			}
 		}else{
 			if (collageOperation != null && bottomBar != null && collageOperation.getCurBackgroundRes()==null){
-				if (styleConfig!=null&&styleConfig.isHidden()) {
-					collageOperation.applyBackground((BackgroundItem) bgRep.findByName(styleConfig.getTitle()));
+				if (styleConfig!=null&&styleConfig.isOwnBackground()) {
+					collageOperation.applyBackground((BackgroundItem) bgRep.findByName(styleConfig.getBackgroundName()));
 					if(customShadow) {
 						collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 					}else{
-						collageOperation.setShadow(puzzle.getStyleConfig().isMovable());
-						if(puzzle.getStyleConfig().isMovable()){
+						collageOperation.setShadow(puzzle.getStyleConfig().isShadowed());
+						if(puzzle.getStyleConfig().isShadowed()){
 							bottomBar.setShadowImage(true);
 						}else{
 							bottomBar.setShadowImage(false);
@@ -537,8 +537,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 					if(customShadow) {
 						collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 					}else{
-						collageOperation.setShadow(styleConfig != null && styleConfig.isMovable());
-						if(styleConfig != null && styleConfig.isMovable()){
+						collageOperation.setShadow(styleConfig != null && styleConfig.isShadowed());
+						if(styleConfig != null && styleConfig.isShadowed()){
 							bottomBar.setShadowImage(true);
 						}else{
 							bottomBar.setShadowImage(false);
@@ -551,8 +551,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 				if(customShadow) {
 					collageOperation.setShadow(EditBottomBarView.shadowEnabled);
 				}else{
-					collageOperation.setShadow(styleConfig != null && styleConfig.isMovable());
-					if(styleConfig != null && styleConfig.isMovable()){
+					collageOperation.setShadow(styleConfig != null && styleConfig.isShadowed());
+					if(styleConfig != null && styleConfig.isShadowed()){
 						bottomBar.setShadowImage(true);
 					}else{
 						bottomBar.setShadowImage(false);

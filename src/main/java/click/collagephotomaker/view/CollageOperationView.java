@@ -207,10 +207,10 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                     // A null or recycled result still advances the chain, so one failed decode
                     // leaves that slot empty and does not stop the rest.
                     if (bitmap != null && options != null && !bitmap.isRecycled()) {
-                        if (options.isSelectable()) {
+                        if (options.isFlipHorizontal()) {
                             bitmap = ImageDecodeUtils.flipHorizontal(bitmap, true);
                         }
-                        if (options.isEnabled()) {
+                        if (options.isFlipVertical()) {
                             bitmap = ImageDecodeUtils.flipVertical(bitmap, true);
                         }
                         layout.setOriImageUri(uris.get(position));
@@ -249,8 +249,8 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
                 createPadding = false;
                 curBackground = null;
             }
-            if (maskInfo != null && maskInfo.isSelected()) {
-                setMaskImage(maskInfo.getDescription());
+            if (maskInfo != null && maskInfo.isMasked()) {
+                setMaskImage(maskInfo.getMaskPath());
             }
             if (imageLoadingListener != null) {
                 imageLoadingListener.onImagesLoadFinish();
@@ -699,7 +699,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
     public void releaseResources(){
         if (puzzle != null) {
             for (PuzzleImageView imageView : puzzle.getImageLayouts()) {
-                Bitmap bitmap = imageView.getmBitmap();
+                Bitmap bitmap = imageView.getBitmap();
                 imageView.setImageBitmap(null);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
@@ -927,7 +927,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         if (loadingListener != null) {
             loadingListener.onLoadStart();
         }
-        if (maskInfo != null && maskInfo.isEnabled()) {
+        if (maskInfo != null && maskInfo.isBlurBackground()) {
             // Mask order is 1-based; 0 or an out-of-range value skips the blurred background.
             int order = maskInfo.getOrder() - 1;
             if (order >= 0 && order < images.size()) {
@@ -957,7 +957,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
         RectF rectF=new RectF();
         float totalWidth=0;
         for(PuzzleImageView imageView: puzzle.getImageLayouts()){
-            imageView.getLocationRect2(rectF);
+            imageView.getLocationRect(rectF);
             totalWidth+=Math.max(rectF.width(), rectF.height());
         }
         int expectedBitmapWidth;
@@ -1006,7 +1006,7 @@ public class CollageOperationView extends FrameLayout implements SelectListener{
             if (currentIndex < images.size()) {
                 uriList.add(images.get(currentIndex));
             }
-            imageView.getLocationRect2(rectF);
+            imageView.getLocationRect(rectF);
             // Example: totalTargetWidth 1400 and totalWidth 700 give widthRatio 2, so a slot whose
             // longer side is 300 is decoded at about 600 px.
             int expectedImageWidth=(int)(widthRatio*Math.max(rectF.width(), rectF.height()));

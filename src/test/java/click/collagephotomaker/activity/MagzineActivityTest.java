@@ -82,7 +82,7 @@ public class MagzineActivityTest {
                 .putStringArrayListExtra("uris", uris).putExtra("magzine_id", 0);
         MagzineActivity activity = Robolectric.buildActivity(MagzineActivity.class, intent).setup().get();
         CollageOperationView collage = (CollageOperationView) activity.findViewById(R.id.collage_operation);
-        Waiter.waitFor(() -> collage.getPuzzle().getImageLayouts().get(0).getmBitmap() != null);
+        Waiter.waitFor(() -> collage.getPuzzle().getImageLayouts().get(0).getBitmap() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // The photo covers its cell.
         assertEquals(0, TestPhotos.count(TestPhotos.drawn(collage.getPuzzle().getImageLayouts().get(0)),

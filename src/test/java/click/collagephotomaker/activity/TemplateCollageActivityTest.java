@@ -77,7 +77,7 @@ public class TemplateCollageActivityTest {
     private void waitForPhotos() {
         Waiter.waitFor(() -> {
             for (PuzzleImageView cell : collage.getPuzzle().getImageLayouts()) {
-                if (cell.getmBitmap() == null || cell.getmBitmap().isRecycled()) {
+                if (cell.getBitmap() == null || cell.getBitmap().isRecycled()) {
                     return false;
                 }
             }
@@ -238,9 +238,9 @@ public class TemplateCollageActivityTest {
         assertEquals(Color.GREEN, TestPhotos.drawn(cell).getPixel(2, 2));
         activity.findViewById(R.id.btn_flip).performClick();
         assertEquals(Color.YELLOW, TestPhotos.drawn(cell).getPixel(2, 2));
-        int width = cell.getmBitmap().getWidth();
+        int width = cell.getBitmap().getWidth();
         activity.findViewById(R.id.btn_rotate).performClick();
-        assertEquals(width, cell.getmBitmap().getHeight());
+        assertEquals(width, cell.getBitmap().getHeight());
         Object draw = cell.getLayoutDraw();
         activity.findViewById(R.id.btn_circular).performClick();
         assertNotEquals(draw, cell.getLayoutDraw());
@@ -263,7 +263,7 @@ public class TemplateCollageActivityTest {
         activity.findViewById(R.id.btn_hide).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(cell.getmBitmap().isRecycled());
+        assertFalse(cell.getBitmap().isRecycled());
         Bitmap jpeg = saved();
         assertTrue(TestPhotos.count(jpeg, Color.GREEN) > 100);
         assertEquals(0, TestPhotos.count(jpeg, Color.RED));

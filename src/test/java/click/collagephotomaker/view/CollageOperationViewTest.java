@@ -128,8 +128,8 @@ public class CollageOperationViewTest {
         List<PuzzleImageView> cells = collage.getPuzzle().getImageLayouts();
         RectF left = new RectF();
         RectF right = new RectF();
-        cells.get(0).getLocationRect2(left);
-        cells.get(1).getLocationRect2(right);
+        cells.get(0).getLocationRect(left);
+        cells.get(1).getLocationRect(right);
         View grid = collage.findViewById(R.id.collage_view);
         float x = left.right;
 
@@ -140,8 +140,8 @@ public class CollageOperationViewTest {
 
         RectF left2 = new RectF();
         RectF right2 = new RectF();
-        cells.get(0).getLocationRect2(left2);
-        cells.get(1).getLocationRect2(right2);
+        cells.get(0).getLocationRect(left2);
+        cells.get(1).getLocationRect(right2);
         assertEquals(left.width() + 40, left2.width(), 1);
         assertEquals(right.width() - 40, right2.width(), 1);
 
@@ -151,7 +151,7 @@ public class CollageOperationViewTest {
             touch(grid, MotionEvent.ACTION_MOVE, to, left2.centerY());
         }
         touch(grid, MotionEvent.ACTION_UP, 0, left2.centerY());
-        cells.get(0).getLocationRect2(left2);
+        cells.get(0).getLocationRect(left2);
         float smallest = 50 * DisplayUtil.getInstance().getZoom() / DisplayUtil.designWidth;
         assertTrue(left2.width() + " of " + smallest, left2.width() > smallest && left2.width() <= smallest + 10);
     }
@@ -162,8 +162,8 @@ public class CollageOperationViewTest {
         List<PuzzleImageView> cells = collage.getPuzzle().getImageLayouts();
         RectF left = new RectF();
         RectF right = new RectF();
-        cells.get(0).getLocationRect2(left);
-        cells.get(1).getLocationRect2(right);
+        cells.get(0).getLocationRect(left);
+        cells.get(1).getLocationRect(right);
         View grid = collage.findViewById(R.id.collage_view);
 
         cells.get(0).performLongClick();
@@ -172,8 +172,8 @@ public class CollageOperationViewTest {
         touch(grid, MotionEvent.ACTION_MOVE, (left.centerX() + right.centerX()) / 2, right.centerY());
         touch(grid, MotionEvent.ACTION_MOVE, right.centerX(), right.centerY());
         touch(grid, MotionEvent.ACTION_UP, right.centerX(), right.centerY());
-        Waiter.waitFor(() -> cells.get(0).getmBitmap() != null && !cells.get(0).getmBitmap().isRecycled()
-                && cells.get(1).getmBitmap() != null && !cells.get(1).getmBitmap().isRecycled());
+        Waiter.waitFor(() -> cells.get(0).getBitmap() != null && !cells.get(0).getBitmap().isRecycled()
+                && cells.get(1).getBitmap() != null && !cells.get(1).getBitmap().isRecycled());
 
         Bitmap result = collage.getResultBitmap();
         assertEquals(Color.BLUE, pixelAt(result, 0.25f, 0.5f));

@@ -29,12 +29,12 @@ import unnamed.GpuFilterType;
 import unnamed.GroupItem;
 import unnamed.HintControlView;
 import unnamed.ImageLayerView;
-import unnamed.ImageLayerView2;
 import unnamed.LayoutGroup;
 import unnamed.LayoutItem;
 import unnamed.LayoutLine;
 import unnamed.LineShape;
 import unnamed.LocationBounds;
+import unnamed.OverlayImageView;
 import unnamed.PathClipDrawer;
 import unnamed.PathGroupView;
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
@@ -119,7 +119,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             // Only the first neighbour on each side is tested, and each loop breaks after one
             // item. The move is made only when both sides pass.
             for (LayoutItem p : horizontalLayout.getBottomNeighbors()) {
-                p.getLocationRect2(tempRect);
+                p.getLocationRect(tempRect);
                 locationHelper.setLocationRect(tempRect);
                 // A nested group moves with the divider, so both of its edges shift; a plain item
                 // only stretches the edge next to the divider.
@@ -129,14 +129,14 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 } else {
                     locationHelper.shiftBottom(y);
                 }
-                locationHelper.getLocationRect2(tempRect);
+                locationHelper.getLocationRect(tempRect);
                 border = (locationHelper.getHeight() > displayUtil.getSizeSmall()
                         && tempRect.top >= 0.f
                         && (int) tempRect.bottom > displayUtil.getSizeSmall());
                 break;
             }
             for (LayoutItem p : horizontalLayout.getTopNeighbors()) {
-                p.getLocationRect2(tempRect);
+                p.getLocationRect(tempRect);
                 locationHelper.setLocationRect(tempRect);
                 if (p instanceof LayoutGroup) {
                     locationHelper.shiftBottom(y);
@@ -144,7 +144,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 } else {
                     locationHelper.shiftTop(y);
                 }
-                locationHelper.getLocationRect2(tempRect);
+                locationHelper.getLocationRect(tempRect);
                 border = border && (locationHelper.getHeight() > displayUtil.getSizeSmall()
                         && tempRect.top >= 0.f
                         && (int) tempRect.bottom > displayUtil.getSizeSmall());
@@ -167,7 +167,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             border = true;
             // Same rule as the horizontal case, applied to widths and to left and right edges.
             for (LayoutItem line : verticalLayout.getChildren()) {
-                line.getLocationRect2(tempRect);
+                line.getLocationRect(tempRect);
                 locationHelper.setLocationRect(tempRect);
                 if (line instanceof GroupItem) {
                     locationHelper.shiftLeft(x);
@@ -175,14 +175,14 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 } else {
                     locationHelper.shiftRight(x);
                 }
-                locationHelper.getLocationRect2(tempRect);
+                locationHelper.getLocationRect(tempRect);
                 border = (locationHelper.getWidth() > displayUtil.getSizeSmall()
                         && tempRect.left >= 0.f
                         && (int) tempRect.right > displayUtil.getSizeSmall());
                 break;
             }
             for (LayoutItem p : verticalLayout.getOverlays()) {
-                p.getLocationRect2(tempRect);
+                p.getLocationRect(tempRect);
                 locationHelper.setLocationRect(tempRect);
                 if (p instanceof GroupItem) {
                     locationHelper.shiftLeft(x);
@@ -190,7 +190,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 } else {
                     locationHelper.shiftLeft(x);
                 }
-                locationHelper.getLocationRect2(tempRect);
+                locationHelper.getLocationRect(tempRect);
                 border = border && (locationHelper.getWidth() > displayUtil.getSizeSmall()
                         && tempRect.left >= 0.f
                         && (int) tempRect.right > displayUtil.getSizeSmall());
@@ -243,8 +243,8 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         if (ratio > 0.8) {
             // Each view receives the other's bitmap with the other's display matrix, so every
             // photo keeps the pan and zoom it had before the swap.
-            editingLayout.getImageLayout().showBitmap(iv.getmBitmap(), iv.getDisplayMatrix());
-            iv.showBitmap(editingLayout.getmBitmap(), editingLayout.getDisplayMatrix());
+            editingLayout.getImageLayout().showBitmap(iv.getBitmap(), iv.getDisplayMatrix());
+            iv.showBitmap(editingLayout.getBitmap(), editingLayout.getDisplayMatrix());
             iv.invalidate();
             editingLayout.getImageLayout().invalidate();
             // Clearing editingLayout ends drag mode; dispatchTouchEvent routes events to
@@ -254,13 +254,13 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         } else {
             // Both current bitmaps are recycled before reloading, so neither view may draw its old
             // bitmap until its loader callback delivers a new one.
-            final Bitmap bmpToSet = iv.getmBitmap();
+            final Bitmap bmpToSet = iv.getBitmap();
             iv.clear();
             if (null != bmpToSet && !bmpToSet.isRecycled()) {
                 bmpToSet.recycle();
             }
 
-            final Bitmap bmpAnother = editingLayout.getmBitmap();
+            final Bitmap bmpAnother = editingLayout.getBitmap();
             editingLayout.clear();
             if (null != bmpAnother && !bmpAnother.isRecycled()) {
                 bmpAnother.recycle();
@@ -384,7 +384,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         if (layout == null) {
             return;
         }
-        Bitmap bmp = layout.getmBitmap();
+        Bitmap bmp = layout.getBitmap();
         if (bmp == null || bmp.isRecycled()) {
             return;
         }
@@ -416,7 +416,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         DisplayUtil d = DisplayUtil.getInstance();
         RectF rf = new RectF();
         for (PuzzleImageView p : list) {
-            p.getLocationRect2(rf);
+            p.getLocationRect(rf);
             d.scaleRect(rf, ratio, 1.f);
             p.setLocationRect(rf);
             if (p instanceof RoundedPolygonView) {
@@ -425,13 +425,13 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         }
         List<LayoutGroup> horizontalList = puzzleLayout.getHorizontalLines();
         for (LayoutGroup hori : horizontalList) {
-            hori.getLocationRect2(rf);
+            hori.getLocationRect(rf);
             d.scaleRect(rf, ratio, 1.f);
             hori.setLocationRect(rf);
         }
         List<GroupItem> verticalList = puzzleLayout.getVerticalLines();
         for (GroupItem v : verticalList) {
-            v.getLocationRect2(rf);
+            v.getLocationRect(rf);
             float centerX = rf.left + rf.width() / 2.f;
             centerX = d.multiply(centerX, ratio);
             float width = rf.width();
@@ -477,9 +477,9 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
             drawLayout(layout, c, width, height);
         }
         // Image layers are drawn after all image layouts, so they appear on top.
-        for (ImageLayerView2 imageView2 : puzzleLayout.getImageLayers()) {
+        for (OverlayImageView imageView2 : puzzleLayout.getImageLayers()) {
             RectF rectf = new RectF();
-            imageView2.getLocationRect2(rectf);
+            imageView2.getLocationRect(rectf);
             DisplayUtil d = DisplayUtil.getInstance();
             rectf = new RectF(DisplayUtil.scaleValue(rectf.left, width, getWidth()),
                     DisplayUtil.scaleValue(rectf.top, height, getHeight()),
@@ -734,7 +734,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         DisplayUtil d = DisplayUtil.getInstance();
         RectF rf = new RectF();
         for (PuzzleImageView p : list) {
-            p.getLocationRect2(rf);
+            p.getLocationRect(rf);
             d.scaleRect(rf, 1.f, ratio);
             p.setLocationRect(rf);
             if (p instanceof RoundedPolygonView) {
@@ -743,7 +743,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         }
         List<LayoutGroup> horizontalList = puzzleLayout.getHorizontalLines();
         for (LayoutGroup hori : horizontalList) {
-            hori.getLocationRect2(rf);
+            hori.getLocationRect(rf);
             float centerY = rf.top + rf.height() / 2.f;
             centerY = d.multiply(centerY, ratio);
             float height = rf.height();
@@ -753,7 +753,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
         }
         List<GroupItem> verticalList = puzzleLayout.getVerticalLines();
         for (GroupItem v : verticalList) {
-            v.getLocationRect2(rf);
+            v.getLocationRect(rf);
             d.scaleRect(rf, 1.f, ratio);
             v.setLocationRect(rf);
         }
@@ -971,13 +971,13 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                     continue;
                 }
                 layout.setVisibility(View.INVISIBLE);
-                Bitmap bmp = layout.getmBitmap();
+                Bitmap bmp = layout.getBitmap();
                 layout.setImageBitmap(null);
                 if (null != bmp && !bmp.isRecycled()) {
                     bmp.recycle();
                 }
             }
-            for (ImageLayerView2 imageView2 : puzzleLayout.getImageLayers()) {
+            for (OverlayImageView imageView2 : puzzleLayout.getImageLayers()) {
                 imageView2.recycleBitmap();
             }
             removeAllViews();
@@ -996,7 +996,7 @@ public class CollageView extends RelativeLayout implements PuzzleImageView.Selec
                 addView(layout);
                 layout.setSelectedLayoutListener(this);
             }
-            for (ImageLayerView2 imageView2 : puzzleLayout.getImageLayers()) {
+            for (OverlayImageView imageView2 : puzzleLayout.getImageLayers()) {
                 imageView2.loadBitmap();
                 addView(imageView2);
             }

@@ -7,13 +7,13 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-public class ImageLayerView2 extends ImageView implements LayoutItem {
+public class OverlayImageView extends ImageView implements LayoutItem {
 	protected RectF locationRect;
 	private Bitmap bitmap;
 	private String imagePathFile;
 	private String name = null;
 
-	public ImageLayerView2(Context context) {
+	public OverlayImageView(Context context) {
 		super(context);
 	}
 
@@ -41,18 +41,18 @@ public class ImageLayerView2 extends ImageView implements LayoutItem {
 	}
 
 	@Override
-	public void shiftTop(float topDelta2) {
+	public void shiftTop(float topDelta) {
 	}
 
 	@Override
-	public void getLocationRect2(RectF rect) {
+	public void getLocationRect(RectF rect) {
 		if (rect != null) {
 			rect.set(locationRect);
 		}
 	}
 
 	@Override
-	public void removeTopNeighbor(LayoutItem topLayoutItem) {
+	public void addLeftNeighbor(LayoutItem topLayoutItem) {
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class ImageLayerView2 extends ImageView implements LayoutItem {
 	}
 
 	@Override
-	public void shiftLeft(float leftDelta2) {
+	public void shiftLeft(float leftDelta) {
 	}
 
 	@Override
@@ -76,15 +76,15 @@ public class ImageLayerView2 extends ImageView implements LayoutItem {
 	}
 
 	@Override
-	public void shiftRight(float rightDelta2) {
+	public void shiftRight(float rightDelta) {
 	}
 
 	@Override
-	public void removeBottomNeighbor(LayoutItem bottomLayoutItem) {
+	public void addRightNeighbor(LayoutItem bottomLayoutItem) {
 	}
 
 	@Override
-	public void shiftBottom(float bottomDelta2) {
+	public void shiftBottom(float bottomDelta) {
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class ImageLayerView2 extends ImageView implements LayoutItem {
 		updateLayoutParams();
 	}
 
-	public void setName(String name2) {
+	public void setName(String name) {
 	}
 
 }
