@@ -208,7 +208,7 @@ public class CollageCanvas {
                 }
 
                 @Override
-                public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+                public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                     return false;
                 }
 
@@ -231,7 +231,7 @@ public class CollageCanvas {
                 }
 
                 @Override
-                public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+                public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                     return false;
                 }
             });

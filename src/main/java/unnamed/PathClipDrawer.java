@@ -78,10 +78,10 @@ public class PathClipDrawer implements Painter {
         if (imageLayout.isAvoid()) {
 
             if ((imageLayout instanceof RoundedPolygonView || imageLayout instanceof PathGroupView) && clipPath!= null){
-                Paint grapPaint = new Paint();
-                grapPaint.setStyle(Paint.Style.FILL);
-                grapPaint.setColor(Color.parseColor("#99000000"));
-                canvas.drawPath(this.clipPath, grapPaint);
+                Paint overlayPaint = new Paint();
+                overlayPaint.setStyle(Paint.Style.FILL);
+                overlayPaint.setColor(Color.parseColor("#99000000"));
+                canvas.drawPath(this.clipPath, overlayPaint);
             }else {
                 canvas.drawColor(Color.parseColor("#99000000"));
             }

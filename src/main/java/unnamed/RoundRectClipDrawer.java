@@ -32,18 +32,18 @@ public class RoundRectClipDrawer implements Painter {
 
     @Override
     public void draw(Canvas canvas) {
-        // Offscreen layer so SRC_IN clips the bitmap to the rounded rect painted first; 31 is the
-        // legacy all-flags save value.
-        int angle = canvas.saveLayer(0.0F, 0.0F, (float)imageLayout.getWidth(), (float)imageLayout.getHeight(), (Paint)null, 31);
+        // Offscreen layer so SRC_IN clips the bitmap to the rounded rect painted first.
+        int saveCount = canvas.saveLayer(0.0F, 0.0F, imageLayout.getWidth(), imageLayout.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
         this.bounds.set(0.0F, 0.0F, (float) imageLayout.getWidth(), (float)imageLayout.getHeight());
         // The radius is scaled to screen density; at the default ratio of 0 the rect has square
         // corners.
-        float angle1 = DisplayUtil.getInstance().scaleDp(this.cornerRadius * this.radiusRatio);
-        canvas.drawRoundRect(this.bounds, angle1, angle1, paint);
+        float radius = DisplayUtil.getInstance().scaleDp(this.cornerRadius * this.radiusRatio);
+        canvas.drawRoundRect(this.bounds, radius, radius, paint);
+
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         Bitmap mBitmap = imageLayout.getBitmap();
@@ -53,7 +53,7 @@ public class RoundRectClipDrawer implements Painter {
 
         paint.setXfermode(null);
         // Overlays after the restore cover the whole canvas, including the corners cut away above.
-        canvas.restoreToCount(angle);
+        canvas.restoreToCount(saveCount);
 
         if (imageLayout.isAvoid()) {
             canvas.drawColor(Color.parseColor("#99000000"));
