@@ -12,17 +12,17 @@ public class BannerProvider implements ItemCatalog {
 
 	private List<BaseTexture> banners;
 
-	public BannerProvider(final Context context, final boolean isStory,
+	public BannerProvider(final Context context, final boolean withDiy,
 			final boolean addHistory) {
 		banners = new ArrayList<BaseTexture>();
-		List<StickerItem2> historyItems = HistoryManager.getInstance(context)
+		List<StickerTexture> historyItems = HistoryManager.getInstance(context)
 				.loadHistory();
 		if (addHistory && historyItems != null && historyItems.size() > 0) {
 			banners.add(createBanner(context, "banner_history",
 					"banner/history.jpg", StickerCategory.HISTORY));
 		}
 		// The DIY stickers come next, for the picker opened with its remove flag.
-		if (isStory) {
+		if (withDiy) {
 			banners.add(createBanner(context, "banner_diy",
 					"banner/diy.jpg", StickerCategory.DIY));
 		}

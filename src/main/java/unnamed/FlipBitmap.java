@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 /**
- * Image item that can be flipped in place; the mirrored flag is stored separately and not changed
+ * Image item that can be flipped in place; the selected flag is stored separately and not changed
  * by flipping.
  */
 public class FlipBitmap extends BaseImageItem {
 
-	private boolean mirrored;
+	private boolean selected;
 	
 	public FlipBitmap(int edgeSize) {
 		super(edgeSize);
@@ -39,11 +39,11 @@ public class FlipBitmap extends BaseImageItem {
 		bitmap = newBitmap;
 	}
 	
-	public void setMirrored(boolean mirrored) {
-		this.mirrored = mirrored;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 	
-	public boolean isMirrored() {
-		return mirrored;
+	public boolean isSelected() {
+		return selected;
 	}
 }

@@ -91,7 +91,7 @@ public class HistoryManager {
 		return instance;
 	}
 
-	public List<StickerItem2> loadHistory() {
+	public List<StickerTexture> loadHistory() {
 		List<Map.Entry<String, String>> mapList = new ArrayList<Map.Entry<String, String>>();
 		for (Map.Entry<String, String> entry : historyMap.entrySet()) {
 			mapList.add(entry);
@@ -99,7 +99,7 @@ public class HistoryManager {
 		// Sorted by use count, highest first, so the most used stickers come first.
 		Collections.sort(mapList, new CountComparator());
 
-		List<StickerItem2> items = new ArrayList<StickerItem2>();
+		List<StickerTexture> items = new ArrayList<StickerTexture>();
 		int count = 0;
 		for (Map.Entry<String, String> entry : mapList) {
 			try {
@@ -114,7 +114,7 @@ public class HistoryManager {
 					type = BaseItem.Source.CACHE;
 				}
 
-				StickerItem2 item = new StickerItem2();
+				StickerTexture item = new StickerTexture();
 				item.setContext(appContext);
 				item.setName(name);
 				item.setIconPath(iconPath);
@@ -145,7 +145,7 @@ public class HistoryManager {
 		PreferenceUtils.save(appContext, HISTORY_KEY, historyMap);
 	}
 
-	public void addToHistory(StickerItem2 item) {
+	public void addToHistory(StickerTexture item) {
 		// Items already named "history..." are not added again.
 		if (!item.getName().startsWith("history")) {
 			Map<String, String> map = new HashMap<String, String>();

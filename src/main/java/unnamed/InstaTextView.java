@@ -16,7 +16,7 @@ import click.collagephotomaker.collage.lib.sticker.view.StickerCanvasView;
  */
 public class InstaTextView extends FrameLayout {
     public static AnalyticsListener eventListener;
-    private static List<Typeface> tfList;
+    private static List<Typeface> typefaceList;
 
     private final TextEditorView editor;
     private FinishEditTextCall finishCall;
@@ -39,12 +39,12 @@ public class InstaTextView extends FrameLayout {
         addView(editor);
     }
 
-    public static void setTfList(List<Typeface> list) {
-        tfList = list;
+    public static void setTypefaceList(List<Typeface> list) {
+        typefaceList = list;
     }
 
     public static List<Typeface> getTfList() {
-        return tfList;
+        return typefaceList;
     }
 
     public void setFinishEditTextCall(FinishEditTextCall finishCall) {

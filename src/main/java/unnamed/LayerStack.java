@@ -142,8 +142,8 @@ public class LayerStack {
             // Placed directly below the text, starting at the left inset; right edge is the text
             // width minus both horizontal insets, shifted by left.
             float left = sourceBounds.left;
-            float top = sourceBounds.top + host.getTextBounds2().height();
-            float right = host.getTextBounds2().width() - sourceBounds.left - sourceBounds.right + left;
+            float top = sourceBounds.top + host.getTextBounds().height();
+            float right = host.getTextBounds().width() - sourceBounds.left - sourceBounds.right + left;
             float bottom = top + sourceBounds.bottom;
             bounds.set(left, top, right, bottom);
         }
@@ -203,7 +203,7 @@ public class LayerStack {
             float vSpaceBetweenLetter = sourceBounds.bottom * hSpaceBetweenLetter;
             float vSpaceBetweenLine = sourceBounds.top * host.getTextPaint().getTextSize();
             // Starts just past the right edge of the text, offset by the converted left value.
-            float left = host.getTextBounds2().width() + sourceBounds.left;
+            float left = host.getTextBounds().width() + sourceBounds.left;
             float right = vSpaceBetweenLetter + left;
             int bottom = (int) vSpaceBetweenLine + ascent;
             int top = ascent + (int) (hSpaceBetweenLetter + vSpaceBetweenLine);
@@ -220,7 +220,7 @@ public class LayerStack {
             // Placed above the text origin: the rect ends at -top and is bottom tall.
             float bottom = -(sourceBounds.top + sourceBounds.bottom);
 
-            float right = host.getTextBounds2().width() - sourceBounds.left - sourceBounds.right + left;
+            float right = host.getTextBounds().width() - sourceBounds.left - sourceBounds.right + left;
             float top = bottom + sourceBounds.bottom;
 
             bounds.set(left, bottom, right, top);
@@ -255,8 +255,8 @@ public class LayerStack {
                 float top = sourceBounds.top;
                 // Grows with the text; e.g. text 100px wide with insets 10 and 10 yields right =
                 // 10 + 100 = 110.
-                float right = left + (host.getTextBounds2().width() - sourceBounds.left + sourceBounds.right);
-                float bottom = top + (host.getTextBounds2().height() - sourceBounds.top + sourceBounds.bottom);
+                float right = left + (host.getTextBounds().width() - sourceBounds.left + sourceBounds.right);
+                float bottom = top + (host.getTextBounds().height() - sourceBounds.top + sourceBounds.bottom);
                 bounds.set(left, top, right, bottom);
             }
         }

@@ -6,8 +6,8 @@ package unnamed;
 public class LockableItem extends BaseImageItem {
 	private boolean locked;
 
-	public LockableItem(int id) {
-		super(id);
+	public LockableItem(int viewWidth) {
+		super(viewWidth);
 	}
 
 	public void setLocked(boolean lock) {

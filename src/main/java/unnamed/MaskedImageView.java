@@ -29,7 +29,7 @@ public class MaskedImageView extends BaseImageItem {
     private boolean shadowVisible;
     private int shadowColor;
 
-    private boolean valid;
+    private boolean selected;
     private StickerItem transformSource;
     private float cornerRadius;
     private int fillColor;
@@ -45,7 +45,7 @@ public class MaskedImageView extends BaseImageItem {
 
     public MaskedImageView(Context context, int id) {
         super(id);
-        this.fillColor = Color.parseColor("#ffffff");
+        this.fillColor = Color.WHITE;
         this.overlayEnabled = true;
         this.scaleToFit = false;
         this.flippedVertical = false;
@@ -430,11 +430,11 @@ public class MaskedImageView extends BaseImageItem {
         }
     }
 
-    public boolean isValid() {
-        return valid;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setValid(boolean valid) {
-        this.valid = valid;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -10,6 +10,6 @@ import java.util.Map;
  */
 public class StickerCache {
 
-	public static Map<String, StickerItem2> stickerMap = new HashMap<String, StickerItem2>();
+	public static Map<String, StickerTexture> stickerMap = new HashMap<String, StickerTexture>();
 	public static List<String> keyList = new ArrayList<String>();
 }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class StickerListProvider implements ItemCatalog {
 
-    private List<StickerItem2> stickers;
+    private List<StickerTexture> stickers;
     private Context context;
 
     public StickerListProvider(final Context context, final StickerCategory category) {
@@ -22,10 +22,10 @@ public class StickerListProvider implements ItemCatalog {
         // With a null category the list stays null and getCount throws; an empty history gives an
         // empty list.
         if (category != null) {
-            stickers = new ArrayList<StickerItem2>();
+            stickers = new ArrayList<StickerTexture>();
             if (category == StickerCategory.HISTORY) {
                 if (HistoryManager.getInstance(context).isHistoryEmpty()) {
-                    stickers = new ArrayList<StickerItem2>();
+                    stickers = new ArrayList<StickerTexture>();
                 } else {
                     stickers = HistoryManager.getInstance(context).loadHistory();
                 }
@@ -39,7 +39,7 @@ public class StickerListProvider implements ItemCatalog {
                     // "stickers/cute_a.png" and both paths "stickers/cute/a.png".
                     String[] nameList = context.getAssets().list(category.getPath());
                     for (String name : nameList) {
-                        StickerItem2 sticker = createSticker(context,
+                        StickerTexture sticker = createSticker(context,
                                 category.getPath() + "_" + name,
                                 category.getPath() + "/" + name,
                                 category.getPath() + "/" + name, BaseItem.Source.ASSERT);
@@ -53,9 +53,9 @@ public class StickerListProvider implements ItemCatalog {
         }
     }
 
-    private StickerItem2 createSticker(Context context, String name, String iconPath,
+    private StickerTexture createSticker(Context context, String name, String iconPath,
             String imagePath, BaseItem.Source source) {
-        StickerItem2 sticker = new StickerItem2();
+        StickerTexture sticker = new StickerTexture();
         sticker.setContext(context);
         sticker.setName(name);
         sticker.setSource(source);
@@ -69,7 +69,7 @@ public class StickerListProvider implements ItemCatalog {
      * Walks the DIY folder depth-first; every non-empty file becomes a CACHE sticker named "diy_"
      * plus its file name.
      */
-    private void traverse(final File file, final List<StickerItem2> list) {
+    private void traverse(final File file, final List<StickerTexture> list) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null) {
@@ -86,7 +86,7 @@ public class StickerListProvider implements ItemCatalog {
             }
             String path = file.getAbsolutePath();
             String name = "diy_" + path.substring(path.lastIndexOf("/") + 1);
-            StickerItem2 sticker = new StickerItem2();
+            StickerTexture sticker = new StickerTexture();
             sticker.setContext(context);
             sticker.setName(name);
             sticker.setIconPath(path);

@@ -373,7 +373,7 @@ public class StyledTextLayout {
     return this.textPaint;
   }
 
-  public Rect getTextBounds2() {
+  public Rect getTextBounds() {
     return this.textBounds;
   }
 

@@ -19,7 +19,7 @@ import java.util.List;
 public class TemplateGridAdapter extends ArrayAdapter {
 
     public interface OnPhotoClickListener {
-        void onPhotoClick(StickerItem2 stickerItem);
+        void onPhotoClick(StickerTexture stickerItem);
     }
 
     private Context context;
@@ -62,8 +62,8 @@ public class TemplateGridAdapter extends ArrayAdapter {
         return templateSource != null ? templateSource : null;
     }
 
-    public StickerItem2 getPhoto(int position) {
-        return (StickerItem2) templateSource.getItem(position);
+    public StickerTexture getPhoto(int position) {
+        return (StickerTexture) templateSource.getItem(position);
     }
 
     public void recycleImages() {
@@ -150,7 +150,7 @@ public class TemplateGridAdapter extends ArrayAdapter {
         holders.add(currentHolder);
         // Frees the previous icon bitmap before decoding a new one into the view.
         ImageDecodeUtils.recycleImage(currentHolder.iconView);
-        final StickerItem2 item = (StickerItem2) templateSource.getItem(position);
+        final StickerTexture item = (StickerTexture) templateSource.getItem(position);
         currentHolder.iconView.setImageBitmap(item.decodeBitmap());
         if (selectMode) {
             currentHolder.deleteView.setVisibility(View.VISIBLE);

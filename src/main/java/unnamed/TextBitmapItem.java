@@ -59,18 +59,17 @@ public class TextBitmapItem extends BaseImageItem {
 		int width = this.layer.computeBounds().width();
 		int height = this.layer.computeBounds().height();
 		//代表文字框的边框
-        int width2 = this.layer.getTextBounds2().right;
-        int height2 = this.layer.getTextBounds2().bottom;
+        int textRight = this.layer.getTextBounds().right;
+        int textBottom = this.layer.getTextBounds().bottom;
         //bitmap的宽度
 		int pad = padding;
 		int bmpWidth = width + pad * 2;
 		int bmpHeight = height + pad * 2;
-		// Centres the text box in the bitmap, e.g. width 200, pad 50, right 180 gives x1
+		// Centres the text box in the bitmap, e.g. width 200, pad 50, right 180 gives cropX
 		// (300-180)/2 = 60.
-		int x1 = (bmpWidth - width2) / 2;
-		int y = (bmpHeight - height2) / 2;
-		int cropX = x1;
-		int cropY = y;
+		int cropX = (bmpWidth - textRight) / 2;
+		int cropY = (bmpHeight - textBottom) / 2;
+
 		// Leaves any earlier bitmap in place when the padded size is not positive.
 		if (bmpWidth <= 0 || bmpHeight <= 0)
 			return;

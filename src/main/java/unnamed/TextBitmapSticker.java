@@ -38,11 +38,11 @@ public class TextBitmapSticker extends BaseImageItem {
   public void renderBitmap() {
     int width = this.text.computeBounds().width();
     int height = this.text.computeBounds().height();
-    int left = this.text.getTextBounds2().width();
+    int left = this.text.getTextBounds().width();
     width += this.padding * 2;
     height += this.padding * 2;
     left = (width - left) / 2;
-    int top = (height - this.text.getTextBounds2().height()) / 2;
+    int top = (height - this.text.getTextBounds().height()) / 2;
     // An empty or degenerate layout leaves the previous bitmap in place.
     if (width > 0 && height > 0) {
       this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);

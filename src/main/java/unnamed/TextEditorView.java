@@ -331,8 +331,8 @@ public class TextEditorView extends FrameLayout {
 	 * Consumes every touch so it never reaches views underneath.
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
-		super.onTouchEvent(arg0);
+	public boolean onTouchEvent(MotionEvent event) {
+		super.onTouchEvent(event);
 		return true;
 	}
 	

@@ -61,21 +61,22 @@ public abstract class TwoPointerGestureDetector extends TouchGestureDetector {
         
         float px0 = previousEvent.getX(0);
         float py0 = previousEvent.getY(0);
-        float dx1 = previousEvent.getY(1) - py0;
-        float dy1 = previousEvent.getX(1) - px0;
+        float dy1 = previousEvent.getY(1) - py0;
+        float dx1 = previousEvent.getX(1) - px0;
 
-        // The locals' names are crossed, but the fields end up right: deltaX is the x difference.
-        // For example, p0 (100, 100) and p1 (200, 150) give deltaX 100 and deltaY 50.
-        previousDeltaX = dy1;
-        previousDeltaY = dx1;
+        // deltaX is the x difference. For example, p0 (100, 100) and p1 (200, 150) give deltaX 100
+        // and deltaY 50.
+        previousDeltaX = dx1;
+        previousDeltaY = dy1;
 
         float cx0 = currentEvent.getX(0);
         float cy0 = currentEvent.getY(0);
-        float dx2 = currentEvent.getY(1) - cy0;
-        float dy2 = currentEvent.getX(1) - cx0;
+        float dy2 = currentEvent.getY(1) - cy0;
+        float dx2 = currentEvent.getX(1) - cx0;
 
-        currentDeltaX = dy2;
-        currentDeltaY = dx2;
+        currentDeltaX = dx2;
+        currentDeltaY = dy2;
+
     }
 
     @Override

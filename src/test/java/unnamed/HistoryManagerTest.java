@@ -17,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryManagerTest {
 
-    private static StickerItem2 fileSticker(Context context, File file) {
-        StickerItem2 sticker = new StickerItem2();
+    private static StickerTexture fileSticker(Context context, File file) {
+        StickerTexture sticker = new StickerTexture();
         sticker.setContext(context);
         sticker.setName("stickers/diy_" + file.getName());
         sticker.setIconPath(file.getPath());
@@ -47,7 +47,7 @@ public class HistoryManagerTest {
         history.saveHistory();
         assertTrue(gone.delete());
 
-        List<StickerItem2> loaded = HistoryReset.reload(context).loadHistory();
+        List<StickerTexture> loaded = HistoryReset.reload(context).loadHistory();
 
         assertEquals(2, loaded.size());
         assertEquals("history_stickers/diy_twice.png", loaded.get(0).getName());
@@ -62,7 +62,7 @@ public class HistoryManagerTest {
         File file = new File(context.getFilesDir(), "a.png");
         assertTrue(file.createNewFile());
         HistoryManager history = HistoryReset.reload(context);
-        StickerItem2 sticker = fileSticker(context, file);
+        StickerTexture sticker = fileSticker(context, file);
         sticker.setName("a.png");
 
         history.addToHistory(sticker);

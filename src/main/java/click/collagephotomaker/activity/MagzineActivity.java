@@ -70,7 +70,7 @@ import unnamed.SinglePicScrollBar;
 import unnamed.SoftKeyboardResizer;
 import unnamed.StickerCache;
 import unnamed.StickerCategory;
-import unnamed.StickerItem2;
+import unnamed.StickerTexture;
 import unnamed.StorageDir;
 import unnamed.StyleConfig;
 import unnamed.StyledTextLayout;
@@ -641,7 +641,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
     /**
      * Adds the sticker centred near the given coordinates and records it in the sticker history.
      */
-    public void addSticker(StickerItem2 item, float x, float y) {
+    public void addSticker(StickerTexture item, float x, float y) {
         collageOperationView.addStickerAt(item.getBitmap(), x, y);
         HistoryManager.getInstance(getApplication()).addToHistory(item);
     }

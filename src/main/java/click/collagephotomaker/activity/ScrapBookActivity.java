@@ -54,7 +54,7 @@ import unnamed.BaseImageItem;
 import unnamed.BitmapStore;
 import unnamed.PreferenceUtils;
 import unnamed.DensityUtils;
-import unnamed.StickerItem2;
+import unnamed.StickerTexture;
 import unnamed.StickerCategory;
 import unnamed.HistoryManager;
 import unnamed.StickerCache;
@@ -642,7 +642,7 @@ public class ScrapBookActivity extends BaseActivity implements ItemPicker,
      * Adds one sticker from the sticker picker at the current stickerX and stickerY and records it
      * in the sticker history.
      */
-    private void restoreSticker(StickerItem2 stickerItem) {
+    private void restoreSticker(StickerTexture stickerItem) {
         Bitmap scrapStickerBmp = stickerItem.getBitmap();
         scrapView.addBitmapSticker(scrapStickerBmp,
                 stickerX, stickerY);

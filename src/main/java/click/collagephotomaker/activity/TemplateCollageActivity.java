@@ -74,7 +74,7 @@ import unnamed.SinglePicScrollBar;
 import unnamed.SoftKeyboardResizer;
 import unnamed.StickerCache;
 import unnamed.StickerCategory;
-import unnamed.StickerItem2;
+import unnamed.StickerTexture;
 import unnamed.StorageDir;
 import unnamed.StyleConfig;
 import unnamed.StyledTextLayout;
@@ -1059,7 +1059,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		return firstTime;
 	}
 
-	public void addSticker(StickerItem2 sticker, float x, float y) {
+	public void addSticker(StickerTexture sticker, float x, float y) {
 		collageOperation.addStickerAt(sticker.getBitmap(), x, y);
 		HistoryManager.getInstance(getApplication()).addToHistory(sticker);
 	}

@@ -68,7 +68,7 @@ public class CollageQuickApplication extends Application
 	  for (int i = 0; i < count; i++) {
 		  typefaces.add(fontLibrary.getFont(i).loadTypeface(getApplicationContext()));
 	  }
-	  InstaTextView.setTfList(typefaces);
+	  InstaTextView.setTypefaceList(typefaces);
 	  // Events sent to InstaTextView's listener are discarded.
 	  InstaTextView.eventListener = new AnalyticsListener() {
 		  @Override

@@ -39,7 +39,7 @@ import unnamed.PreferenceUtils;
 import unnamed.ShapeAdapter;
 import unnamed.ShapeListView;
 import unnamed.StickerCache;
-import unnamed.StickerItem2;
+import unnamed.StickerTexture;
 
 public class CutoutActivity extends BaseActivity{
 
@@ -77,7 +77,7 @@ public class CutoutActivity extends BaseActivity{
      * Keys match resultNames entries, the file names, so both collections describe the same
      * stickers.
      */
-    private Map<String, StickerItem2> resultStickers = new HashMap<>();
+    private Map<String, StickerTexture> resultStickers = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +191,7 @@ public class CutoutActivity extends BaseActivity{
                             String fileName = "diy_" + System.currentTimeMillis() + ".png";
                             savedPath = savedFolder + "/" + fileName;
                             BitmapCache.saveBitmap(savedPath, cutoutBitmap);
-                            StickerItem2 sticker = new StickerItem2();
+                            StickerTexture sticker = new StickerTexture();
                             sticker.setName(fileName);
                             sticker.setIconSource(BaseItem.Source.CACHE);
                             sticker.setImageSource(BaseItem.Source.CACHE);
@@ -303,7 +303,7 @@ public class CutoutActivity extends BaseActivity{
         PreferenceUtils.putValue(getApplicationContext(), "diy", "first", "1");
     }
 
-    public void returnResult(List<String> keyList, Map<String, StickerItem2> stickerMap) {
+    public void returnResult(List<String> keyList, Map<String, StickerTexture> stickerMap) {
         Intent resultIntent = new Intent();
         // Results go through static StickerCache fields, not the intent; copies keep later changes
         // here from reaching the caller. 4097 is the result code the caller checks.

@@ -26,7 +26,7 @@ import unnamed.HistoryManager;
 import unnamed.PreferenceUtils;
 import unnamed.StickerCache;
 import unnamed.StickerCategory;
-import unnamed.StickerItem2;
+import unnamed.StickerTexture;
 import unnamed.TemplateGridAdapter;
 
 /**
@@ -38,7 +38,7 @@ public class StickerActivity extends BaseActivity {
      * selectedNames keeps pick order; selectedStickers is only added to, so deselected items stay
      * in the map but are absent from the key list.
      */
-    private Map<String, StickerItem2> selectedStickers = new ArrayMap<>();
+    private Map<String, StickerTexture> selectedStickers = new ArrayMap<>();
     private List<String> selectedNames = new ArrayList<>();
     private StickerCategory stickerType = StickerCategory.CUTE;
     private TemplateGridAdapter adapter;
@@ -90,7 +90,7 @@ public class StickerActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                StickerItem2 sticker = (StickerItem2) adapter.getSource().getItem(position);
+                StickerTexture sticker = (StickerTexture) adapter.getSource().getItem(position);
                 // A successful remove means the item was selected, so this click deselects it;
                 // otherwise it is added if under the limit.
                 if(selectedNames.remove(sticker.getName())){
@@ -167,7 +167,7 @@ public class StickerActivity extends BaseActivity {
      * Same hand-off as the cutout screen: copies into static StickerCache and result code 4097
      * with an empty intent.
      */
-    protected void returnResult(List<String> keyList, Map<String, StickerItem2> stickerMap) {
+    protected void returnResult(List<String> keyList, Map<String, StickerTexture> stickerMap) {
         Intent resultIntent = new Intent();
         StickerCache.keyList = new ArrayList<>(keyList);
         StickerCache.stickerMap = new HashMap<>(stickerMap);

@@ -35,7 +35,7 @@ import unnamed.MenuAdapter;
 import unnamed.PreferenceUtils;
 import unnamed.StickerCache;
 import unnamed.StickerCategory;
-import unnamed.StickerItem2;
+import unnamed.StickerTexture;
 import unnamed.TemplateGridAdapter;
 
 public class StickerMenuActivity extends BaseActivity {
@@ -55,7 +55,7 @@ public class StickerMenuActivity extends BaseActivity {
     private GridView stickerGrid;
     private FrameLayout deleteButton;
     private List<String> selectedKeys = new ArrayList<>();
-    private Map<String, StickerItem2> selectedStickers = new ArrayMap<>();
+    private Map<String, StickerTexture> selectedStickers = new ArrayMap<>();
 
     @Override
     protected void onPause() {
@@ -251,7 +251,7 @@ public class StickerMenuActivity extends BaseActivity {
                 // Taps build the selection only outside select mode. Select mode is toggled by the
                 // delete button and is used for removing DIY stickers.
                 if (StickerMenuActivity.this.gridAdapter != null && !StickerMenuActivity.this.gridAdapter.isSelectMode()) {
-                    StickerItem2 sticker = (StickerItem2) StickerMenuActivity.this.gridAdapter.getSource().getItem(position);
+                    StickerTexture sticker = (StickerTexture) StickerMenuActivity.this.gridAdapter.getSource().getItem(position);
                     // A name already in the list is removed and its cell toggled off. A new name
                     // is added only while fewer than 20 are held, so at most 20 can be selected
                     // and the 21st shows a toast.
@@ -291,7 +291,7 @@ public class StickerMenuActivity extends BaseActivity {
         });
         this.gridAdapter.setOnPhotoClickListener(new TemplateGridAdapter.OnPhotoClickListener() {
             @Override
-            public void onPhotoClick(StickerItem2 sticker) {
+            public void onPhotoClick(StickerTexture sticker) {
                 File file = new File(sticker.getImagePath());
                 file.delete();
                 if (file.length() == 0) {
@@ -448,7 +448,7 @@ public class StickerMenuActivity extends BaseActivity {
         }
     }
 
-    public void returnSelection(List<String> list, Map<String, StickerItem2> map) {
+    public void returnSelection(List<String> list, Map<String, StickerTexture> map) {
         Intent intent = new Intent();
         intent.putExtra("StickerTypeEnum", this.stickerCategory);
         intent.putExtra("stickerIndex", this.stickerIndex);

@@ -297,14 +297,14 @@ public class ScrapView extends FrameLayout implements DragListener {
                 BaseImageItem item = stickerItem.getOwner();
                 if (item instanceof MaskedImageView) {
                     MaskedImageView mis = (MaskedImageView) item;
-                    mis.setValid(false);
+                    mis.setSelected(false);
                 }
             }
             for (StickerItem stickerItem : stickerView.getStickers()) {
                 BaseImageItem item = stickerItem.getOwner();
                 if (item instanceof FlipBitmap) {
                     FlipBitmap fb = (FlipBitmap) item;
-                    fb.setMirrored(false);
+                    fb.setSelected(false);
                 }
             }
 
@@ -353,7 +353,7 @@ public class ScrapView extends FrameLayout implements DragListener {
         try{
              stickerLayout = new FlipBitmap(width);
             float scaleF;
-            stickerLayout.setMirrored(false);
+            stickerLayout.setSelected(false);
             Bitmap mBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mBitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -383,7 +383,7 @@ public class ScrapView extends FrameLayout implements DragListener {
                 stickerView.setVisibility(VISIBLE);
             }
             stickerView.applyChanges();
-            setPanelVisible(stickerLayout.isMirrored());
+            setPanelVisible(stickerLayout.isSelected());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -423,7 +423,7 @@ public class ScrapView extends FrameLayout implements DragListener {
             stickerLayout.setCustomPath(customPath);
             stickerLayout.setScaleToFit(scaleToFit);
         }
-        stickerLayout.setValid(false);
+        stickerLayout.setSelected(false);
         stickerLayout.setCornerRadius(radius);
         // The padding is 1% of the longer side; for example, a 2000x1500 bitmap gets 20.
         if (bm.getHeight() > bm.getWidth()) {
@@ -492,7 +492,7 @@ public class ScrapView extends FrameLayout implements DragListener {
         }
         // apply the shadow setting of the existing scrap stickers
         stickerLayout.setShadowVisible(getScrapStickerShadow());
-        setPanelVisible(stickerLayout.isValid());
+        setPanelVisible(stickerLayout.isSelected());
         stickerView.applyChanges();
         handler.post(new Runnable() {
             @Override
@@ -532,7 +532,7 @@ public class ScrapView extends FrameLayout implements DragListener {
             stickerLayout.setCustomPath(customPath);
             stickerLayout.setScaleToFit(scaleToFit);
         }
-        stickerLayout.setValid(false);
+        stickerLayout.setSelected(false);
         stickerLayout.setCornerRadius(radius);
 
         if (bm.getHeight() > bm.getWidth()) {
@@ -601,7 +601,7 @@ public class ScrapView extends FrameLayout implements DragListener {
         }
         // apply the shadow setting of the existing scrap stickers
         stickerLayout.setShadowVisible(getScrapStickerShadow());
-        setPanelVisible(stickerLayout.isValid());
+        setPanelVisible(stickerLayout.isSelected());
         stickerView.applyChanges();
         handler.post(new Runnable() {
             @Override
@@ -834,12 +834,12 @@ public class ScrapView extends FrameLayout implements DragListener {
         for (StickerItem si : stickerView.getStickers()) {
             if (si.getOwner() instanceof MaskedImageView) {
                 MaskedImageView mis = (MaskedImageView) si.getOwner();
-                mis.setValid(false);
+                mis.setSelected(false);
                 scrapSticker = null;
             }
             if (si.getOwner() instanceof FlipBitmap) {
                 FlipBitmap fb = (FlipBitmap) si.getOwner();
-                fb.setMirrored(false);
+                fb.setSelected(false);
                 imageSticker = null;
             }
 
@@ -869,14 +869,14 @@ public class ScrapView extends FrameLayout implements DragListener {
             BaseImageItem item = si.getOwner();
             if (item instanceof MaskedImageView) {
                 MaskedImageView mis = (MaskedImageView) item;
-                mis.setValid(false);
+                mis.setSelected(false);
             }
         }
         for (StickerItem si : stickerView.getStickers()) {
             BaseImageItem item = si.getOwner();
             if (item instanceof FlipBitmap) {
                 FlipBitmap fb = (FlipBitmap) item;
-                fb.setMirrored(false);
+                fb.setSelected(false);
             }
         }
 

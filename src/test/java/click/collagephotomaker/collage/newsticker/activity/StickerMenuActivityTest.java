@@ -42,7 +42,7 @@ import unnamed.HistoryManager;
 import unnamed.HistoryReset;
 import unnamed.StickerCache;
 import unnamed.StickerCategory;
-import unnamed.StickerItem2;
+import unnamed.StickerTexture;
 import unnamed.Waiter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +91,14 @@ public class StickerMenuActivityTest {
         assertEquals(4098, shadowOf(activity).getResultCode());
         assertEquals(StickerCategory.CUTE, shadowOf(activity).getResultIntent().getSerializableExtra("StickerTypeEnum"));
         assertEquals(2, StickerCache.keyList.size());
-        StickerItem2 first = StickerCache.stickerMap.get(StickerCache.keyList.get(0));
+        StickerTexture first = StickerCache.stickerMap.get(StickerCache.keyList.get(0));
         assertEquals("stickers/cute/cute_01.png", first.getImagePath());
         assertTrue(first.getBitmap().getWidth() > 0);
     }
 
     @Test
     public void afterAStickerIsUsedTheHistoryComesFirstAndListsIt() {
-        StickerItem2 used = new StickerItem2();
+        StickerTexture used = new StickerTexture();
         used.setContext(context);
         used.setName("stickers/love_love_02.png");
         used.setIconPath("stickers/love/love_02.png");
@@ -120,7 +120,7 @@ public class StickerMenuActivityTest {
 
         GridView grid = grid(activity);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("stickers/love/love_02.png", ((StickerItem2) grid.getAdapter().getItem(0)).getImagePath());
+        assertEquals("stickers/love/love_02.png", ((StickerTexture) grid.getAdapter().getItem(0)).getImagePath());
     }
 
     private static void touch(View view, int action, float x, float y) {

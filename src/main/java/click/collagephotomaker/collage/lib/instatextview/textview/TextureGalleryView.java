@@ -143,7 +143,7 @@ public class TextureGalleryView extends FrameLayout {
         gallery.setSelection(item);
     }
 
-    public void setPointerVisibility(int i) {
-        pointer.setVisibility(i);
+    public void setPointerVisibility(int visibility) {
+        pointer.setVisibility(visibility);
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory.Options;
  * Sticker texture; CACHE items decode from the icon path at a third of each side, asset items at
  * half.
  */
-public class StickerItem2 extends BaseTexture {
+public class StickerTexture extends BaseTexture {
 
 	@Override
 	public Bitmap decodeBitmap() {
