@@ -464,32 +464,32 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
      */
     private void applyDisplayLayout() {
         appLogoText.setTextSize(14.0f);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 90.0f));
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        params2.bottomMargin = DensityUtils.dpToPx(this, 38.0f);
-        secondaryMenuLayout.setLayoutParams(params2);
+        RelativeLayout.LayoutParams filterStripParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 90.0f));
+        filterStripParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        filterStripParams.bottomMargin = DensityUtils.dpToPx(this, 38.0f);
+        secondaryMenuLayout.setLayoutParams(filterStripParams);
         View menuTop = findViewById(R.id.magzine_top_bar);
         menuTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 38.0f)));
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 38.0f));
-        params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        toolsLayout.setLayoutParams(params3);
+        RelativeLayout.LayoutParams toolBarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 38.0f));
+        toolBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        toolsLayout.setLayoutParams(toolBarParams);
         View btnBack = findViewById(R.id.btn_back);
         btnBack.setLayoutParams(new LinearLayout.LayoutParams(DensityUtils.dpToPx(this, 50.0f), DensityUtils.dpToPx(this, 38.0f)));
         View btnShare = findViewById(R.id.btn_share);
-        FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams(DensityUtils.dpToPx(this, 50.0f), DensityUtils.dpToPx(this, 38.0f));
-        params5.gravity = Gravity.RIGHT;
-        btnShare.setLayoutParams(params5);
+        FrameLayout.LayoutParams shareParams = new FrameLayout.LayoutParams(DensityUtils.dpToPx(this, 50.0f), DensityUtils.dpToPx(this, 38.0f));
+        shareParams.gravity = Gravity.RIGHT;
+        btnShare.setLayoutParams(shareParams);
         View bannerAd = findViewById(R.id.collage_ad);
-        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 50.0f));
-        params6.topMargin = DensityUtils.dpToPx(this, 38.0f);
-        bannerAd.setLayoutParams(params6);
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 50.0f));
+        adParams.topMargin = DensityUtils.dpToPx(this, 38.0f);
+        bannerAd.setLayoutParams(adParams);
         View collageLayout = findViewById(R.id.collage_layout);
-        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams collageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The bottom margin is 45dp in compact mode and 122dp otherwise. 122dp matches the 38dp
         // tool bar plus the 90dp filter strip, minus 6dp.
-        params7.bottomMargin = DensityUtils.dpToPx(this, isCompactLayout ? 45.0f : 122.0f);
-        params7.topMargin = DensityUtils.dpToPx(this, 90.0f);
-        collageLayout.setLayoutParams(params7);
+        collageParams.bottomMargin = DensityUtils.dpToPx(this, isCompactLayout ? 45.0f : 122.0f);
+        collageParams.topMargin = DensityUtils.dpToPx(this, 90.0f);
+        collageLayout.setLayoutParams(collageParams);
     }
 
     /**

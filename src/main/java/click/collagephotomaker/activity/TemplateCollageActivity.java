@@ -275,10 +275,10 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 		findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(
 				DensityUtils.dpToPx(this, 50), DensityUtils.dpToPx(this, 38)));
 		View view = findViewById(R.id.btn_share);
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams shareParams = new FrameLayout.LayoutParams(
 				DensityUtils.dpToPx(this, 50), DensityUtils.dpToPx(this, 38));
-		params2.gravity = Gravity.RIGHT;
-		view.setLayoutParams(params2);
+		shareParams.gravity = Gravity.RIGHT;
+		view.setLayoutParams(shareParams);
 		view = findViewById(R.id.collage_ad);
 		params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 50));
