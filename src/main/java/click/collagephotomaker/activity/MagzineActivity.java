@@ -429,7 +429,7 @@ public class MagzineActivity extends BaseActivity implements ImagesLoadListener,
 
         StyleConfig bg = puzzle.getStyleConfig();
         // Only a background of the template's own is applied here. It is looked up by name in the
-        // background repository first, and decoded as an asset under that title otherwise.
+        // background repository first, and decoded as an asset under that name otherwise.
         if (bg != null && bg.isOwnBackground()) {
             String bgKey = bg.getBackgroundName();
             BaseItem bAsset = BackgroundRepository.getInstance(getApplicationContext()).findByName(bgKey);
