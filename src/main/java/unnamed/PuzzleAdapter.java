@@ -127,8 +127,8 @@ public class PuzzleAdapter extends RecyclerView.Adapter {
                 int index = styleConfig.getOrder() - 1;
                 BackgroundItem item = (BackgroundItem) BackgroundRepository.getInstance(context)
                         .findByName(styleConfig.getBackgroundName());
-                // A layout with its own background replaces the shared background with the repository bitmap
-                // named by backgroundName. A missing name makes item null here.
+                // A layout with its own background replaces the shared background with the
+                // repository bitmap named by backgroundName. A missing name makes item null here.
                 background = item.getBitmap();
                 CollageIconView puzzleView = puzzleViews.get(position);
                 puzzleView.setBgBitmap(background);
